@@ -1,0 +1,375 @@
+package com.solnelix.android.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solnelix.android.R;
+import com.solnelix.android.entity.Event;
+import com.solnelix.android.entity.EventResultList;
+import com.solnelix.android.entity.NoteResult;
+import com.solnelix.android.entity.Result;
+import com.solnelix.android.entity.User;
+import com.solnelix.android.service.tong.AppService;
+import com.solnelix.android.service.tong.ServiceFinished;
+import com.solnelix.android.ui.NoteDetailActivity;
+import com.solnelix.android.ui.UserMySpace;
+import com.solnelix.android.ui.UserSpaceContainer;
+import com.solnelix.android.utils.NetImageTools;
+import com.solnelix.android.utils.StringUtils;
+import com.solnelix.android.utils.TextViewTool;
+
+/**
+ * Rows come from datas, and each event's target type decides the text, avatar and click target.
+ * Types with no branch below keep only the defaults set before the switch.
+ */
+public class EventAdapter extends BaseAdapter {
+	private EventResultList datas;
+	private LayoutInflater mLayoutInflater;
+	private Context mContext;
+
+	/**
+	 * This constructor leaves datas, the inflater and the context null. Only the Context
+	 * constructor gives an adapter that can count or bind rows.
+	 */
+	public EventAdapter() {
+    }
+
+	public EventAdapter(Context mContext) {
+		this.mContext = mContext;
+		this.mLayoutInflater = LayoutInflater.from(mContext);
+		this.datas = new EventResultList();
+	}
+
+	/**
+	 * Appends to the existing results and does not call notifyDataSetChanged, so the caller must
+	 * refresh the list.
+	 */
+	public void addList(EventResultList mUserResultList) {
+		datas.getResults().addAll(mUserResultList.getResults());
+	}
+
+	public void remove(User user) {
+		datas.getResults().remove(user);
+	}
+
+	@Override
+	public int getCount() {
+		return datas.getResults().size();
+	}
+
+	@Override
+	public Event getItem(int position) {
+		// The cast assumes every stored result is an Event. Any other element throws
+		// ClassCastException here.
+		return (Event) datas.getResults().get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The id is the position, so ids shift when an earlier row is removed.
+		return position;
+	}
+
+	public Context getmContext() {
+		return mContext;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder v;
+		// Recycled rows keep their ViewHolder in the tag, so findViewById runs only once per
+		// inflated view.
+		if (convertView == null) {
+			v = new ViewHolder();
+			convertView = mLayoutInflater.inflate(R.layout.item_event, null);
+			v.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+			v.tvTime = (TextView) convertView.findViewById(R.id.time);
+			v.tvContent = (TextView) convertView.findViewById(R.id.content);
+			v.tvNickName = (TextView) convertView.findViewById(R.id.nikename);
+			v.tvTargentContent = (TextView) convertView
+					.findViewById(R.id.targetContent);
+			v.ivPic = (ImageView) convertView.findViewById(R.id.targetPic);
+			v.llTargetPanel=(LinearLayout)convertView.findViewById(R.id.targetPanel);
+			v.tvDelete = (TextView) convertView.findViewById(R.id.delete);
+			convertView.setTag(v);
+		} else {
+			v = (ViewHolder) convertView.getTag();
+		}
+		// This is final so the listeners below capture this row's event. They are set again on
+		// every bind so a recycled view never keeps an older row's event.
+		final Event event = getItem(position);
+		// Visibility is set in both branches because a recycled view keeps the state from its
+		// previous row.
+		if(event.getTargetPicUrl()!=null){
+			NetImageTools.getInstance().setImage(v.ivPic,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getTargetPicUrl()));
+			v.ivPic.setVisibility(View.VISIBLE);
+			
+		}else{
+			v.ivPic.setVisibility(View.GONE);
+		}
+		// The first group of types opens the current user's own space (who 4). The second opens
+		// the space of UserByAid (who 8). Any other type ignores the tap.
+		v.imgIcon.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				switch(event.getTargetType()){
+				case 1:
+				case 2:
+				case 10:
+				case 20:
+				case 30:
+				case 40:
+				case 70:
+				case 71:
+				case 80:
+					Intent intent = new Intent(mContext,UserSpaceContainer.class);
+					Bundle bundle = new Bundle();
+					bundle.putInt("who",4);
+					intent.putExtras(bundle);
+					mContext.startActivity(intent);
+					break;
+				case 3:
+				case 4:
+				case 5:
+				case 11:
+				case 12:
+				case 21:
+				case 22:
+				case 31:
+				case 41:
+				case 50:
+				case 51:
+				case 60:
+				case 61:
+				case 81:
+					Intent intent2 = new Intent(mContext,UserSpaceContainer.class);
+					Bundle bundle2 = new Bundle();
+					bundle2.putInt("who",8);
+					bundle2.putSerializable("user", event.getUserByAid());
+					intent2.putExtras(bundle2);
+					mContext.startActivity(intent2);
+					break;
+				}
+			}
+		});
+		// The row is removed locally only after the server reports success, and by the captured
+		// event rather than the position, which may have changed by then.
+		v.tvDelete.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				AppService.getInstance(mContext).deleteEvent(event.getId(),new ServiceFinished<Result>(){
+					@Override
+					public void onSuccess(Result object) {
+						super.onSuccess(object);
+						datas.getResults().remove(event);
+						notifyDataSetChanged();
+					}
+				});
+			}
+		});
+		// 设置数据
+		NetImageTools.getInstance().setImage(v.imgIcon,
+				R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByBid().getHeadImg()));
+		TextViewTool.setContent(mContext, v.tvTargentContent,
+				event.getTargetContent());
+		// Nickname and avatar default to UserByBid. Several cases below overwrite both with
+		// UserByAid, so these defaults must come before the switch.
+		v.tvNickName.setText(event.getUserByBid().getNickname());
+		// Reset because case 51 hides the panel and a recycled view would otherwise stay hidden.
+		v.llTargetPanel.setVisibility(View.VISIBLE);
+		v.tvTime.setText(StringUtils.friendly_time(mContext,event.getTime()));
+		// tvContent is set only inside the cases. Types 60 and 61, and any type without a branch,
+		// leave the text the view already had.
+		switch (event.getTargetType()) {
+		case 1:
+			v.tvContent.setText(mContext.getString(R.string.event_like,event.getUserByAid().getNickname()));
+			break;
+		case 4:
+			v.tvContent.setText(mContext.getString(R.string.event_belike,event.getUserByAid().getNickname()));
+			NetImageTools.getInstance().setImage(v.imgIcon,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			break;
+		case 10:
+			v.tvContent.setText(mContext.getString(R.string.event_att,event.getUserByAid().getNickname()));
+			break;
+		case 11:
+			v.tvContent.setText(mContext.getString(R.string.event_beatt,event.getUserByAid().getNickname()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			NetImageTools.getInstance().setImage(v.imgIcon,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			// This overwrites the target picture with the follower's avatar. Whether it shows was
+			// already decided by getTargetPicUrl above.
+			NetImageTools.getInstance().setImage(v.ivPic,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			User user=event.getUserByAid();
+			// Gender "0" reads as boy; every other value reads as girl.
+			String s = user.getGender().equals("0") ? mContext.getString(R.string.boy):mContext.getString(R.string.girl);
+			v.tvTargentContent.setText(user.getNickname()+"\n"+s+" "+user.getType()+"\n"+user.getCity());
+			
+			break;
+		case 12:
+			v.tvContent.setText(mContext.getString(R.string.event_att_post,event.getUserByAid().getNickname()));
+			NetImageTools.getInstance().setImage(v.imgIcon,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			break;
+		case 20:
+			v.tvContent.setText(event.getEvenContent());
+			break;
+		case 21:
+			v.tvContent.setText(event.getEvenContent());
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			NetImageTools.getInstance().setImage(v.imgIcon,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			break;
+		case 22:
+			v.tvContent.setText(mContext.getString(R.string.event_nopass));
+			NetImageTools.getInstance().setImage(v.imgIcon,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			break;
+		case 30:
+			v.tvContent.setText(mContext.getString(R.string.event_gift,event.getUserByAid().getNickname()));
+			break;
+		case 31:
+			v.tvContent.setText(mContext.getString(R.string.event_begift,event.getUserByAid().getNickname()));
+			NetImageTools.getInstance().setImage(v.imgIcon,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			break;
+		case 40:
+			v.tvContent.setText(mContext.getString(R.string.event_report,event.getUserByAid().getNickname())
+					+":"+event.getEvenContent());
+			NetImageTools.getInstance().setImage(v.imgIcon,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByBid().getHeadImg()));
+			break;
+		case 41:
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			NetImageTools.getInstance().setImage(v.imgIcon,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvContent.setText(event.getEvenContent());
+			break;
+		case 50:
+			// Hidden for this type whatever getTargetPicUrl returned above.
+			v.ivPic.setVisibility(View.GONE);
+			v.tvContent.setText(mContext.getString(R.string.event_lock,event.getEvenContent()));
+			NetImageTools.getInstance().setImage(v.imgIcon,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			v.tvTargentContent.setText(mContext.getString(R.string.event_unlock,event.getTargetContent()));
+			break;
+		case 51:
+			v.llTargetPanel.setVisibility(View.GONE);
+			v.tvContent.setText(mContext.getString(R.string.event_unlock_tip));
+			NetImageTools.getInstance().setImage(v.imgIcon,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			break;
+		case 60:
+		case 61:
+			NetImageTools.getInstance().setImage(v.imgIcon,
+					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			break;
+		case 70:
+			v.tvContent.setText(mContext.getString(R.string.event_block,event.getUserByAid().getNickname()));
+			break;
+		case 71:
+			v.tvContent.setText(mContext.getString(R.string.event_unblock,event.getUserByAid().getNickname()));
+			break;
+		}
+		return convertView;
+	}
+	class ViewHolder {
+		ImageView imgIcon;// 头像
+		TextView tvTime;// 时间
+		TextView tvContent;// 事件内容
+		TextView tvNickName;//昵称
+		ImageView ivPic;//图片
+		TextView tvTargentContent;//图片下文字
+		TextView tvDelete;//删除
+		LinearLayout llTargetPanel;
+	}
+
+	public void clear() {
+		datas.getResults().clear();
+	}
+
+	/**
+	 * Row taps open the note, the other user's space, or (type 31) UserMySpace for UserByBid.
+	 * Types not listed do nothing.
+	 */
+	public void setSimpleOnItemClickListener(AbsListView listView) {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> adapter,
+					View listView, int postion, long id) {
+				Event event = (Event) adapter.getItemAtPosition(postion);
+				Intent intent = new Intent();
+				// The intent is built before the switch because the note callback captures and
+				// fills it later.
+				AppService service = AppService.getInstance(mContext);
+				switch (event.getTargetType()) {
+				case 1:
+				case 4:
+				case 12:
+				case 20:
+				case 21:
+				case 22://纸签或纸签评论
+					// The detail screen opens only after the note arrives from the server. Until
+					// then the tap has no visible effect.
+					service.getNote(event.getTargetId(),new ServiceFinished<NoteResult>(){
+						@Override
+						public void onSuccess(NoteResult object) {
+							super.onSuccess(object);
+							intent.setClass(mContext,
+									NoteDetailActivity.class);
+							intent.putExtra("data", object.getResults());
+							mContext.startActivity(intent);
+						}
+					});
+					break;
+				case 3:
+				case 5:
+				case 10:
+				case 11:
+				case 30:
+				case 40:
+				case 41:
+				case 70:
+				case 71:
+				case 80:
+				case 81:
+					intent.setClass(mContext,
+							UserSpaceContainer.class);
+					Bundle bundle = new Bundle();
+					bundle.putInt("who",8);
+					bundle.putSerializable("user", event.getUserByAid());
+					intent.putExtras(bundle);
+					mContext.startActivity(intent);
+					break;
+				case 31:
+					intent.setClass(mContext, UserMySpace.class);
+					intent.putExtra("data", event.getUserByBid());
+					mContext.startActivity(intent);
+				}
+			}
+		});
+	}
+	
+}

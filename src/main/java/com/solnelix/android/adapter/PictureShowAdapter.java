@@ -1,0 +1,74 @@
+package com.solnelix.android.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.solnelix.android.ui.PictureFragment;
+
+/**
+ * Pager over picture sources, with one PictureFragment per entry in src.
+ */
+public class PictureShowAdapter extends FragmentPagerAdapter {
+
+	private String[] src;
+
+	private String[] smalls;
+
+	public PictureShowAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	public PictureShowAdapter(FragmentManager fm, String[] src) {
+		super(fm);
+		this.src = src;
+	}
+
+	@Override
+	public Fragment getItem(int i) {
+		if (i < src.length) {
+			Fragment fragment = null;
+			fragment = PictureFragment.newInstance(src[i]);
+			return fragment;
+		} else {
+			Fragment fragment = null;
+			fragment = PictureFragment.newInstance("ads");
+			return fragment;
+		}
+	}
+
+	public String[] getSrc() {
+		return src;
+	}
+
+	public void setSrc(String[] src) {
+		this.src = src;
+	}
+
+	@Override
+	public int getCount() {
+		// A null src gives an empty pager.
+		return src != null ? src.length : 0;
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return "??";
+	}
+
+	public String[] getSmalls() {
+		return smalls;
+	}
+
+	public void setSmalls(String[] smalls) {
+		this.smalls = smalls;
+	}
+
+	/**
+	 * POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged. That way a new
+	 * array from setSrc is shown instead of the old fragments.
+	 */
+	public int getItemPosition(Object Object) {
+		return POSITION_NONE;
+	}
+}

@@ -1,0 +1,77 @@
+package com.solnelix.android.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.solnelix.android.R;
+import com.solnelix.android.entity.Present;
+import com.solnelix.android.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for present records, showing content, time, amount and status per row.
+ */
+public class PresentRecordAdapter extends BaseAdapter {
+	private List<Present> datas;
+	private Context context;
+	/**
+	 * Keeps the caller's list itself, so clear and addItems also change that list.
+	 */
+	public PresentRecordAdapter(Context mContext, List<Present> mData) {
+		this.datas = mData;
+		this.context = mContext;
+	}
+	public PresentRecordAdapter(Context mContext) {
+		datas=new ArrayList<Present>();
+		this.context = mContext;
+	}
+	public Present getItem(int position) {
+		return datas.get(position);
+	}
+	public int getCount() {
+		return datas.size();
+	}
+	public long getItemId(int position) {
+		return position;
+	}
+	public void clear(){
+		datas.clear();
+	}
+	public void addItems(List<Present> items){
+		datas.addAll(items);
+	}
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder h = null;
+		if (null == convertView) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_record_present, null);
+			h = new ViewHolder();
+			h.tvContent = (TextView) convertView.findViewById(R.ViewIds.content);
+			h.tvValue = (TextView) convertView.findViewById(R.ViewIds.value);
+			h.tvTime = (TextView) convertView.findViewById(R.ViewIds.time);
+			h.tvStatus = (TextView) convertView.findViewById(R.ViewIds.status);
+			convertView.setTag(h);
+		} else {
+			h = (ViewHolder) convertView.getTag();
+		}
+		Present present = datas.get(position);
+		h.tvContent.setText(present.getContent());
+		h.tvTime.setText(StringUtils.toStringBig(present.getTime()));
+		// intValue() drops any fraction before the division by ten, so ten stored units make one
+		// shown unit. For example, money 125 displays as the prefix symbol followed by "12.5".
+		h.tvValue.setText("\uffe5"+present.getMoney().intValue()/10.0f);
+		h.tvStatus.setText(present.getStatusName());
+		return convertView;
+	}
+	class  ViewHolder {
+		TextView tvContent;
+		TextView tvValue;
+		TextView tvTime;
+		TextView tvStatus;
+	}
+}

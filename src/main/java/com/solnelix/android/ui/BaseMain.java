@@ -1,0 +1,4 @@
+package com.solnelix.android.ui;
+
+public class BaseMain extends Base {
+}

@@ -1,0 +1,83 @@
+package com.solnelix.android.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.solnelix.android.R;
+import com.solnelix.android.adapter.UserAdapter;
+import com.solnelix.android.entity.User;
+import com.solnelix.android.entity.UserResultList;
+import com.solnelix.android.service.tong.AppService;
+import com.solnelix.android.service.tong.ServiceFinished;
+import com.solnelix.android.utils.ListViewPager;
+
+public class FragmentRecord extends BaseFragment {
+	private UserAdapter adapter;
+	private ListView listView;
+	private AppService service = AppService.getInstance(getActivity());
+	private User user;
+	private ListViewPager pager;
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		setUserVisibleHint(true);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_nar, container, false);
+		listView = (ListView) v.findViewById(R.id.list);
+		adapter = new UserAdapter(getActivity());
+		adapter.setSimpleOnItemClickListener(listView);
+		user = new User();
+		{
+			// 默认东经100度 北纬102度，0全部
+			user.setGender("0");
+			user.setLang("100");
+			user.setLat("102");
+			user.setStatus("0");
+		}
+		requestData();
+		return v;
+	}
+
+	public void requestData() {
+		// 更新数据适配器数据
+		adapter.clear();
+		if (pager != null) {
+			pager.removeFootView();
+		}
+		pager = new ListViewPager(getActivity(), listView,
+				new ListViewPager.PagerService() {
+					@Override
+					public void getNext(int page,
+							final ListViewPager.OnServiceFinished finished) {
+						service.getUsers(
+										user.getGender(),
+										user.getType(),
+										user.getLanguage(),
+										user.getTag(),
+										user.getCity(),
+										user.getStatus(),
+										user.getLang(),user.getLat(),
+										null,
+										page,
+										new ServiceFinished(getActivity(),true) {
+											@Override
+											public void onSuccess(Object object) {
+												super.onSuccess(object);
+												adapter.addList((UserResultList) object);
+												adapter.notifyDataSetChanged();
+												finished.onFinished();
+											}
+										});
+					}
+				});
+		listView.setAdapter(adapter);
+	}
+}
