@@ -21,7 +21,6 @@ import com.almevex.zf.voice.AudioPlayer;
 import com.solnelix.android.APIs;
 import com.solnelix.android.Config;
 import com.solnelix.android.R;
-import com.solnelix.android.R.ViewIds;
 import com.solnelix.android.entity.Chat;
 import com.solnelix.android.entity.ChatResult;
 import com.solnelix.android.entity.StringResult;
@@ -197,11 +196,11 @@ public class ChatAdapter extends BaseAdapter {
             view = mLayoutInflater.inflate(R.layout.item_chat_from, null);
         }
 
-        v.imgIcon = (ImageView) view.findViewById(ViewIds.usericon);
-        v.imgPic = (ImageView) view.findViewById(ViewIds.image);
+        v.imgIcon = (ImageView) view.findViewById(R.id.usericon);
+        v.imgPic = (ImageView) view.findViewById(R.id.image);
 
-        v.tvContentType = (TextView) view.findViewById(ViewIds.contentType);
-        v.tvStatus = (TextView) view.findViewById(ViewIds.status);
+        v.tvContentType = (TextView) view.findViewById(R.id.contentType);
+        v.tvStatus = (TextView) view.findViewById(R.id.status);
         v.tvContentType.setVisibility(View.GONE);
         v.tvStatus.setVisibility(View.GONE);
 
@@ -209,8 +208,8 @@ public class ChatAdapter extends BaseAdapter {
             v.imgIcon.setVisibility(View.GONE);
         }
 
-        v.tvDate = (TextView) view.findViewById(ViewIds.date);
-        v.tvContent = (TextView) view.findViewById(ViewIds.content);
+        v.tvDate = (TextView) view.findViewById(R.id.date);
+        v.tvContent = (TextView) view.findViewById(R.id.content);
 
         NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user, NetImageTools.getRealUrl(topic.getUserByUserOneId().
                 getHeadImg(1, DensityUtil.dip2px(mContext, 48), DensityUtil.dip2px(mContext, 48), 60, null, 1)));

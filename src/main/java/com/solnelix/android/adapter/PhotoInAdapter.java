@@ -115,11 +115,11 @@ public class PhotoInAdapter extends BaseAdapter {
 		if (convertView == null) {
 			v = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.t_item_photo, null);
-			v.tvContent = (TextView) convertView.findViewById(R.ViewIds.content);
-			v.tvLikeNum = (TextView) convertView.findViewById(R.ViewIds.likeNum);
-			v.cbLike = (ImageButton) convertView.findViewById(R.ViewIds.like);
-			v.imPicture = (ImageView) convertView.findViewById(R.ViewIds.image);
-			v.tvViewNum = (TextView) convertView.findViewById(R.ViewIds.viewNum);
+			v.tvContent = (TextView) convertView.findViewById(R.id.content);
+			v.tvLikeNum = (TextView) convertView.findViewById(R.id.likeNum);
+			v.cbLike = (ImageButton) convertView.findViewById(R.id.like);
+			v.imPicture = (ImageView) convertView.findViewById(R.id.image);
+			v.tvViewNum = (TextView) convertView.findViewById(R.id.viewNum);
 			convertView.setTag(v);
 		} else {
 			v = (ViewHolder) convertView.getTag();

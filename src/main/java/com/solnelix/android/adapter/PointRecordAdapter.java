@@ -63,9 +63,9 @@ public class PointRecordAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_record, null);
             h = new ViewHolder();
-            h.tvContent = (TextView) convertView.findViewById(R.ViewIds.content);
-            h.tvValue = (TextView) convertView.findViewById(R.ViewIds.value);
-            h.tvTime = (TextView) convertView.findViewById(R.ViewIds.time);
+            h.tvContent = (TextView) convertView.findViewById(R.id.content);
+            h.tvValue = (TextView) convertView.findViewById(R.id.value);
+            h.tvTime = (TextView) convertView.findViewById(R.id.time);
             convertView.setTag(h);
         } else {
             h = (ViewHolder) convertView.getTag();

@@ -51,10 +51,10 @@ public class PresentRecordAdapter extends BaseAdapter {
 		if (null == convertView) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_record_present, null);
 			h = new ViewHolder();
-			h.tvContent = (TextView) convertView.findViewById(R.ViewIds.content);
-			h.tvValue = (TextView) convertView.findViewById(R.ViewIds.value);
-			h.tvTime = (TextView) convertView.findViewById(R.ViewIds.time);
-			h.tvStatus = (TextView) convertView.findViewById(R.ViewIds.status);
+			h.tvContent = (TextView) convertView.findViewById(R.id.content);
+			h.tvValue = (TextView) convertView.findViewById(R.id.value);
+			h.tvTime = (TextView) convertView.findViewById(R.id.time);
+			h.tvStatus = (TextView) convertView.findViewById(R.id.status);
 			convertView.setTag(h);
 		} else {
 			h = (ViewHolder) convertView.getTag();

@@ -101,9 +101,9 @@ public class ReadNoteAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_read, null);
-			holder.tvContent = (TextView) convertView.findViewById(R.ViewIds.name);
+			holder.tvContent = (TextView) convertView.findViewById(R.id.name);
 			holder.imPicture = (ImageView) convertView
-					.findViewById(R.ViewIds.image);
+					.findViewById(R.id.image);
 
 			convertView.setTag(holder);
 		} else {

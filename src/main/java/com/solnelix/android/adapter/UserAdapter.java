@@ -77,15 +77,15 @@ public class UserAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_user, null);
-			holder.imgIcon = (ImageView) convertView.findViewById(R.ViewIds.icon);
+			holder.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.tvDistance = (TextView) convertView
-					.findViewById(R.ViewIds.distance);
+					.findViewById(R.id.distance);
 			holder.tvMessage = (TextView) convertView
-					.findViewById(R.ViewIds.message);
+					.findViewById(R.id.message);
 			holder.tvNickName = (TextView) convertView
-					.findViewById(R.ViewIds.nikename);
-			holder.tvType = (TextView) convertView.findViewById(R.ViewIds.type);
-			holder.imgVip = (ImageView) convertView.findViewById(R.ViewIds.vip);
+					.findViewById(R.id.nikename);
+			holder.tvType = (TextView) convertView.findViewById(R.id.type);
+			holder.imgVip = (ImageView) convertView.findViewById(R.id.vip);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

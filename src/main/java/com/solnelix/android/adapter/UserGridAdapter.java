@@ -72,11 +72,11 @@ public class UserGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_user_grid, null);
-			holder.imgIcon = (ImageView) convertView.findViewById(R.ViewIds.image);
+			holder.imgIcon = (ImageView) convertView.findViewById(R.id.image);
 			holder.tvMessage = (TextView) convertView
-					.findViewById(R.ViewIds.message);
-			holder.tvType = (TextView) convertView.findViewById(R.ViewIds.type);
-			holder.imgVip = (ImageView) convertView.findViewById(R.ViewIds.vip);
+					.findViewById(R.id.message);
+			holder.tvType = (TextView) convertView.findViewById(R.id.type);
+			holder.imgVip = (ImageView) convertView.findViewById(R.id.vip);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

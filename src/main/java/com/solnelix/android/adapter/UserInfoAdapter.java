@@ -54,9 +54,9 @@ public class UserInfoAdapter extends BaseAdapter {
 					R.layout.item_info, null);
 			viewHolder = new ViewHolder();
 			viewHolder.tvName = (TextView) convertView
-					.findViewById(R.ViewIds.name);
+					.findViewById(R.id.name);
 			viewHolder.tvValue = (TextView) convertView
-					.findViewById(R.ViewIds.value);
+					.findViewById(R.id.value);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -29,10 +29,10 @@ public class BangDing extends Base {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bangding);
 		getSupportActionBar().setTitle(R.string.bangdingzhanghao);
-		tvUsername = (TextView) findViewById(R.ViewIds.username);
-		tvPassword = (TextView) findViewById(R.ViewIds.password);
-		tvRepass = (TextView) findViewById(R.ViewIds.repass);
-		tvEmail = (TextView) findViewById(R.ViewIds.email);
+		tvUsername = (TextView) findViewById(R.id.username);
+		tvPassword = (TextView) findViewById(R.id.password);
+		tvRepass = (TextView) findViewById(R.id.repass);
+		tvEmail = (TextView) findViewById(R.id.email);
 	}
 
 	private boolean validate() {

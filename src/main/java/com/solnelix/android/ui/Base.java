@@ -72,22 +72,22 @@ public abstract class Base extends ActionBarActivity {
 
             if (this instanceof MainInfoListActivity) {
                 actionBar = LayoutInflater.from(this).inflate(R.layout.action_bar_main, null);
-                actionBar.findViewById(R.ViewIds.up_user).setOnClickListener(new View.OnClickListener() {
+                actionBar.findViewById(R.id.up_user).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Base.this.startActivity(new Intent(Base.this, IActivity.class));
                     }
                 });
-                unReadUser = (TextView) actionBar.findViewById(R.ViewIds.unread_user);
+                unReadUser = (TextView) actionBar.findViewById(R.id.unread_user);
             } else {
                 actionBar = LayoutInflater.from(this).inflate(R.layout.action_bar, null);
             }
 
             if (actionBar != null) {
-                up = (ImageButton) actionBar.findViewById(R.ViewIds.up);
-                dosome = (ImageButton) actionBar.findViewById(R.ViewIds.dosome);
-                unRead = (TextView) actionBar.findViewById(R.ViewIds.action_unread);
-                titleView = (TextView) actionBar.findViewById(R.ViewIds.action_bar_title);
+                up = (ImageButton) actionBar.findViewById(R.id.up);
+                dosome = (ImageButton) actionBar.findViewById(R.id.dosome);
+                unRead = (TextView) actionBar.findViewById(R.id.action_unread);
+                titleView = (TextView) actionBar.findViewById(R.id.action_bar_title);
                 up.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

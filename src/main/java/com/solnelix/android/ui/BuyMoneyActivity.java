@@ -26,9 +26,9 @@ public class BuyMoneyActivity extends BaseTudo {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_money);
         getSupportActionBar().setTitle("充值");
-        tvAllPrice = (TextView) findViewById(R.ViewIds.allprice);
-        tvPoints = (TextView) findViewById(R.ViewIds.points);
-        rgWay = (RadioGroup) findViewById(R.ViewIds.rgWay);
+        tvAllPrice = (TextView) findViewById(R.id.allprice);
+        tvPoints = (TextView) findViewById(R.id.points);
+        rgWay = (RadioGroup) findViewById(R.id.rgWay);
 
         rgWay.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -36,23 +36,23 @@ public class BuyMoneyActivity extends BaseTudo {
 
 
                 switch (checkedId) {
-                    case R.ViewIds.money_1:
+                    case R.id.money_1:
                         money = 1;
                         points = 5;
                         break;
-                    case R.ViewIds.money_20:
+                    case R.id.money_20:
                         money = 20;
                         points = 100;
                         break;
-                    case R.ViewIds.money_50:
+                    case R.id.money_50:
                         money = 50;
                         points = 300;
                         break;
-                    case R.ViewIds.money_100:
+                    case R.id.money_100:
                         money = 100;
                         points = 800;
                         break;
-                    case R.ViewIds.money_200:
+                    case R.id.money_200:
                         money = 200;
                         points = 2000;
                         break;

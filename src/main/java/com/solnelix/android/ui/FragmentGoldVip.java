@@ -43,14 +43,14 @@ public class FragmentGoldVip  extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v=inflater.inflate(R.layout.activity_buy_goldvip, container, false);
-		tvYearPrice=(TextView) v.findViewById(R.ViewIds.price_meiyue_year);
-		tvYearJiesheng=(TextView) v.findViewById(R.ViewIds.all_price_year_jiesheng);
-		tvYearAll=(TextView) v.findViewById(R.ViewIds.vip_price_all_year);
-		tv6MonthPrice=(TextView) v.findViewById(R.ViewIds.price_meiyue_6month);
-		tv6MonthJiesheng=(TextView) v.findViewById(R.ViewIds.all_price_6month_jiesheng);
-		tv6MonthAll=(TextView) v.findViewById(R.ViewIds.vip_price_all_6month);
-		tv3MonthPrice=(TextView) v.findViewById(R.ViewIds.price_meiyue_3month);
-		tv3MonthAll=(TextView) v.findViewById(R.ViewIds.vip_price_all_3month);
+		tvYearPrice=(TextView) v.findViewById(R.id.price_meiyue_year);
+		tvYearJiesheng=(TextView) v.findViewById(R.id.all_price_year_jiesheng);
+		tvYearAll=(TextView) v.findViewById(R.id.vip_price_all_year);
+		tv6MonthPrice=(TextView) v.findViewById(R.id.price_meiyue_6month);
+		tv6MonthJiesheng=(TextView) v.findViewById(R.id.all_price_6month_jiesheng);
+		tv6MonthAll=(TextView) v.findViewById(R.id.vip_price_all_6month);
+		tv3MonthPrice=(TextView) v.findViewById(R.id.price_meiyue_3month);
+		tv3MonthAll=(TextView) v.findViewById(R.id.vip_price_all_3month);
 		
 		String priceString=ConfigData.getConfigByKey("VIP_G_PRICE", getActivity()).getValue();
 		if(priceString!=null){
@@ -73,9 +73,9 @@ public class FragmentGoldVip  extends Fragment {
 		tv3MonthAll.setText(getString(R.string.vip_price_all, month3*3));
 		
 		
-		Button buy12=(Button) v.findViewById(R.ViewIds.buy12);
-		Button buy6=(Button) v.findViewById(R.ViewIds.buy6);
-		Button buy3=(Button) v.findViewById(R.ViewIds.buy3);
+		Button buy12=(Button) v.findViewById(R.id.buy12);
+		Button buy6=(Button) v.findViewById(R.id.buy6);
+		Button buy3=(Button) v.findViewById(R.id.buy3);
 		
 		buy12.setOnClickListener(new View.OnClickListener() {
 			

@@ -52,7 +52,7 @@ public class FragmentLetter extends TuduFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.activity_users, container, false);
-		listView = (ListView) v.findViewById(R.ViewIds.list);
+		listView = (ListView) v.findViewById(R.id.list);
 		adapter = new ChatUserAdapter(getActivity());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

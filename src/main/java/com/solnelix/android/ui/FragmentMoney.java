@@ -49,15 +49,15 @@ public class FragmentMoney extends TuduFragment {
 			Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_points, container, false);
-		mListView = (ListView) v.findViewById(R.ViewIds.list);
+		mListView = (ListView) v.findViewById(R.id.list);
 		View headView = inflater.inflate(R.layout.head_point, null);
 		mListView.addHeaderView(headView);
 		adapter = new PointRecordAdapter(getActivity());
 		mListView.setAdapter(adapter);
-		tvCurPoint = (TextView) headView.findViewById(R.ViewIds.curPoint);
-		btnSignin = (Button) v.findViewById(R.ViewIds.signin);
-		btnBuy = (Button) v.findViewById(R.ViewIds.buyPoint);
-		tvPointsTitle = (TextView) v.findViewById(R.ViewIds.point_title);
+		tvCurPoint = (TextView) headView.findViewById(R.id.curPoint);
+		btnSignin = (Button) v.findViewById(R.id.signin);
+		btnBuy = (Button) v.findViewById(R.id.buyPoint);
+		tvPointsTitle = (TextView) v.findViewById(R.id.point_title);
 		tvPointsTitle.setText(getString(R.string.bid_current_points));
 		
 		btnSignin.setEnabled(false);

@@ -66,7 +66,7 @@ public class FragmentUserGrid extends TuduFragment {
         
         View viewRoot = inflater.inflate(R.layout.fragment_user_grid, container, false);
 
-        gridView = (PagingGridView) viewRoot.findViewById(R.ViewIds.list);
+        gridView = (PagingGridView) viewRoot.findViewById(R.id.list);
         
         // One column per 100dp of screen width, at least three
         int screenWidth  = getResources().getDisplayMetrics().widthPixels;

@@ -139,29 +139,29 @@ public class OtherInfoShowActivity extends Base {
 	}
 	
 	private void findContentView() {
-		tvMsg = (TextView) findViewById(R.ViewIds.tv_i_mystyle);
-		tvEmail = (TextView) findViewById(R.ViewIds.tv_i_email);
-		tvNickname = (TextView) findViewById(R.ViewIds.tv_i_nikename);
-		tvCity = (TextView) findViewById(R.ViewIds.tv_i_city);
-		tvSex	=	(TextView) findViewById(R.ViewIds.tv_i_sex);
-		tvType = (TextView) findViewById(R.ViewIds.tv_i_role);
-		fllTag = (FlowLayout) findViewById(R.ViewIds.fll_i_tags);
-		tvHot = (TextView) findViewById(R.ViewIds.tv_i_info_hot);
-		tvLevel = (TextView) findViewById(R.ViewIds.tv_i_info_level);
-		pageIndicator = (CirclePageIndicator) findViewById(R.ViewIds.i_info_indicator);
-		pager = (ViewPager) findViewById(R.ViewIds.i_info_pager);
-		like = (ImageButton) findViewById(R.ViewIds.other_like);
-		liyLike = (LinearLayout) findViewById(R.ViewIds.ly_like);
+		tvMsg = (TextView) findViewById(R.id.tv_i_mystyle);
+		tvEmail = (TextView) findViewById(R.id.tv_i_email);
+		tvNickname = (TextView) findViewById(R.id.tv_i_nikename);
+		tvCity = (TextView) findViewById(R.id.tv_i_city);
+		tvSex	=	(TextView) findViewById(R.id.tv_i_sex);
+		tvType = (TextView) findViewById(R.id.tv_i_role);
+		fllTag = (FlowLayout) findViewById(R.id.fll_i_tags);
+		tvHot = (TextView) findViewById(R.id.tv_i_info_hot);
+		tvLevel = (TextView) findViewById(R.id.tv_i_info_level);
+		pageIndicator = (CirclePageIndicator) findViewById(R.id.i_info_indicator);
+		pager = (ViewPager) findViewById(R.id.i_info_pager);
+		like = (ImageButton) findViewById(R.id.other_like);
+		liyLike = (LinearLayout) findViewById(R.id.ly_like);
 		
-	    tvEducation	=	(TextView) findViewById(R.ViewIds.tv_education);
-	    tvHeight	=	(TextView) findViewById(R.ViewIds.tv_height);
-	    tvIncome	=	(TextView) findViewById(R.ViewIds.tvIncome);
-	    tvMaritalStatus	=	(TextView) findViewById(R.ViewIds.tv_mstatus);
-	    tvPurpose	=	(TextView) findViewById(R.ViewIds.tv_purpose);
-	    tvWeight	=	(TextView) findViewById(R.ViewIds.tv_weight);
-	    tvIndustry	=	(TextView) findViewById(R.ViewIds.tvIndustry);
+	    tvEducation	=	(TextView) findViewById(R.id.tv_education);
+	    tvHeight	=	(TextView) findViewById(R.id.tv_height);
+	    tvIncome	=	(TextView) findViewById(R.id.tvIncome);
+	    tvMaritalStatus	=	(TextView) findViewById(R.id.tv_mstatus);
+	    tvPurpose	=	(TextView) findViewById(R.id.tv_purpose);
+	    tvWeight	=	(TextView) findViewById(R.id.tv_weight);
+	    tvIndustry	=	(TextView) findViewById(R.id.tvIndustry);
 	    
-	    tvAge	=	(TextView) findViewById(R.ViewIds.tv_i_age);
+	    tvAge	=	(TextView) findViewById(R.id.tv_i_age);
 	    
 	    liyLike.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -468,7 +468,7 @@ public class OtherInfoShowActivity extends Base {
 		tvSex.setText(user.getGender().equals("0") ? R.string.boy : R.string.girl);
 		tvNickname.setText(user.getNickname());
 		
-		((TextView)findViewById(R.ViewIds.tv_i_info_name)).setText(user.getNickname());
+		((TextView)findViewById(R.id.tv_i_info_name)).setText(user.getNickname());
 		// A null like count clears the text instead of showing 0.
 		tvHot.setText(user.getLikeNum()==null?"":(user.getLikeNum().intValue()+"人喜欢TA"));
 		tvLevel.setText("积分："+user.getPoint());

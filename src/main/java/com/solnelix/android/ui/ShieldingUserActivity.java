@@ -26,7 +26,7 @@ public class ShieldingUserActivity extends BaseTudo{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_fans_follow);
-		listView=(ListView)findViewById(R.ViewIds.list);
+		listView=(ListView)findViewById(R.id.list);
 		adapter=new UserAdapter(this);
 		adapter.setSimpleOnItemClickListener(listView);
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -76,7 +76,7 @@ public class StartAcitivity extends Activity {
 		FeedbackAgent agent = new FeedbackAgent(this);
         agent.sync();
 		setContentView(R.layout.activity_start);
-		skip=(TextView)findViewById(R.ViewIds.skip);
+		skip=(TextView)findViewById(R.id.skip);
 		//判断不同语言
 		needCheckLang=getIntent().getBooleanExtra("needCheckLang", true);
 		if(needCheckLang){
@@ -95,7 +95,7 @@ public class StartAcitivity extends Activity {
 		}
 		}
 		if(Config.getAppConfig(this).loadLanguage().equals("zh")){
-		TextView tv = (TextView) findViewById(R.ViewIds.detail);
+		TextView tv = (TextView) findViewById(R.id.detail);
 		int index = (int) (Math.random() * starts.length);
 		tv.setText(starts[index]);
 		}

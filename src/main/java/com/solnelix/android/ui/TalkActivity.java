@@ -21,7 +21,7 @@ public class TalkActivity extends BaseTudo {
 			FragmentLetter fragment = new FragmentLetter();
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			fragmentManager.beginTransaction()
-					.replace(R.ViewIds.content_frame, fragment).commit();
+					.replace(R.id.content_frame, fragment).commit();
 			getSupportActionBar().setTitle(getResources().getString(R.string.messages));
 	 }
 	@Override

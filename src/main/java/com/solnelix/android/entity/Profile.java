@@ -1,0 +1,27 @@
+package com.solnelix.android.entity;
+
+/**
+ * One entry of User.extra.
+ */
+public class Profile {
+
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.solnelix.android.entity;
+
+import java.util.List;
+
+public class TagResultList extends Result {
+
+    private List<String> results;
+
+    public List<String> getResults() {
+        return results;
+    }
+
+    public void setResults(List<String> results) {
+        this.results = results;
+    }
+
+}

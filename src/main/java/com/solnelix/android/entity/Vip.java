@@ -1,0 +1,18 @@
+package com.solnelix.android.entity;
+
+import java.util.Date;
+
+public class Vip {
+
+    /** When the membership ends. */
+    private Date outTime;
+
+    public Date getOutTime() {
+        return outTime;
+    }
+
+    public void setOutTime(Date outTime) {
+        this.outTime = outTime;
+    }
+
+}
