@@ -8,8 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * In-memory state of the server stand-in. Handlers run one at a time while holding the lock of
@@ -26,6 +29,39 @@ public class Store {
 
     /** Uploaded files by key, served at tong/file/&lt;key&gt;. */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+    /** Users by id: the User bean's fields, password included (it is left out of answers). */
+    public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+
+    /** Device ids whose logins are refused (code 0008). */
+    public final Set<String> lockedDevices = new HashSet<String>();
+
+    /** Upload tokens handed out by getQiniuToken. */
+    public final Set<String> uploadTokens = new HashSet<String>();
+
+    private int lastId;
+
+    /** A new user with the next id, stored. */
+    public JSONObject newUser() {
+        JSONObject user = new JSONObject();
+        user.put("id", String.valueOf(++lastId));
+        user.put("point", 0);
+        user.put("money", 0);
+        user.put("vip", "0");
+        user.put("status", "0");
+        users.put(user.getString("id"), user);
+        return user;
+    }
+
+    /** The first user whose field has the value, or null. */
+    public JSONObject userBy(String field, String value) {
+        for (JSONObject user : users.values()) {
+            if (value != null && value.equals(user.getString(field))) {
+                return user;
+            }
+        }
+        return null;
+    }
 
     public Store() {
         try {

@@ -15,6 +15,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -44,6 +46,7 @@ public class StubServer {
 
     private static final String ROOT = "/tong/";
     private static final String FILES = "file/";
+    private static final String UPLOAD = "upload";
 
     private final Store store = new Store();
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
@@ -51,6 +54,7 @@ public class StubServer {
 
     public StubServer() {
         on("getConfigAll", this::getConfigAll);
+        new AccountApi(this);
     }
 
     /** Registers the handler of a path under tong/ (e.g. "loginV2" or "user/deleteChat"); a trailing "?" is ignored. */
@@ -136,6 +140,40 @@ public class StubServer {
         return ok("查询成功", rows);
     }
 
+    /**
+     * The Qiniu stand-in's upload: the raw file bytes, with a token from getQiniuToken. The file is
+     * kept under its content hash (or the key asked for) and answered as {"hash":..,"key":..}.
+     */
+    private void upload(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        byte[] bytes = readAll(exchange.getRequestBody());
+        String answer;
+        synchronized (store) {
+            if (!store.uploadTokens.contains(params.get("token"))) {
+                send(exchange, 401, "bad token".getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
+                return;
+            }
+            String hash;
+            try {
+                StringBuilder hex = new StringBuilder();
+                for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
+                    hex.append(String.format("%02x", b));
+                }
+                hash = hex.toString();
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            String key = params.get("key") == null || params.get("key").isEmpty() ? hash : params.get("key");
+            store.files.put(key, bytes);
+            JSONObject result = new JSONObject();
+            result.put("hash", hash);
+            result.put("key", key);
+            answer = result.toJSONString();
+        }
+        send(exchange, 200, answer.getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+    }
+
     // ---- HTTP ----
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -151,6 +189,10 @@ public class StubServer {
                 } else {
                     send(exchange, 200, bytes, "application/octet-stream");
                 }
+                return;
+            }
+            if (path.equals(UPLOAD)) {
+                upload(exchange);
                 return;
             }
             Handler handler = handlers.get(path);

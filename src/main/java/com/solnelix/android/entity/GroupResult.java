@@ -1,8 +1,19 @@
 package com.solnelix.android.entity;
 
 /**
- * Only a parse target: no caller reads its results, so none is declared.
+ * Answer of joinTalk and checkOnTalk (random chat): results is the paired partner, or null while
+ * the user is still waiting or after the partner has left.
  */
 public class GroupResult extends Result {
+
+    private User results;
+
+    public User getResults() {
+        return results;
+    }
+
+    public void setResults(User results) {
+        this.results = results;
+    }
 
 }

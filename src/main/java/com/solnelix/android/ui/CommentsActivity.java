@@ -242,7 +242,7 @@ public class CommentsActivity extends BaseTudo implements ExpressionPopWin.onSel
 		// Only empty input is skipped; whitespace-only text is still posted.
 		if (!etInput.getText().toString().equals("")) {
 			AppService.getInstance(this).postComment(Config.getAppConfig(this).getUserId(), noteId,
-					etInput.getText().toString(), null, new ServiceFinished<Object>(this, true) {
+					etInput.getText().toString(), null, new ServiceFinished(this, true) {
 						@Override
 						public void onSuccess(Object object) {
 							super.onSuccess(object);

@@ -54,7 +54,7 @@ public class FragmentVip extends BaseFragment{
 		tvPerLikeMe = (TextView) v.findViewById(R.id.pre_likeme);
 		tvPerGift = (TextView) v.findViewById(R.id.pre_gift);
 		tvPerUnlock = (TextView) v.findViewById(R.id.pre_unlock);
-		ConfigData configData = ConfigData.getConfigByKey("VIP_PRICE", getActivity());
+		com.solnelix.android.entity.Config configData = ConfigData.getConfigByKey("VIP_PRICE", getActivity());
 		String d = configData.getValue();
 		if(d!=null){
 			// monthly prices for 3, 6 and 12 months, separated by '#'

@@ -12,7 +12,7 @@ import com.solnelix.android.R;
 /**
  * 对话界面，显示消息列表，菜单可进入聊天
  */
-public class TalkActivity extends BaseTudo {
+public class TalkActivity extends BaseMain {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.solnelix.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Fragment that shows the image at the given address and passes clicks on it
@@ -83,6 +84,10 @@ public final class UserInfoHeadFragment extends Fragment {
 		View layout = inflater.inflate(R.layout.user_info_head, container,
 				false);
 		ImageView iv = (ImageView) layout.findViewById(R.id.image);
+		// Universal Image Loader is set up once, by the first page that shows an image.
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(inflater.getContext().getApplicationContext()));
+		}
 		ImageLoader.getInstance().displayImage(mContent, iv);
 		// viewClicked is null with the one-argument factory and after recreation, because it is
 		// not saved. The image then has no click handler.
