@@ -97,7 +97,6 @@ class AccountApi {
             user.put(field, p.get(field));
         }
         user.put("headImg", p.get("photo"));
-        user.put("time", new Date());
         return ok("注册成功", shown(user));
     }
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -49,6 +50,8 @@ public class Store {
         user.put("money", 0);
         user.put("vip", "0");
         user.put("status", "0");
+        user.put("time", new Date());
+        user.put("loginTime", new Date());
         users.put(user.getString("id"), user);
         return user;
     }

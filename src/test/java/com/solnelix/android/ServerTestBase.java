@@ -3,8 +3,13 @@ package com.solnelix.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,9 +48,46 @@ public abstract class ServerTestBase {
         // Statics that keep the first test's Application or answers between tests.
         AppService.appService = null;
         ConfigData.configMap.clear();
+        Config.loginUser = null;
+        Config.appLanguage = null;
+        Config.appMode = null;
         // The preference RestApi.getUrl builds every request URL from (RestApi.setHost writes it).
         RuntimeEnvironment.getApplication().getSharedPreferences("cherries", Context.MODE_PRIVATE)
                 .edit().putString("host_url", server().getBaseUrl()).commit();
+    }
+
+    /** Performs a click on the first shown clickable view whose text is the given one (a button a user taps). */
+    protected static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("nothing shows \"" + text + "\"");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the activity to open its next screen and returns that screen's intent. */
+    protected static Intent nextScreen(Activity activity) {
+        waitUntil("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /**

@@ -401,6 +401,7 @@ public class MustCompleteActivity extends Base {
                             @Override
                             public void setPath(String path) {
                                 photo=path;
+                                doUpload();
                             }
                         });
                          

@@ -1,0 +1,68 @@
+package com.solnelix.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.solnelix.android.R;
+import com.solnelix.android.view.TitleEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The field checks of the log-in and registration forms, which run before anything is sent. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRulesTest {
+
+    private static TitleEditText field(Activity activity, int id) {
+        return (TitleEditText) activity.findViewById(id);
+    }
+
+    private static String error(Activity activity, int id) {
+        CharSequence error = field(activity, id).getmEditText().getError();
+        return error == null ? null : error.toString();
+    }
+
+    private static String logIn(String username, String password) {
+        AcountLogin login = Robolectric.buildActivity(AcountLogin.class).setup().get();
+        field(login, R.id.username).setText(username);
+        field(login, R.id.password).setText(password);
+        login.login(null);
+        String usernameError = error(login, R.id.username);
+        return usernameError != null ? "username: " + usernameError
+                : error(login, R.id.password) != null ? "password: " + error(login, R.id.password) : null;
+    }
+
+    @Test
+    public void logInChecksUsernameThenPassword() {
+        String badName = "username: " + Robolectric.buildActivity(AcountLogin.class).get().getString(R.string.username_validate);
+        assertEquals(badName, logIn("abc", "secret_1"));
+        assertEquals(badName, logIn("bad name!", "secret_1"));
+        assertEquals("password: " + Robolectric.buildActivity(AcountLogin.class).get().getString(R.string.password_validate),
+                logIn("alice@mail.example", "12345"));
+        assertNull(logIn("alice@mail.example", "secret_1"));
+    }
+
+    private static MustCompleteActivity stepOne(String email, String password, String repeat) {
+        MustCompleteActivity register = Robolectric.buildActivity(MustCompleteActivity.class).setup().get();
+        field(register, R.id.email).setText(email);
+        field(register, R.id.password).setText(password);
+        field(register, R.id.repassword).setText(repeat);
+        register.findViewById(R.id.next).performClick();
+        assertEquals(View.VISIBLE, register.findViewById(R.id.step1).getVisibility());
+        return register;
+    }
+
+    @Test
+    public void registrationChecksEmailPasswordAndRepeat() {
+        assertEquals("xxx@xxx.xxx?", error(stepOne("bob.mail.example", "secret_2", "secret_2"), R.id.email));
+        MustCompleteActivity shortPassword = stepOne("bob@mail.example", "abc12", "abc12");
+        assertEquals(shortPassword.getString(R.string.password_validate), error(shortPassword, R.id.password));
+        MustCompleteActivity notSame = stepOne("bob@mail.example", "secret_2", "secret_3");
+        assertEquals(notSame.getString(R.string.password_notsame), error(notSame, R.id.repassword));
+    }
+}
