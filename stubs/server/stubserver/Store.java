@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,12 +41,30 @@ public class Store {
     /** Upload tokens handed out by getQiniuToken. */
     public final Set<String> uploadTokens = new HashSet<String>();
 
+    /** The other rows (notes, comments, likes, chats ...), by table name, in the order they were added. */
+    private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
+
     private int lastId;
+
+    /** The rows of a table, created empty on first use. */
+    public List<JSONObject> table(String name) {
+        List<JSONObject> rows = tables.get(name);
+        if (rows == null) {
+            rows = new ArrayList<JSONObject>();
+            tables.put(name, rows);
+        }
+        return rows;
+    }
+
+    /** A new id, unique among all rows and users. */
+    public String nextId() {
+        return String.valueOf(++lastId);
+    }
 
     /** A new user with the next id, stored. */
     public JSONObject newUser() {
         JSONObject user = new JSONObject();
-        user.put("id", String.valueOf(++lastId));
+        user.put("id", nextId());
         user.put("point", 0);
         user.put("money", 0);
         user.put("vip", "0");

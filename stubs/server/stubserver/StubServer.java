@@ -55,6 +55,13 @@ public class StubServer {
     public StubServer() {
         on("getConfigAll", this::getConfigAll);
         new AccountApi(this);
+        new NotesApi(this);
+        new PostApi(this);
+        new PeopleApi(this);
+        new SpaceApi(this);
+        new ChatApi(this);
+        new MoneyApi(this);
+        new SettingsApi(this);
     }
 
     /** Registers the handler of a path under tong/ (e.g. "loginV2" or "user/deleteChat"); a trailing "?" is ignored. */
@@ -106,6 +113,13 @@ public class StubServer {
         answer.put("message", message);
         answer.put("results", results);
         return JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    /** The rows of page p (from 1) of the given size, as the app asks with its p and size fields. */
+    public static <T> List<T> page(List<T> rows, Map<String, String> params) {
+        int size = params.containsKey("size") ? Integer.parseInt(params.get("size")) : 21;
+        int from = (params.containsKey("p") ? Integer.parseInt(params.get("p")) - 1 : 0) * size;
+        return new ArrayList<T>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
     }
 
     // ---- DES ----

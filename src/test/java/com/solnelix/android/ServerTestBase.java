@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.solnelix.android.entity.ConfigData;
+import com.solnelix.android.entity.User;
 import com.solnelix.android.service.tong.AppService;
 
 import stubserver.StubServer;
@@ -54,6 +57,33 @@ public abstract class ServerTestBase {
         // The preference RestApi.getUrl builds every request URL from (RestApi.setHost writes it).
         RuntimeEnvironment.getApplication().getSharedPreferences("cherries", Context.MODE_PRIVATE)
                 .edit().putString("host_url", server().getBaseUrl()).commit();
+    }
+
+    /**
+     * A user stored on the server stand-in (a completed profile with a location) and logged in on
+     * the app, as after a log-in. Returns the stored row, which a test may change under the store's lock.
+     */
+    protected static JSONObject logIn(String username) {
+        JSONObject stored;
+        String shown;
+        synchronized (server().getStore()) {
+            stored = server().getStore().newUser();
+            stored.put("username", username);
+            stored.put("password", "secret_1");
+            stored.put("nickname", username);
+            stored.put("type", "1");
+            stored.put("gender", "0");
+            stored.put("lat", "48.85");
+            stored.put("lang", "2.35");
+            JSONObject copy = (JSONObject) stored.clone();
+            copy.remove("password");
+            shown = copy.toJSONString();
+        }
+        Config config = Config.getAppConfig(RuntimeEnvironment.getApplication());
+        config.setUser(JSON.parseObject(shown, User.class));
+        config.saveLogined();
+        config.savePassword("secret_1");
+        return stored;
     }
 
     /** Performs a click on the first shown clickable view whose text is the given one (a button a user taps). */
