@@ -92,7 +92,7 @@ class AccountApi {
             return fail("邮箱已注册", "0011");
         }
         JSONObject user = store.newUser();
-        for (String field : new String[] {"username", "password", "email", "language", "deviceid", "photo", "city",
+        for (String field : new String[] {"username", "password", "email", "language", "deviceid", "city",
                 "nickname", "gender", "type"}) {
             user.put(field, p.get(field));
         }

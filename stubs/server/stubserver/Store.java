@@ -67,7 +67,6 @@ public class Store {
         user.put("id", nextId());
         user.put("point", 0);
         user.put("money", 0);
-        user.put("vip", "0");
         user.put("status", "0");
         user.put("time", new Date());
         user.put("loginTime", new Date());

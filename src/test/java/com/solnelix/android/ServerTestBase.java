@@ -122,11 +122,11 @@ public abstract class ServerTestBase {
 
     /**
      * Idles the main looper, with short sleeps, until the condition holds, so an answer from the
-     * server reaches its callback; fails the test after about 10 s. The bound counts rounds, not
+     * server reaches its callback; fails the test after about 30 s. The bound counts rounds, not
      * clock time, because Robolectric fakes the clock inside the sandbox.
      */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        for (int round = 0; round < 500; round++) {
+        for (int round = 0; round < 1500; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -5,9 +5,12 @@ import java.util.Date;
 public class Event {
 
     private String id;
-    /** The user who acted. */
+    /**
+     * The other user of the event: the one acted on in the user's own actions (EventAdapter's
+     * types 1, 10, 20, 30...), the actor in the others (4, 11, 21, 31...).
+     */
     private User userByAid;
-    /** The user acted on. */
+    /** The user whose event it is. */
     private User userByBid;
     private int targetType;
     private String targetId;

@@ -126,6 +126,9 @@ public class FragmentPhotoIn2 extends TuduFragment {
 						return false;
 					}
 				});
+		// The first load: Base hides the action bar, so its list navigation never reports a
+		// first selection.
+		update();
 		return view;
 	}
 

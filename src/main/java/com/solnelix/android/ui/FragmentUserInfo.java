@@ -243,6 +243,13 @@ public class FragmentUserInfo extends TuduFragment {
 		tvType = (TextView) headView.findViewById(R.id.type);
 		radioGroup = (RadioGroup) headView.findViewById(R.id.radioGroup);
 		tvUnread = (TextView) headView.findViewById(R.id.unread);
+		// The photo tab has no list of its own (showImage): it opens the album.
+		headView.findViewById(R.id.photo).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				toPhotos(v);
+			}});
 
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -548,6 +555,7 @@ public class FragmentUserInfo extends TuduFragment {
 				// config call and the view updates would run with no activity.
 				if (getActivity() != null) {
 					Config.getAppConfig(getActivity()).setUser(object.getResults());
+					user = object.getResults();
 					showUser();
 				}
 			}

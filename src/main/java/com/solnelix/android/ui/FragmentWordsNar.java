@@ -110,6 +110,7 @@ public class FragmentWordsNar extends TuduFragment {
 						updateLast();
 					}
 				});
+		updateLast();
 		mPullToRefreshAttacher.setRefreshing(true);
 	}
 }

@@ -1,17 +1,12 @@
 package com.solnelix.android.ui;
 
 import android.os.Bundle;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.solnelix.android.Config;
 import com.solnelix.android.R;
-import com.solnelix.android.entity.User;
-import com.solnelix.android.utils.NetImageTools;
 
 /**
- * The "me" screen (我), opened from the main bar's user button and from Discover: shows the
- * logged-in user.
+ * The "me" screen (我), opened from the main bar's user button and from Discover: the logged-in
+ * user's own space, FragmentUserInfo.
  */
 public class IActivity extends Base {
 
@@ -19,10 +14,10 @@ public class IActivity extends Base {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_i);
-		User user = Config.getAppConfig(this).getUser();
-		getSupportActionBar().setTitle(user.getNickname());
-		((TextView) findViewById(R.id.nickname)).setText(user.getNickname());
-		NetImageTools.getInstance().setImage((ImageView) findViewById(R.id.headimg),
-				R.drawable.ic_user, user.getHeadImg());
+		// After a recreation the fragment manager has put the fragment back by itself.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.container, new FragmentUserInfo()).commit();
+		}
 	}
 }

@@ -25,8 +25,9 @@ import java.util.Map;
 
 /**
  * The main screen (进列表界面): the main fragments, switched by a drawer built on MenuAdapter.
- * Rows 3 (messages) and 4 (likes) carry MenuAdapter's unread badges; row 4 opens
- * LikeUsersActivity instead of a fragment.
+ * Rows 3 (messages) and 4 (likes) carry MenuAdapter's unread badges; rows 4, 8 (news), 9 (my notes)
+ * and 10 (promotion) open LikeUsersActivity, EventActivity, NoteUserActivity and NoteAppActivity
+ * instead of a fragment.
  */
 public class MainInfoListActivity extends BaseMain {
 	public static final String MESSAGE_UNREAD_ACTION = "com.solnelix.android.MESSAGE_UNREAD_ACTION";
@@ -34,10 +35,12 @@ public class MainInfoListActivity extends BaseMain {
 			android.R.drawable.ic_menu_mylocation, android.R.drawable.ic_menu_share,
 			android.R.drawable.ic_dialog_email, android.R.drawable.star_big_on,
 			android.R.drawable.ic_menu_compass, android.R.drawable.ic_menu_preferences,
-			android.R.drawable.ic_menu_gallery };
+			android.R.drawable.ic_menu_gallery, android.R.drawable.ic_popup_reminder,
+			android.R.drawable.ic_menu_agenda, android.R.drawable.ic_menu_view };
 	private static final int[] MENU_NAMES = { R.string.drawer_notes, R.string.drawer_nearby,
 			R.string.drawer_share, R.string.drawer_letters, R.string.drawer_likes,
-			R.string.drawer_discover, R.string.drawer_settings, R.string.drawer_photos };
+			R.string.drawer_discover, R.string.drawer_settings, R.string.drawer_photos, R.string.drawer_events,
+			R.string.mypost, R.string.promotion };
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private MenuAdapter menuAdapter;
@@ -109,6 +112,18 @@ public class MainInfoListActivity extends BaseMain {
 		mDrawerLayout.closeDrawer(mDrawerList);
 		if (position == 4) {
 			startActivity(new Intent(this, LikeUsersActivity.class));
+			return;
+		}
+		if (position == 8) {
+			startActivity(new Intent(this, EventActivity.class));
+			return;
+		}
+		if (position == 9) {
+			startActivity(new Intent(this, NoteUserActivity.class));
+			return;
+		}
+		if (position == 10) {
+			startActivity(new Intent(this, NoteAppActivity.class));
 			return;
 		}
 		String language = Config.getAppConfig(this).loadLanguage();

@@ -91,6 +91,14 @@ public class OtherInfoShowActivity extends Base {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_info_other);
 		init(savedInstanceState);
+		// The user's notes follow the details on the same scrolling page.
+		if (savedInstanceState == null) {
+			Bundle args = new Bundle();
+			args.putSerializable("data", user);
+			FragmentPosted posted = new FragmentPosted();
+			posted.setArguments(args);
+			getSupportFragmentManager().beginTransaction().add(R.id.posted_notes, posted).commit();
+		}
 	}
 
 	

@@ -170,7 +170,7 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
         mPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                APIs.caiJian(PubTopicActivity.this, photoUri, 250, 250, 1);
+                APIs.caiJian(PubTopicActivity.this, Uri.fromFile(new File(photo)), 250, 250, 1);
             }
         });
         tvPublish.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class UserInfoEditActivity extends Base {
     private String[] photos;
     private User localuser;
     private UserInfoHeadAdapter userInfoHeadAdapter;
-    private static final int REQUEST_CODE_PROFILE = 0;
+    private static final int REQUEST_CODE_PROFILE = 1;
     public static final int REQUEST_CODE_PHOTO = 2;
     private static final String savedBund = "SAVED_BUND";
     private static final String savedPhotos = "SAVED_PHOTOS";
@@ -88,7 +88,20 @@ public class UserInfoEditActivity extends Base {
         refreshPhoto();
         initActionBar();
         show(user);
+        showProfile(user);
 
+    }
+
+    /**
+     * The user's extra rows (FragmentProfile), whose button opens ProfileActivity with
+     * REQUEST_CODE_PROFILE.
+     */
+    private void showProfile(User user) {
+        FragmentProfile fragment = new FragmentProfile();
+        Bundle args = new Bundle();
+        args.putSerializable("data", user);
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.info_profile, fragment).commit();
     }
 
     private void initActionBar() {
@@ -210,12 +223,12 @@ public class UserInfoEditActivity extends Base {
         // photo JSON array of 2 URLs the array has 3 entries. toPhotos relies on page 0 being the
         // head image.
         photos = new String[1];
-        photos[0] = user.getHeadImg();
+        photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
         // Without a photo JSON, only the head image is shown.
         if (user.getPhoto() != null) {
             List<String> photoData = JSON.parseArray(user.getPhoto(), String.class);
             photos = new String[photoData.size() + 1];
-            photos[0] = user.getHeadImg();
+            photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
             for (int i = 0; i < photoData.size(); i++) {
                 photos[i + 1] = NetImageTools.getRealUrl(photoData.get(i));
             }
@@ -800,7 +813,9 @@ public class UserInfoEditActivity extends Base {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
+                // ProfileActivity stored the user the server returned.
                 case REQUEST_CODE_PROFILE:
+                    showProfile(Config.getAppConfig(this).getUser());
                     break;
                 // Rebuilds the whole screen from the "data" extra, or from the stored user if
                 // there is none, along with a new popup menu. onRestart also runs loadData on the

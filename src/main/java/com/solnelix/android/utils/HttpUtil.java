@@ -101,8 +101,11 @@ public class HttpUtil {
 							sub.onFailed(result);
 						}	
 					}else {
-						// The caller's callback runs before the response is cached.
-						ajaxCallback.callback(url, object, status);
+						// The caller's callback runs before the response is cached. Callers that
+						// don't read the reply pass none.
+						if (ajaxCallback != null) {
+							ajaxCallback.callback(url, object, status);
+						}
 						String cacheurl=url+cacheParams.toString();
 						if((context!=null)&cacheurl.contains("p=1")){
 							Cache cache=new Cache("none", cacheurl,object,Integer.valueOf((int) new Date().getTime()));

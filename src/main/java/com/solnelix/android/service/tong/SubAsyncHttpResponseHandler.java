@@ -9,7 +9,10 @@ import com.solnelix.android.entity.Result;
 import com.solnelix.android.entity.StringResult;
 import com.solnelix.android.utils.Jsoner;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Passes the HTTP library's callbacks on to an IServiceFinished, parsing response bodies into
@@ -27,10 +30,19 @@ class SubAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
     private static final boolean responseDebug = true;
 
+    /**
+     * loopj 1.4.4 hands the answer to a handler through a weak reference only, so a handler that
+     * nothing else holds may be collected before its answer arrives, and the answer is dropped.
+     * The handlers of requests under way are held here until their finish message.
+     */
+    private static final Set<SubAsyncHttpResponseHandler> running =
+            Collections.synchronizedSet(new HashSet<SubAsyncHttpResponseHandler>());
+
     public SubAsyncHttpResponseHandler(IServiceFinished serviceFinished, Class<?> clazz, Context context) {
         this.serviceFinished = serviceFinished;
         this.clazz = clazz;
         this.context = context;
+        running.add(this);
         if (serviceFinished != null) {
             // The cast throws unless the listener is a ServiceFinished; a missing context is
             // filled in so its toasts can show.
@@ -46,11 +58,18 @@ class SubAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
         this.context = context;
         // Only handlers built with the full URL read or write the cache.
         url = fullurl;
+        running.add(this);
         if (serviceFinished != null) {
             ServiceFinished s = (ServiceFinished) serviceFinished;
             if (s.getContext() == null)
                 s.setContext(context);
         }
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        running.remove(this);
     }
 
     @Override
