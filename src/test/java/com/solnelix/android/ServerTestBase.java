@@ -11,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -57,6 +60,17 @@ public abstract class ServerTestBase {
         // The preference RestApi.getUrl builds every request URL from (RestApi.setHost writes it).
         RuntimeEnvironment.getApplication().getSharedPreferences("cherries", Context.MODE_PRIVATE)
                 .edit().putString("host_url", server().getBaseUrl()).commit();
+    }
+
+    /**
+     * Lets the answers still on their way arrive before the next test starts: the main looper
+     * outlives a test, so a late answer would otherwise reach the next test's screens.
+     */
+    @After
+    public void letAnswersArrive() {
+        Set<?> running = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.solnelix.android.service.tong.SubAsyncHttpResponseHandler"), "running");
+        waitUntil("the answers on their way", running::isEmpty);
     }
 
     /**

@@ -1,22 +1,19 @@
 package com.solnelix.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
 
 import com.solnelix.android.R;
+import com.solnelix.android.ServerTestBase;
 import com.solnelix.android.view.TitleEditText;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-/** The field checks of the log-in and registration forms, which run before anything is sent. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountRulesTest {
+/** The field checks of the log-in and registration forms: a bad field stops the form before anything is sent. */
+public class AccountRulesTest extends ServerTestBase {
 
     private static TitleEditText field(Activity activity, int id) {
         return (TitleEditText) activity.findViewById(id);
@@ -44,7 +41,12 @@ public class AccountRulesTest {
         assertEquals(badName, logIn("bad name!", "secret_1"));
         assertEquals("password: " + Robolectric.buildActivity(AcountLogin.class).get().getString(R.string.password_validate),
                 logIn("alice@mail.example", "12345"));
-        assertNull(logIn("alice@mail.example", "secret_1"));
+        AcountLogin valid = Robolectric.buildActivity(AcountLogin.class).setup().get();
+        field(valid, R.id.username).setText("nobody@mail.example");
+        field(valid, R.id.password).setText("secret_1");
+        valid.login(null);
+        waitUntil("the server's answer", () -> error(valid, R.id.username) != null);
+        assertEquals(valid.getString(R.string.yonghuweizhuce), error(valid, R.id.username));
     }
 
     private static MustCompleteActivity stepOne(String email, String password, String repeat) {

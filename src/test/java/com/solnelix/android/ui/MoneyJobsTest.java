@@ -221,7 +221,7 @@ public class MoneyJobsTest extends ServerTestBase {
         assertEquals("1.5元", balance.getText().toString());
 
         click(wallet, wallet.getString(R.string.wallet_recharge));
-        Intent topUp = shadowOf(wallet).peekNextStartedActivityForResult().intent;
+        Intent topUp = shadowOf(wallet).getNextStartedActivityForResult().intent;
         assertEquals(BuyMoneyActivity.class.getName(), topUp.getComponent().getClassName());
         BuyMoneyActivity buy = Robolectric.buildActivity(BuyMoneyActivity.class, topUp).setup().get();
         ((RadioGroup) buy.findViewById(R.id.rgWay)).check(R.id.money_20);
