@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -174,6 +175,67 @@ public class PeopleJobsTest extends ServerTestBase {
         assertEquals(UserSpaceContainer.class.getName(), space.getComponent().getClassName());
         assertEquals(8, space.getIntExtra("who", 0));
         assertEquals("tall_boy", ((User) space.getSerializableExtra("user")).getNickname());
+    }
+
+    /** The grid of the search page with that order, once its view is made, else null. */
+    private static PagingGridView grid(SearchActivity search, String orderBy) {
+        for (Fragment fragment : search.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentUserGrid && orderBy.equals(((FragmentUserGrid) fragment).orderBy)
+                    && fragment.getView() != null) {
+                return (PagingGridView) fragment.getView().findViewById(R.id.list);
+            }
+        }
+        return null;
+    }
+
+    private static String nicknames(PagingGridView grid) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+            names.append(((User) grid.getAdapter().getItem(i)).getNickname()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    @Test
+    public void searchTabsShowTheirOrderWithTheFilter() {
+        logIn("seeker_2");
+        JSONObject liked = with(with(person("liked_one", "1", "43.30", "5.37"), "city", "Charmville"), "time", new Date(1000));
+        JSONObject plain = with(with(person("plain_one", "1", "43.30", "5.37"), "city", "Charmville"), "time", new Date(2000));
+        synchronized (server().getStore()) {
+            JSONObject like = new JSONObject();
+            like.put("id", server().getStore().nextId());
+            like.put("userId", plain.getString("id"));
+            like.put("targetId", liked.getString("id"));
+            like.put("type", "0");
+            server().getStore().table("likes").add(like);
+        }
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.findViewById(R.id.dosome).performClick();
+        Intent toFilter = shadowOf(search).getNextStartedActivityForResult().intent;
+        FilterUser filter = (FilterUser) toFilter.getSerializableExtra("data");
+        filter.setCity("Charmville");
+        shadowOf(search).receiveResult(toFilter, Activity.RESULT_OK, new Intent().putExtra("data", filter));
+        waitUntil("the newest first", () -> "plain_one liked_one".equals(nicknames(grid(search, FragmentUserGrid.TYPE_NEW_JOIN))));
+
+        click(search, search.getString(R.string.search_tab_charm));
+        waitUntil("the most liked first", () -> "liked_one plain_one".equals(nicknames(grid(search, FragmentUserGrid.TYPE_CHARM))));
+
+        // The records tab also makes the nearby list beside it, with the same filter.
+        click(search, search.getString(R.string.search_tab_records));
+        waitUntil("the nearby list", () -> {
+            for (Fragment fragment : search.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FragmentNar && fragment.getView() != null) {
+                    ListView list = (ListView) fragment.getView().findViewById(R.id.list);
+                    int users = 0;
+                    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                        users += list.getAdapter().getItem(i) instanceof User ? 1 : 0;
+                    }
+                    return users == 2;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
