@@ -218,7 +218,8 @@ public class ChatJobsTest extends ServerTestBase {
 
         TalkActivity talk = Robolectric.buildActivity(TalkActivity.class).setup().get();
         ListView list = list(talk);
-        waitUntil("the conversation", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitUntil("the conversation", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         View row = row(list, 0);
         assertEquals("bob_37", text(row, R.id.nikename));
         assertEquals("1", text(row, R.id.unread));
@@ -397,7 +398,10 @@ public class ChatJobsTest extends ServerTestBase {
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         TextView state = (TextView) chat.findViewById(R.id.chat_state);
-        waitUntil("the pairing", () -> chat.getString(R.string.chat_connected).equals(state.getText().toString()));
+        waitUntil("the pairing", () -> { // the screen also polls checkOnTalk every 5 s
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return chat.getString(R.string.chat_connected).equals(state.getText().toString());
+        });
         ((EditText) chat.findViewById(R.id.chat_content)).setText("hi bob");
         click(chat, chat.getString(R.string.send));
         ListView list = list(chat);

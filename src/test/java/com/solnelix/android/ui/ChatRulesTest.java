@@ -114,7 +114,8 @@ public class ChatRulesTest extends ServerTestBase {
         drawer.performItemClick(row(drawer, 3), 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
         ListView conversations = list(main);
-        waitUntil("the conversations", () -> conversations.getAdapter() != null && conversations.getAdapter().getCount() == 2);
+        waitUntil("the conversations", () -> conversations.getAdapter() != null
+                && conversations.getAdapter().getCount() - conversations.getFooterViewsCount() == 2);
         assertEquals("carol_r1", text(row(conversations, 0), R.id.nikename));
         assertEquals("1", text(row(conversations, 0), R.id.unread));
         assertEquals("2", text(row(conversations, 1), R.id.unread));
