@@ -94,21 +94,6 @@ class MoneyApi {
         return last;
     }
 
-    /** Stores a point record and adds (type 0) or takes (type 1) its points on the user. */
-    private JSONObject record(JSONObject user, int point, int type, String pointType, String content) {
-        JSONObject row = new JSONObject();
-        row.put("id", store.nextId());
-        row.put("userId", user.getString("id"));
-        row.put("point", point);
-        row.put("type", type);
-        row.put("pointType", pointType);
-        row.put("content", content);
-        row.put("time", new Date());
-        store.table("pointRecords").add(row);
-        user.put("point", user.getIntValue("point") + (type == 0 ? point : -point));
-        return row;
-    }
-
     /** One sign-in a day: 4 points, or one more than yesterday's sign-in while the streak lasts. */
     private String signIn(Map<String, String> p) {
         JSONObject user = store.users.get(p.get("userId"));
@@ -122,7 +107,7 @@ class MoneyApi {
         }
         int point = last != null && day(last.getDate("time")).equals(today.minusDays(1))
                 ? last.getIntValue("point") + 1 : FIRST_SIGN_IN;
-        return ok("签到成功", record(user, point, 0, "SIGNIN", "Sign In"));
+        return ok("签到成功", store.points(user, point, 0, "SIGNIN", "Sign In"));
     }
 
     private String getPointRecords(Map<String, String> p) {
@@ -148,7 +133,7 @@ class MoneyApi {
             return fail("积分不足", null);
         }
         List<JSONObject> rows = new ArrayList<JSONObject>();
-        rows.add(record(user, point, type, p.get("pointType"), p.get("content")));
+        rows.add(store.points(user, point, type, p.get("pointType"), p.get("content")));
         return ok(rows);
     }
 
@@ -288,7 +273,7 @@ class MoneyApi {
         if (giver.getIntValue("point") < gift.getIntValue("price")) {
             return fail("积分不足", null);
         }
-        record(giver, gift.getIntValue("price"), 1, "GIVEGIFT", "Give Gift");
+        store.points(giver, gift.getIntValue("price"), 1, "GIVEGIFT", "Give Gift");
         JSONObject row = new JSONObject();
         row.put("id", store.nextId());
         row.put("aid", giver.getString("id"));

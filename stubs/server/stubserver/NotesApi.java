@@ -189,7 +189,7 @@ class NotesApi {
         comment.put("readed", false);
         store.table("comments").add(comment);
         note.put("replyNum", note.getIntValue("replyNum") + 1);
-        return ok("评论成功", points(user, COMMENT_POINTS, 0, "POSTCOMMENT", "评论"));
+        return ok("评论成功", store.points(user, COMMENT_POINTS, 0, "POSTCOMMENT", "评论"));
     }
 
     private String deleteComment(Map<String, String> p) {
@@ -328,31 +328,16 @@ class NotesApi {
         store.table("buys").add(buy);
         if (price > 0) {
             String what = video ? "查看小视频" : "查看图片";
-            points(user, price, 1, "SUB_OTHER", what);
+            store.points(user, price, 1, "SUB_OTHER", what);
             JSONObject author = store.users.get(note.getString("userId"));
             if (author != null) {
-                points(author, video ? VIDEO_EARNING : PICTURE_EARNING, 0, "ADD_OTHER", what);
+                store.points(author, video ? VIDEO_EARNING : PICTURE_EARNING, 0, "ADD_OTHER", what);
             }
         }
         return ok("购买成功", null);
     }
 
     // ---- helpers ----
-
-    /** Moves points on the user (type 0 adds, 1 takes) and records it; answers the record. */
-    private JSONObject points(JSONObject user, int point, int type, String pointType, String content) {
-        user.put("point", user.getIntValue("point") + (type == 0 ? point : -point));
-        JSONObject record = new JSONObject();
-        record.put("id", store.nextId());
-        record.put("userId", user.getString("id"));
-        record.put("point", point);
-        record.put("type", type);
-        record.put("pointType", pointType);
-        record.put("content", content);
-        record.put("time", new Date());
-        store.table("pointRecords").add(record);
-        return record;
-    }
 
     /** The liked thing: a note for type "note", a user for type "0"; null for an unknown one. */
     private JSONObject target(String type, String id) {

@@ -92,15 +92,7 @@ class PeopleApi {
             chat.put("receiverIsRead", false);
             store.table("chats").add(chat);
         }
-        JSONObject record = new JSONObject();
-        record.put("id", store.nextId());
-        record.put("userId", me.getString("id"));
-        record.put("point", cost);
-        record.put("type", 1);
-        record.put("pointType", "SUB_OTHER");
-        record.put("time", new Date());
-        store.table("pointRecords").add(record);
-        me.put("point", me.getIntValue("point") - cost);
+        store.points(me, cost, 1, "SUB_OTHER", null);
         return ok(null);
     }
 

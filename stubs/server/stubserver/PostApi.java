@@ -77,16 +77,7 @@ class PostApi {
         note.put("clickNum", 0);
         store.table("notes").add(note);
 
-        user.put("point", user.getIntValue("point") + POINTS_NOTE);
-        JSONObject record = new JSONObject();
-        record.put("id", store.nextId());
-        record.put("userId", user.getString("id"));
-        record.put("point", POINTS_NOTE);
-        record.put("type", 0);
-        record.put("pointType", "POSTNOTE");
-        record.put("time", new Date());
-        store.table("pointRecords").add(record);
-        return ok("发表成功", record);
+        return ok("发表成功", store.points(user, POINTS_NOTE, 0, "POSTNOTE", null));
     }
 
     /**

@@ -61,6 +61,24 @@ public class Store {
         return String.valueOf(++lastId);
     }
 
+    /**
+     * Moves points on the user (type 0 adds, 1 takes) and stores the "pointRecords" row that
+     * tells of it; answers the row.
+     */
+    public JSONObject points(JSONObject user, int point, int type, String pointType, String content) {
+        user.put("point", user.getIntValue("point") + (type == 0 ? point : -point));
+        JSONObject record = new JSONObject();
+        record.put("id", nextId());
+        record.put("userId", user.getString("id"));
+        record.put("point", point);
+        record.put("type", type);
+        record.put("pointType", pointType);
+        record.put("content", content);
+        record.put("time", new Date());
+        table("pointRecords").add(record);
+        return record;
+    }
+
     /** A new user with the next id, stored. */
     public JSONObject newUser() {
         JSONObject user = new JSONObject();
