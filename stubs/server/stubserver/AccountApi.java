@@ -74,7 +74,7 @@ class AccountApi {
             return fail("设备已锁定", "0008");
         }
         JSONObject user = store.userBy("deviceid", deviceId);
-        if (user == null || user.getString("username") != null) {
+        if (user == null) {
             user = store.newUser();
             user.put("deviceid", deviceId);
             user.put("nickname", "guest" + user.getString("id"));

@@ -121,13 +121,25 @@ class MoneyApi {
         return ok(page(newestFirst(rows), p));
     }
 
-    /** Adds or spends points; spending more than the user has is refused. */
+    /** What the user pays for something priced at price: 7/10 for VIP "0", 5/10 for VIP "2", "3" and "4". */
+    private static int realPrice(JSONObject user, int price) {
+        String vip = user.getString("vip");
+        if ("0".equals(vip)) {
+            return price * 7 / 10;
+        }
+        return "2".equals(vip) || "3".equals(vip) || "4".equals(vip) ? price * 5 / 10 : price;
+    }
+
+    /** Adds or spends points (an account unlock at the user's real price); spending more than the user has is refused. */
     private String postPointrecord(Map<String, String> p) {
         JSONObject user = store.users.get(p.get("userId"));
         if (user == null) {
             return fail("用户不存在", "0004");
         }
         int point = Integer.parseInt(p.get("point"));
+        if ("ACOUNTUNLOCK".equals(p.get("pointType"))) {
+            point = realPrice(user, point);
+        }
         int type = Integer.parseInt(p.get("type"));
         if (type == 1 && user.getIntValue("point") < point) {
             return fail("积分不足", null);
@@ -270,10 +282,11 @@ class MoneyApi {
         if (gift == null) {
             return fail("礼物不存在", null);
         }
-        if (giver.getIntValue("point") < gift.getIntValue("price")) {
+        int price = realPrice(giver, gift.getIntValue("price"));
+        if (giver.getIntValue("point") < price) {
             return fail("积分不足", null);
         }
-        store.points(giver, gift.getIntValue("price"), 1, "GIVEGIFT", "Give Gift");
+        store.points(giver, price, 1, "GIVEGIFT", "Give Gift");
         JSONObject row = new JSONObject();
         row.put("id", store.nextId());
         row.put("aid", giver.getString("id"));

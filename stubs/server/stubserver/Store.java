@@ -86,6 +86,9 @@ public class Store {
         user.put("point", 0);
         user.put("money", 0);
         user.put("status", "0");
+        user.put("lat", "0");
+        user.put("lang", "0");
+        user.put("likeNum", 0);
         user.put("time", new Date());
         user.put("loginTime", new Date());
         users.put(user.getString("id"), user);

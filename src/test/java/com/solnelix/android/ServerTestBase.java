@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSON;
+import com.androidquery.callback.AjaxCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.solnelix.android.entity.ConfigData;
 import com.solnelix.android.entity.User;
@@ -63,14 +64,15 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * Lets the answers still on their way arrive before the next test starts: the main looper
+     * Lets the answers still on their way (loopj and AQuery) arrive before the next test starts: the main looper
      * outlives a test, so a late answer would otherwise reach the next test's screens.
      */
     @After
     public void letAnswersArrive() {
         Set<?> running = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
                 "com.solnelix.android.service.tong.SubAsyncHttpResponseHandler"), "running");
-        waitUntil("the answers on their way", running::isEmpty);
+        waitUntil("the answers on their way", () -> running.isEmpty() && AjaxCallback.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -1324,10 +1325,10 @@ public class NoteAdapter extends BaseAdapter {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is never opened by a tap, while the long-press handler above accepts
-                // every position. Positions come from the list view, not directly from this
-                // adapter's list.
-                if (position != 0) {
+                // The list's header positions are never opened by a tap, while the long-press
+                // handler above accepts every position. Positions come from the list view, not
+                // directly from this adapter's list.
+                if (!(parent instanceof ListView) || position >= ((ListView) parent).getHeaderViewsCount()) {
                     final Note note = (Note) parent.getItemAtPosition(position);
                     if (note.getType().equals("3")) {
                         Intent intent = new Intent(mContext, WebClient.class);

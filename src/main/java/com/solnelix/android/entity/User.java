@@ -363,9 +363,16 @@ public class User implements Serializable {
     }
 
     /**
-     * Points this user pays for something priced at price.
+     * Points this user pays for something priced at price: 7/10 for VIP "0", 5/10 for the super
+     * VIPs "2", "3" and "4", the full price without VIP.
      */
     public int getRealPrice(int price) {
+        if ("0".equals(vip)) {
+            return price * 7 / 10;
+        }
+        if ("2".equals(vip) || "3".equals(vip) || "4".equals(vip)) {
+            return price * 5 / 10;
+        }
         return price;
     }
 

@@ -21,6 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSON;
 import com.solnelix.android.Config;
 import com.solnelix.android.R;
+import com.solnelix.android.Unread;
 import com.solnelix.android.entity.Chat;
 import com.solnelix.android.entity.CustomIntent;
 import com.solnelix.android.entity.MessageUnread;
@@ -445,6 +446,7 @@ public class NotificationReceiver extends BroadcastReceiver
 			}
 		else if (intent.getAction().equals("ACTION_LIKE_USER"))
 			{
+				Unread.unreadLikeMe++;
 				// This branch ignores the notice preference and always posts, with fixed id 8.
 				NotificationCompat.Builder mBuilder=
 				new NotificationCompat.Builder(context)

@@ -103,7 +103,7 @@ public class AcountLogin extends Base {
             password.setText(password2);
         }
         if (user.getId() != null) {
-            NetImageTools.getInstance().setImage(headImage, R.drawable.sc_login_icon, user.getHeadImg(),
+            NetImageTools.getInstance().setImage(headImage, R.drawable.sc_login_icon, NetImageTools.getRealUrl(user.getHeadImg()),
                     new OnImageLoardFinished() {
                         @Override
                         public void onFinished(String url, View imageview, Bitmap bm) {

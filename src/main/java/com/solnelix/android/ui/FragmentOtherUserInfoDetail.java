@@ -150,14 +150,14 @@ public class FragmentOtherUserInfoDetail extends TuduFragment {
         }
         // Photos are always rebuilt from user, so slot 0 is always the head image.
         photos = new String[1];
-        photos[0] = user.getHeadImg();
+        photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
         if (user.getPhoto() != null) {
 
             List<String> data = JSON.parseArray(user.getPhoto(), String.class);
             // One extra slot is kept for the head image. A photo JSON array of 3 URLs gives an
-            // array of 4. Only the gallery entries go through getRealUrl.
+            // array of 4.
             photos = new String[data.size() + 1];
-            photos[0] = user.getHeadImg();
+            photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
             for (int i = 0; i < data.size(); i++) {
                 photos[i + 1] = NetImageTools.getRealUrl(data.get(i));
             }

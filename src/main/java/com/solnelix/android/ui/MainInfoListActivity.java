@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -15,7 +17,11 @@ import android.widget.ListView;
 import com.solnelix.android.Config;
 import com.solnelix.android.R;
 import com.solnelix.android.adapter.MenuAdapter;
+import com.solnelix.android.backgroundservice.FxService;
 import com.solnelix.android.entity.User;
+import com.solnelix.android.entity.UserResult;
+import com.solnelix.android.service.tong.PointService;
+import com.solnelix.android.service.tong.ServiceFinished;
 import com.selrelio.locus.LoginActivity;
 
 import java.util.ArrayList;
@@ -100,11 +106,32 @@ public class MainInfoListActivity extends BaseMain {
 			}
 		});
 		registerReceiver(unreadReceiver, new IntentFilter(MESSAGE_UNREAD_ACTION));
+		startService(new Intent(this, FxService.class));
+		sendLocation();
 		if (savedInstanceState == null) {
 			selectItem(0);
 		} else {
 			current = savedInstanceState.getInt("current");
 			getSupportActionBar().setTitle(MENU_NAMES[current]);
+		}
+	}
+
+	/** Sends the device's last known place (network, else GPS) and keeps the user the server answers. */
+	private void sendLocation() {
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		Location location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if (location == null) {
+			location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		}
+		if (location != null) {
+			service2.updateLocation(Config.getAppConfig(this).getUserId(), String.valueOf(location.getLongitude()),
+					String.valueOf(location.getLatitude()), new ServiceFinished<UserResult>() {
+						@Override
+						public void onSuccess(UserResult object) {
+							super.onSuccess(object);
+							Config.getAppConfig(MainInfoListActivity.this).setUser(object.getResults());
+						}
+					});
 		}
 	}
 
@@ -184,6 +211,7 @@ public class MainInfoListActivity extends BaseMain {
 		super.onResume();
 		if (!isFinishing()) {
 			showUnread();
+			new PointService().refreshPoint(this);
 		}
 	}
 
@@ -198,6 +226,7 @@ public class MainInfoListActivity extends BaseMain {
 		super.onDestroy();
 		if (menuAdapter != null) {
 			unregisterReceiver(unreadReceiver);
+			stopService(new Intent(this, FxService.class));
 		}
 	}
 }

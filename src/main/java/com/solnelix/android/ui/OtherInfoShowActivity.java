@@ -218,12 +218,12 @@ public class OtherInfoShowActivity extends Base {
 		// image and the rest come from the JSON array, so two stored photos give an array of
 		// length 3.
 		photos = new String[1];
-		photos[0] = user.getHeadImg();
+		photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
 		if(user.getPhoto()!=null){
 			List<String> photoData = JSON.parseArray(user.getPhoto(), String.class);
 			
 			photos = new String[photoData.size() + 1];
-			photos[0] = user.getHeadImg();
+			photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
 			
 			for(int i = 0; i<photoData.size();i++){
 				photos[i + 1] = NetImageTools.getRealUrl(photoData.get(i));

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selrelio.locus.LocusPassWordView;
@@ -96,6 +100,9 @@ public class AccountJobsTest extends ServerTestBase {
         synchronized (server().getStore()) {
             assertNotNull(server().getStore().users.get(guest.getId()));
         }
+        // With no place of its own the guest still sees how far another user is.
+        UserSpaceContainer space = PeopleJobsTest.openSpace(PeopleJobsTest.bean(PeopleJobsTest.person("far_host", "1", "48.85", "2.35")));
+        waitUntil("the distance", () -> ((TextView) space.findViewById(R.id.tv_myworld_location)).length() > 0);
     }
 
     @Test
@@ -130,7 +137,8 @@ public class AccountJobsTest extends ServerTestBase {
         ((RadioButton) types.getChildAt(0)).setChecked(true);
         register.submit(null);
 
-        assertEquals(MainInfoListActivity.class.getName(), nextScreen(register).getComponent().getClassName());
+        Intent main = nextScreen(register);
+        assertEquals(MainInfoListActivity.class.getName(), main.getComponent().getClassName());
         User saved = Config.getAppConfig(register).getUser();
         assertEquals("bob@mail.example", saved.getUsername());
         assertEquals("1", saved.getType());
@@ -138,6 +146,22 @@ public class AccountJobsTest extends ServerTestBase {
         synchronized (server().getStore()) {
             assertTrue(server().getStore().files.containsKey(saved.getHeadImg()));
         }
+
+        // The main screen sends where the device is; the server keeps it and distances count from it.
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        shadowOf((LocationManager) register.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        Robolectric.buildActivity(MainInfoListActivity.class, main).setup();
+        waitUntil("the place on the server", () -> {
+            synchronized (server().getStore()) {
+                return "48.85".equals(server().getStore().users.get(saved.getId()).getString("lat"));
+            }
+        });
+        assertEquals("2.35", Config.getAppConfig(register).getUser().getLang());
+        UserSpaceContainer space = PeopleJobsTest.openSpace(PeopleJobsTest.bean(PeopleJobsTest.person("near_host", "1", "48.86", "2.35")));
+        waitUntil("the distance", () -> ((TextView) space.findViewById(R.id.tv_myworld_location)).length() > 0);
+        assertEquals("1.1km", ((TextView) space.findViewById(R.id.tv_myworld_location)).getText().toString());
     }
 
     /** The avatar the form will send: a local path until the upload answers with its key. */
@@ -172,6 +196,15 @@ public class AccountJobsTest extends ServerTestBase {
         waitUntil("the bound account", bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("carol_01", Config.getAppConfig(bind).getUser().getUsername());
+
+        // The next start logs in by device id and comes back as the bound account.
+        StartAcitivity start = Robolectric.buildActivity(StartAcitivity.class).setup().get();
+        waitUntil("the main screen", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return shadowOf(start).peekNextStartedActivity() != null;
+        });
+        assertEquals(MainInfoListActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("carol_01", Config.getAppConfig(start).getUser().getUsername());
     }
 
     @Test

@@ -196,6 +196,38 @@ public class MoneyRulesTest extends ServerTestBase {
         throw new AssertionError("no gift of " + price);
     }
 
+    /** A member of the given VIP tier, on the server and in the app. */
+    private static JSONObject vip(String username, int points, String tier) {
+        JSONObject me = member(username, points, 0);
+        synchronized (server().getStore()) {
+            me.put("vip", tier);
+        }
+        Config.getAppConfig(RuntimeEnvironment.getApplication()).setUser(asUser(me));
+        return me;
+    }
+
+    @Test
+    public void vipsPayTheirShareOfThePriceOnTheAppAndTheServer() {
+        JSONObject gold = vip("vip_unlock", 150, "0");
+        UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class).setup().get();
+        assertEquals(unlock.getString(R.string.spend_point_to_unlock, 140), ((TextView) unlock.findViewById(R.id.title)).getText().toString());
+        click(unlock, unlock.getString(R.string.unlock));
+        waitUntil("the unlock", unlock::isFinishing);
+        assertEquals(10, stored(gold, "point"));
+        assertEquals(10, Config.getAppConfig(unlock).getUser().getPoint());
+
+        User receiver = asUser(logIn("vip_taker"));
+        JSONObject superVip = vip("vip_giver", 15, "2");
+        GiftsActivity gifts = Robolectric.buildActivity(GiftsActivity.class, new Intent().putExtra("data", receiver)).setup().get();
+        ListView list = (ListView) gifts.findViewById(R.id.list);
+        waitUntil("the gifts", () -> item(list, 3) instanceof Gift);
+        list.performItemClick(null, position(list, 30), 0);
+        MoneyJobsTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the gift given", gifts::isFinishing);
+        assertEquals(0, stored(superVip, "point"));
+        assertEquals(0, Config.getAppConfig(gifts).getUser().getPoint());
+    }
+
     @Test
     public void unlockingWithTooFewPointsOffersWaysToGetThem() {
         JSONObject me = member("unlock_poor", 150, 0);

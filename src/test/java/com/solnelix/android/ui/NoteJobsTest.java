@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -509,13 +512,20 @@ public class NoteJobsTest extends ServerTestBase {
         note(far, "0", "far note", null, null, 1);
         note(near, "0", "near note", null, null, 2);
         note(nowhere, "0", "placeless note", null, null, 3);
+        // The device is in London now: the main screen sends that place and the nearby tab orders by it.
+        Location london = new Location(LocationManager.GPS_PROVIDER);
+        london.setLatitude(51.5);
+        london.setLongitude(-0.12);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, london);
         MainInfoListActivity main = Robolectric.buildActivity(MainInfoListActivity.class).setup().get();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        waitUntil("the sent place", () -> "51.5".equals(Config.getAppConfig(main).getUser().getLat()));
 
         drawer.performItemClick(null, 1, 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView nearby = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.list);
-        waitForList(nearby, "near note", "far note");
+        waitForList(nearby, "far note", "near note");
 
         drawer.performItemClick(null, 2, 2);
         shadowOf(android.os.Looper.getMainLooper()).idle();

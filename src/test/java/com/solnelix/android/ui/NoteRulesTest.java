@@ -24,11 +24,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -42,11 +47,12 @@ import com.solnelix.android.video.VideoPlayerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The rules the note jobs rest on: paywall prices and who sees for free, anonymous authors, comment order and paging, feed filters, reports. */
+/** The rules the note jobs rest on: paywall prices and who sees for free, anonymous authors, comment order and paging, feed filters, reports, comment pushes. */
 public class NoteRulesTest extends ServerTestBase {
 
     @Before
@@ -266,5 +272,26 @@ public class NoteRulesTest extends ServerTestBase {
         JSONObject report = rows("reports", "targetId", note.getString("id")).get(0);
         assertEquals(me.getString("id"), report.getString("userId"));
         assertEquals("其他:fake profile", report.getString("reason"));
+    }
+
+    @Test
+    public void commentPushesNameTheCommenterBeforeWhatHappened() {
+        JSONObject me = logIn("commented_on");
+        JSONObject other = user("other_poster", "1", null, null, null);
+        assertEquals("bob New comment on your note", commentPushTitle(note(me, "0", "my note", null, null, 1)));
+        assertEquals("bob New reply to your comment", commentPushTitle(note(other, "0", "their note", null, null, 1)));
+    }
+
+    /** The title of the notification that a push of bob's comment on the note posts. */
+    private static String commentPushTitle(JSONObject note) {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName());
+        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"ACTION_MYPOST_COMMENT\",\"bundle\":{\"noteId\":\""
+                + note.getString("id") + "\",\"nickname\":\"bob\",\"content\":\"nice\"}}");
+        app.sendBroadcast(push);
+        waitUntil("the notification", () -> shadowOf(manager).getNotification(2) != null);
+        return shadowOf(manager).getNotification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 }

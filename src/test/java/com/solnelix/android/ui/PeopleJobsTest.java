@@ -1,6 +1,7 @@
 package com.solnelix.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.paging.gridview.PagingGridView;
 import com.solnelix.android.R;
 import com.solnelix.android.ServerTestBase;
 import com.solnelix.android.adapter.UserInfo;
+import com.solnelix.android.adapter.UserInfoHeadAdapter;
 import com.solnelix.android.entity.FilterUser;
 import com.solnelix.android.entity.Giftuser;
 import com.solnelix.android.entity.User;
@@ -330,13 +333,22 @@ public class PeopleJobsTest extends ServerTestBase {
     @Test
     public void likeAnotherUserFromTheInfoPage() {
         JSONObject me = logIn("liker_1");
-        JSONObject other = person("liked_1", "0", "48.86", "2.35");
+        JSONObject other = with(person("liked_1", "0", "48.86", "2.35"), "headImg", "head-key");
         UserSpaceContainer space = openSpace(bean(other));
         waitUntil("the user's header", () -> "liked_1".equals(text(space, R.id.tv_myworld_name)));
         space.findViewById(R.id.tv_info_edit).performClick();
         Intent toInfo = nextScreen(space);
         OtherInfoShowActivity info = Robolectric.buildActivity(OtherInfoShowActivity.class, toInfo).setup().get();
         waitUntil("the like state", () -> info.findViewById(R.id.other_like).isEnabled());
+        String[] pictures = ((UserInfoHeadAdapter) ((ViewPager) info.findViewById(R.id.i_info_pager)).getAdapter()).getSrc();
+        assertEquals(server().getBaseUrl() + "tong/file/head-key", pictures[0]);
+        // Another user's rows are for reading: a tap edits nobody's profile.
+        for (int row : new int[] {R.id.tv_i_nikename, R.id.tv_i_age, R.id.tv_i_role, R.id.tv_i_city, R.id.tv_i_email,
+                R.id.tv_i_mystyle, R.id.fll_i_tags}) {
+            assertFalse(((View) info.findViewById(row).getParent()).performClick());
+        }
+        ViewGroup tags = (ViewGroup) info.findViewById(R.id.fll_i_tags).getParent();
+        assertFalse(tags.getChildAt(tags.getChildCount() - 1).performClick());
 
         info.findViewById(R.id.ly_like).performClick();
         waitUntil("the like", () -> liked(me, other));

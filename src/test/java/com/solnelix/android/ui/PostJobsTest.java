@@ -352,6 +352,9 @@ public class PostJobsTest extends ServerTestBase {
 
         ads.requestData();
         waitUntil("the new ad first", () -> contents(list).indexOf("Florist||http://127.0.0.1/florist") == 0);
+        // The list has no header: its first row opens too.
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("http://127.0.0.1/florist", nextScreen(ads).getStringExtra("data"));
     }
 
     @Test

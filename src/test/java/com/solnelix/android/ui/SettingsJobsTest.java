@@ -44,6 +44,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -363,7 +364,11 @@ public class SettingsJobsTest extends ServerTestBase {
 
     @Test
     public void floatingButtonOpensTheTranslator() throws Exception {
-        ServiceController<FxService> controller = Robolectric.buildService(FxService.class).create();
+        logIn("set_float");
+        ActivityController<MainInfoListActivity> main = Robolectric.buildActivity(MainInfoListActivity.class).setup();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FxService.class.getName(), started.getComponent().getClassName());
+        ServiceController<FxService> controller = Robolectric.buildService(FxService.class, started).create();
         Field layout = FxService.class.getDeclaredField("mFloatLayout");
         layout.setAccessible(true);
         View button = (View) layout.get(controller.get());
@@ -372,6 +377,8 @@ public class SettingsJobsTest extends ServerTestBase {
         Intent translator = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SimpleWebView.class.getName(), translator.getComponent().getClassName());
         assertTrue((translator.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        main.pause().stop().destroy();
+        assertEquals(FxService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
         assertNull(button.getParent());
     }

@@ -21,6 +21,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solnelix.android.Config;
@@ -163,15 +165,21 @@ public class SpaceJobsTest extends ServerTestBase {
             vip.put("vipType", "0");
             vip.put("outTime", new Date(System.currentTimeMillis() - DAY));
             store().table("vips").add(vip);
+            me.put("point", 77);
         }
-        Unread.unreadLikeMe = 2;
+        Unread.unreadLikeMe = 0;
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"ACTION_LIKE_USER\",\"bundle\":{}}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
         MainInfoListActivity main = Robolectric.buildActivity(MainInfoListActivity.class,
                 new Intent().putExtra("validate", false)).setup().get();
+        waitUntil("the server's points", () -> config().getUser().getPoint() == 77);
         main.findViewById(R.id.up_user).performClick();
         IActivity space = Robolectric.buildActivity(IActivity.class, nextScreen(main)).setup().get();
 
         waitUntil("the server's copy of me", () -> "Erin".equals(text(space, R.id.tv_myworld_name)));
-        assertEquals("2", text(space, R.id.unread));
+        assertEquals("1", text(space, R.id.unread));
         waitUntil("the lapsed VIP taken off", () -> stored(me, "vip") == null);
 
         space.findViewById(R.id.photo).performClick();
