@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.alibaba.fastjson.JSON;
 import com.androidquery.callback.AjaxCallback;
 import com.alibaba.fastjson.JSONObject;
@@ -100,6 +102,13 @@ public abstract class ServerTestBase {
         config.saveLogined();
         config.savePassword("secret_1");
         return stored;
+    }
+
+    /** Hands the app a push message, as the push service does: extra is the JSON of its CustomIntent. */
+    protected static void push(String extra) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, extra));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Performs a click on the first shown clickable view whose text is the given one (a button a user taps). */

@@ -54,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import cn.jpush.android.api.JPushInterface;
 import mabeijianxi.camera.MediaRecorderActivity;
 
 /**
@@ -114,8 +113,7 @@ public class ChatJobsTest extends ServerTestBase {
             }
         }
         for (String extra : extras) {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                    .putExtra(JPushInterface.EXTRA_EXTRA, extra));
+            push(extra);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return extras.size();

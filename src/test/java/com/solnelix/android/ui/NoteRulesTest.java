@@ -33,8 +33,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solnelix.android.Config;
@@ -284,13 +282,10 @@ public class NoteRulesTest extends ServerTestBase {
 
     /** The title of the notification that a push of bob's comment on the note posts. */
     private static String commentPushTitle(JSONObject note) {
-        Context app = RuntimeEnvironment.getApplication();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
-        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName());
-        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"ACTION_MYPOST_COMMENT\",\"bundle\":{\"noteId\":\""
+        push("{\"action\":\"ACTION_MYPOST_COMMENT\",\"bundle\":{\"noteId\":\""
                 + note.getString("id") + "\",\"nickname\":\"bob\",\"content\":\"nice\"}}");
-        app.sendBroadcast(push);
         waitUntil("the notification", () -> shadowOf(manager).getNotification(2) != null);
         return shadowOf(manager).getNotification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }

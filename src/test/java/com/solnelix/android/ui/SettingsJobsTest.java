@@ -39,8 +39,6 @@ import com.solnelix.android.entity.User;
 import com.solnelix.android.service.tong.AppService;
 import com.solnelix.android.service.tong.ServiceFinished;
 
-import cn.jpush.android.api.JPushInterface;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -238,24 +236,20 @@ public class SettingsJobsTest extends ServerTestBase {
 
         tapPreference(settings, "notice");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("notice", true));
-        pushFollow(main);
+        pushFollow();
         assertEquals(0, shadowOf(notifications).size());
 
         tapPreference(settings, "notice");
         tapPreference(settings, "sound");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("sound", true));
-        pushFollow(main);
+        pushFollow();
         Notification shown = shadowOf(notifications).getNotification(6);
         assertNotNull(shown);
         assertNull(shown.sound);
     }
 
-    private static void pushFollow(Context context) {
-        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(context.getPackageName());
-        push.putExtra(JPushInterface.EXTRA_EXTRA,
-                "{\"action\":\"ACTION_FOLLOW_ME\",\"bundle\":{\"userId\":\"1\",\"nickname\":\"fan\",\"headImg\":\"\"}}");
-        context.sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void pushFollow() {
+        push("{\"action\":\"ACTION_FOLLOW_ME\",\"bundle\":{\"userId\":\"1\",\"nickname\":\"fan\",\"headImg\":\"\"}}");
     }
 
     // ---- language ----

@@ -21,8 +21,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solnelix.android.Config;
@@ -168,10 +166,7 @@ public class SpaceJobsTest extends ServerTestBase {
             me.put("point", 77);
         }
         Unread.unreadLikeMe = 0;
-        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"ACTION_LIKE_USER\",\"bundle\":{}}");
-        RuntimeEnvironment.getApplication().sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
+        push("{\"action\":\"ACTION_LIKE_USER\",\"bundle\":{}}");
         MainInfoListActivity main = Robolectric.buildActivity(MainInfoListActivity.class,
                 new Intent().putExtra("validate", false)).setup().get();
         waitUntil("the server's points", () -> config().getUser().getPoint() == 77);
