@@ -36,7 +36,14 @@ public class DoPresentActivity extends Base {
 			@Override
 			public void onClick(View view) {
 				if (!"".equals(etMoeny.getText().toString().trim())) {
-					int money = Integer.parseInt(etMoeny.getText().toString());
+					int money;
+					try {
+						money = Integer.parseInt(etMoeny.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						// Only a number past the int range gets here: it is over any balance.
+						etMoeny.setError("金额不能超过余额");
+						return;
+					}
 					// With a limit of 123.4, an amount of 123 is accepted and 124 is rejected.
 					if (money > ((double) (user.getMoney().intValue()) / 10)) {
 						etMoeny.setError("金额不能超过余额");

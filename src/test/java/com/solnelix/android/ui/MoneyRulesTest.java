@@ -146,6 +146,10 @@ public class MoneyRulesTest extends ServerTestBase {
         amount.setText("13");
         present.findViewById(R.id.submit).performClick();
         assertEquals("金额不能超过余额", amount.getError().toString());
+        amount.setError(null);
+        amount.setText("12345678901");
+        present.findViewById(R.id.submit).performClick();
+        assertEquals("金额不能超过余额", amount.getError().toString());
 
         // The balance shown is stale: the server holds less than the 12 yuan the screen allows.
         synchronized (server().getStore()) {
