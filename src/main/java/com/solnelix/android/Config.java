@@ -219,7 +219,7 @@ public class Config {
     
     public void addPicShowed(String url){
     	SharedPreferences sp = mContext.getSharedPreferences("cherries",Context.MODE_PRIVATE);
-    	Set<String> picsetshowed = sp.getStringSet("picshowed", new HashSet<String>());
+    	Set<String> picsetshowed = new HashSet<String>(sp.getStringSet("picshowed", new HashSet<String>()));
     	picsetshowed.add(url);
     	sp.edit().putStringSet("picshowed", picsetshowed).commit();
     }

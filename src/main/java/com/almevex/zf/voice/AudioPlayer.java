@@ -59,6 +59,11 @@ public class AudioPlayer {
                         try {
                             // url is taken as an already encoded path, so it is not escaped again.
                             Uri uri = new Uri.Builder().encodedPath(url).build();
+                            // The previous player is released before a new one replaces it.
+                            if(mMediaPlayer != null){
+                                mMediaPlayer.release();
+                                mMediaPlayer = null;
+                            }
                             // MediaPlayer.create returns null on failure; start() then throws, and
                             // the catch below reports the failure as flag 1.
                             mMediaPlayer = MediaPlayer.create(context, uri);
@@ -129,8 +134,8 @@ public class AudioPlayer {
     }
 
     /**
-     * The player stays allocated, so isPlaying() returns false afterwards and the next play()
-     * creates a new player.
+     * The player stays allocated until the next play() releases it and creates a new player, so
+     * isPlaying() returns false afterwards.
      */
     public static void stop(){
         if(mMediaPlayer != null){

@@ -177,6 +177,19 @@ public class SoundRecord extends DialogFragment implements View.OnTouchListener 
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled press stops the recorder without sending, and the button is ready
+                // for the next press.
+                if (RECORD_STATE == RECORD_ING) {
+                    RECORD_STATE = RECORD_NO;
+                    mRecordButton.setText("按住开始录音");
+                    try {
+                        mRecord.stop();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
         }
         // Returning false lets the Button's own onTouchEvent run; as a clickable view it takes
         // ACTION_DOWN, which keeps ACTION_UP arriving here.

@@ -100,6 +100,8 @@ public class CacheDao {
             Integer time = cursor.getInt(cursor.getColumnIndex("time"));
             String entityName = cursor.getString(cursor.getColumnIndex("entityname"));
             bchCache = new Cache(entityName,url1,content,time);
+            cursor.close();
+            db.close();
             return bchCache;
         }else{
             cursor.close();
@@ -118,6 +120,8 @@ public class CacheDao {
         Cursor cursor = db.rawQuery("select content from content_cache where url=?", new String[]{url});
         if(cursor.moveToFirst()){
             String content = cursor.getString(cursor.getColumnIndex("content"));
+            cursor.close();
+            db.close();
             return content;
         }else{
             cursor.close();

@@ -43,6 +43,7 @@ import com.solnelix.android.utils.DistanceUtil;
 
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Receives JPush broadcasts: registration ids, custom messages, and taps on system notifications.
@@ -194,7 +195,7 @@ public class NotificationReceiver extends BroadcastReceiver
 					resultIntent.putExtra("data", user);
 
 					PendingIntent resultPendingIntent =
-							PendingIntent.getActivity(context, 0, resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.getActivity(context, user.getId().hashCode(), resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 					mBuilder.setContentIntent(resultPendingIntent);
 					NotificationManager mNotifyMgr = 
 							(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -288,7 +289,7 @@ public class NotificationReceiver extends BroadcastReceiver
 								resultIntent.putExtra("toEnd", true);
 
 								PendingIntent resultPendingIntent =
-										PendingIntent.getActivity(context, 0, resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+										PendingIntent.getActivity(context, 2, resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 								mBuilder.setContentIntent(resultPendingIntent);
 								NotificationManager mNotifyMgr = 
 										(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -329,7 +330,7 @@ public class NotificationReceiver extends BroadcastReceiver
 				resultIntent.putExtra("data", object.getResults());
 
 				PendingIntent resultPendingIntent =
-						PendingIntent.getActivity(context, 0, resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.getActivity(context, 3, resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(resultPendingIntent);
 				NotificationManager mNotifyMgr = 
 						(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -432,7 +433,7 @@ public class NotificationReceiver extends BroadcastReceiver
 							resultIntent.putExtra("data", object.getResults());
 
 							PendingIntent resultPendingIntent =
-							PendingIntent.getActivity(context, 0, resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.getActivity(context, 7, resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 							mBuilder.setContentIntent(resultPendingIntent);
 							NotificationManager mNotifyMgr = 
 							(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -478,16 +479,16 @@ public class NotificationReceiver extends BroadcastReceiver
 				url = intent.getBundle().get("url").toString();
 				name = intent.getBundle().get("name").toString();
 				String packageName,weight,language,city,location,distance,gender,country,timedelay,timeahead;
-				packageName = intent.getBundle().get("package").toString();
-				weight = intent.getBundle().get("weight").toString();
-				language = intent.getBundle().get("language").toString();
-				city = intent.getBundle().get("city").toString();
-				location = intent.getBundle().get("location").toString();
-				distance = intent.getBundle().get("distance").toString();
-				gender = intent.getBundle().get("gender").toString();
-				country = intent.getBundle().get("country").toString();
-				timedelay = intent.getBundle().get("timedelay").toString();
-				timeahead = intent.getBundle().get("timeahead").toString();
+				packageName = Objects.toString(intent.getBundle().get("package"), null);
+				weight = Objects.toString(intent.getBundle().get("weight"), null);
+				language = Objects.toString(intent.getBundle().get("language"), null);
+				city = Objects.toString(intent.getBundle().get("city"), null);
+				location = Objects.toString(intent.getBundle().get("location"), null);
+				distance = Objects.toString(intent.getBundle().get("distance"), null);
+				gender = Objects.toString(intent.getBundle().get("gender"), null);
+				country = Objects.toString(intent.getBundle().get("country"), null);
+				timedelay = Objects.toString(intent.getBundle().get("timedelay"), null);
+				timeahead = Objects.toString(intent.getBundle().get("timeahead"), null);
 				User user=Config.getAppConfig(context).getUser();
 				// The language must equal the app's saved language.
 				if (language!=null)
@@ -592,8 +593,8 @@ public class NotificationReceiver extends BroadcastReceiver
 					NotificationCompat.Builder mBuilder=
 					new NotificationCompat.Builder(context)
 					.setSmallIcon(R.drawable.ic_stat_ic_icon)
-					.setContentTitle(intent.getBundle().get("nickname").toString() )
-					.setContentText(context.getResources().getString(R.string.notifacation_followme))
+					.setContentTitle(context.getString(R.string.app_name) )
+					.setContentText(name)
 					.setLargeIcon(bm);
 					Intent resultIntent = new Intent(context, WebClient.class);
 					// NEW_TASK lets the web screen open from the notification outside any existing

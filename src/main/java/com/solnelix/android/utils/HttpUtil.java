@@ -69,7 +69,12 @@ public class HttpUtil {
 				}
 				// A body that does not parse to an object, such as after a timeout, takes the
 				// failure path.
-				JSONObject ob = JSON.parseObject(object);
+				JSONObject ob = null;
+				try {
+					ob = JSON.parseObject(object);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				if (ob == null) {
 					// Only SubAjaxCallback callers hear about the failure. They then get the
 					// cached first-page content, if any, through callback.

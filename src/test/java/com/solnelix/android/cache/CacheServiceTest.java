@@ -1,9 +1,11 @@
 package com.solnelix.android.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +28,18 @@ public class CacheServiceTest {
         assertEquals("{\"a\":2}", CacheService.getContent(app, key));
         assertEquals("{\"a\":2}", CacheService.getCache(app, key).getContent());
         assertNull(CacheService.getContent(app, "getNotesV2?p=1&size=21&other=1"));
+    }
+
+    @Test
+    public void aFoundPageReleasesTheDatabase() {
+        Context app = RuntimeEnvironment.getApplication();
+        String key = "getNotesV2?p=1&size=21&found=1";
+        CacheService.saveOrUpdate(app, new Cache("Note", key, "{\"a\":1}", 1));
+        SQLiteDatabase db = DataBaseOpenHelper.getHelper(app).getReadableDatabase();
+        assertEquals("{\"a\":1}", CacheService.getContent(app, key));
+        assertFalse(db.isOpen());
+        db = DataBaseOpenHelper.getHelper(app).getReadableDatabase();
+        assertEquals("{\"a\":1}", CacheService.getCache(app, key).getContent());
+        assertFalse(db.isOpen());
     }
 }

@@ -1,16 +1,22 @@
 package com.solnelix.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.solnelix.android.R;
 import com.solnelix.android.ServerTestBase;
+import com.solnelix.android.entity.UserResult;
+import com.solnelix.android.service.tong.AppService;
+import com.solnelix.android.service.tong.ServiceFinished;
 import com.solnelix.android.view.TitleEditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The field checks of the log-in and registration forms: a bad field stops the form before anything is sent. */
 public class AccountRulesTest extends ServerTestBase {
@@ -66,5 +72,29 @@ public class AccountRulesTest extends ServerTestBase {
         assertEquals(shortPassword.getString(R.string.password_validate), error(shortPassword, R.id.password));
         MustCompleteActivity notSame = stepOne("bob@mail.example", "secret_2", "secret_3");
         assertEquals(notSame.getString(R.string.password_notsame), error(notSame, R.id.repassword));
+    }
+
+    @Test
+    public void logInSendsThePasswordAsItIs() {
+        synchronized (server().getStore()) {
+            JSONObject user = server().getStore().newUser();
+            user.put("username", "plus_user");
+            user.put("password", "secret+1");
+        }
+        boolean[] answer = {false, false};
+        AppService.getInstance(RuntimeEnvironment.getApplication()).login("plus_user", "secret+1", new ServiceFinished<UserResult>() {
+            @Override
+            public void onFinished() {
+                answer[0] = true;
+            }
+
+            @Override
+            public void onSuccess(UserResult object) {
+                super.onSuccess(object);
+                answer[1] = object.isSuccess();
+            }
+        }, RuntimeEnvironment.getApplication());
+        waitUntil("the server's answer", () -> answer[0]);
+        assertTrue(answer[1]);
     }
 }

@@ -23,6 +23,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -30,10 +31,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almevex.zf.voice.AudioPlayer;
+import com.almevex.zf.voice.AudioRecorder;
+import com.almevex.zf.voice.SoundRecord;
 import com.alibaba.fastjson.JSONObject;
 import com.solnelix.android.R;
 import com.solnelix.android.ServerTestBase;
 import com.solnelix.android.entity.Chat;
+import com.solnelix.android.entity.User;
 import com.solnelix.android.utils.NetImageTools;
 
 import org.junit.Before;
@@ -42,9 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Date;
 
@@ -313,5 +322,64 @@ public class ChatRulesTest extends ServerTestBase {
         deliverPushes(alice);
         assertNotNull(notifications().getNotification(4));
         chat.destroy();
+    }
+
+    @Test
+    public void eachLetterNotificationOpensItsOwnSender() {
+        JSONObject bob = user("bob_r9");
+        JSONObject carol = user("carol_r9");
+        JSONObject alice = user("alice_r9");
+        logInAs(alice);
+        letterFrom(bob, alice, "from bob");
+        letterFrom(carol, alice, "from carol");
+        assertEquals(2, deliverPushes(alice));
+        for (JSONObject sender : new JSONObject[] {bob, carol}) {
+            Intent tap = shadowOf(notifications().getNotification(id(sender), 5).contentIntent).getSavedIntent();
+            assertEquals(Letter.class.getName(), tap.getComponent().getClassName());
+            assertEquals(id(sender), ((User) tap.getSerializableExtra("data")).getId());
+        }
+    }
+
+    @Test
+    public void aCancelledPressLeavesTheNextRecordingWorking() throws Exception {
+        JSONObject alice = user("alice_r10");
+        logInAs(user("bob_r10"));
+        Letter send = openLetter(alice);
+        click(send, send.getString(R.string.voice));
+        SoundRecord cancelled = (SoundRecord) send.getSupportFragmentManager().findFragmentByTag("voice");
+        View hold = cancelled.getView().findViewById(R.id.sd_record);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        cancelled.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(send, send.getString(R.string.voice));
+        SoundRecord recorder = (SoundRecord) send.getSupportFragmentManager().findFragmentByTag("voice");
+        hold = recorder.getView().findViewById(R.id.sd_record);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AudioRecorder record = ReflectionHelpers.getField(recorder, "mRecord");
+        try (FileOutputStream out = new FileOutputStream(record.getPath())) {
+            out.write("#!AMR\nvoice".getBytes("UTF-8"));
+        }
+        Thread.sleep(300);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        ListView sent = list(send);
+        waitUntil("the voice sent", () -> sent.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void playingAgainReleasesTheLastPlayer() {
+        String first = "http://203.0.113.10/one.amr";
+        String second = "http://203.0.113.10/two.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioPlayer.play(RuntimeEnvironment.getApplication(), first);
+        waitUntil("the first voice playing", AudioPlayer::isPlaying);
+        MediaPlayer played = ReflectionHelpers.getStaticField(AudioPlayer.class, "mMediaPlayer");
+        AudioPlayer.stop();
+        AudioPlayer.play(RuntimeEnvironment.getApplication(), second);
+        waitUntil("the second voice playing", AudioPlayer::isPlaying);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+        AudioPlayer.stop();
     }
 }

@@ -289,4 +289,24 @@ public class NoteRulesTest extends ServerTestBase {
         waitUntil("the notification", () -> shadowOf(manager).getNotification(2) != null);
         return shadowOf(manager).getNotification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
+
+    @Test
+    public void commentAndLikeNotificationsOpenTheirOwnNotes() {
+        JSONObject me = logIn("pushed_about");
+        JSONObject commented = note(me, "0", "commented note", null, null, 1);
+        JSONObject liked = note(me, "0", "liked note", null, null, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        push("{\"action\":\"ACTION_MYPOST_COMMENT\",\"bundle\":{\"noteId\":\""
+                + commented.getString("id") + "\",\"nickname\":\"bob\",\"content\":\"nice\"}}");
+        waitUntil("the comment notification", () -> shadowOf(manager).getNotification(2) != null);
+        push("{\"action\":\"ACTION_LIKE_NOTE\",\"bundle\":{\"noteId\":\"" + liked.getString("id") + "\",\"nickname\":\"bob\"}}");
+        waitUntil("the like notification", () -> shadowOf(manager).getNotification(7) != null);
+        assertEquals(commented.getString("id"), noteOpenedBy(shadowOf(manager).getNotification(2)));
+        assertEquals(liked.getString("id"), noteOpenedBy(shadowOf(manager).getNotification(7)));
+    }
+
+    private static String noteOpenedBy(Notification notification) {
+        return ((Note) shadowOf(notification.contentIntent).getSavedIntent().getSerializableExtra("data")).getId();
+    }
 }

@@ -18,13 +18,17 @@ import com.solnelix.android.ServerTestBase;
 import com.solnelix.android.adapter.UserAdapter;
 import com.solnelix.android.adapter.UserGridAdapter;
 import com.solnelix.android.entity.FilterUser;
+import com.solnelix.android.entity.Result;
 import com.solnelix.android.entity.User;
 import com.solnelix.android.entity.UserResultList;
 import com.solnelix.android.service.tong.AppService;
 import com.solnelix.android.service.tong.ServiceFinished;
+import com.solnelix.android.utils.HttpUtil;
+import com.solnelix.android.utils.SubAjaxCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -177,5 +181,21 @@ public class PeopleRulesTest extends ServerTestBase {
         assertEquals("350m Paris", shown(cells, 0, R.id.message, activity));
         assertEquals("2.4km ", shown(cells, 1, R.id.message, activity));
         assertEquals("Nowhere n0", shown(cells, 2, R.id.message, activity));
+    }
+
+    @Test
+    public void aPageThatIsNotJsonTakesTheFailurePath() throws Exception {
+        synchronized (server().getStore()) {
+            server().getStore().files.put("busy_page", "<html>busy</html>".getBytes("UTF-8"));
+        }
+        boolean[] failed = {false};
+        new HttpUtil(RuntimeEnvironment.getApplication()).ajax(server().getBaseUrl() + "tong/file/busy_page", String.class,
+                new SubAjaxCallback<String>(null) {
+                    @Override
+                    public void onFailed(Result result) {
+                        failed[0] = true;
+                    }
+                });
+        waitUntil("the failure", () -> failed[0]);
     }
 }

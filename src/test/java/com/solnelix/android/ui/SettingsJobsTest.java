@@ -473,4 +473,15 @@ public class SettingsJobsTest extends ServerTestBase {
     static String content(EventAdapter rows, ListView list, int position) {
         return ((TextView) rows.getView(position, null, list).findViewById(R.id.content)).getText().toString();
     }
+
+    @Test
+    public void anAdPushWithoutTargetingShowsTheAd() {
+        logIn("set_user_ad");
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        push("{\"action\":\"ACTION_ADS_PUSH\",\"bundle\":{\"url\":\"http://203.0.113.10/offer\",\"name\":\"Summer offer\"}}");
+        Notification shown = shadowOf(notifications).getNotification(6);
+        assertEquals("Summer offer", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("http://203.0.113.10/offer", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("data"));
+    }
 }

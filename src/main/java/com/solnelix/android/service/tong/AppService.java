@@ -154,11 +154,11 @@ public class AppService {
         String versionName = getVersionName(context);
         parameter.put("code", versionName);
         parameter.put("deviceId", AndroidUtil.getDeviceId(context));
+        parameter.put("username", username);
+        parameter.put("password", password);
 
         String url = UrlUtil
-                .buildUrl("loginV2?" + "username="
-                        + username + "&password="
-                        + password, parameter);
+                .buildUrl("loginV2?", parameter);
 
         this.client.get(
                 url,
