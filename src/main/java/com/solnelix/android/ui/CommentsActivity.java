@@ -226,6 +226,7 @@ public class CommentsActivity extends BaseTudo implements ExpressionPopWin.onSel
 			if (index > 0) {
 				etInput.getText().delete(index - 1, index);
 			}
+			return;
 		}
 		System.out.println("str:" + text);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);

@@ -640,9 +640,9 @@ public class FragmentPopular extends TuduFragment {
 					
 					@Override
 					public void onClick(View v) {
-						// When the receiver is the current user, the own space opens with who=4
+						// When the sender is the current user, the own space opens with who=4
 						// and no user. Otherwise who=8 is sent together with the sender.
-						if (mGiftuser.getUserByBid().getId()
+						if (mGiftuser.getUserByAid().getId()
 								.equals(Config.getAppConfig(getActivity()).getUserId())) {
 							Intent intent = new Intent(getActivity(),
 									UserSpaceContainer.class);

@@ -167,7 +167,10 @@ public class FragmentShare extends TuduFragment implements ExpressionPopWin.onSe
 			if (selStart==0) {
 				selStart=etInput.getText().length();
 			}
-			etInput.getText().delete(selStart - 1, selStart);
+			if (selStart > 0) {
+				etInput.getText().delete(selStart - 1, selStart);
+			}
+			return;
 		}
 		System.out.println("str:"+str);
 		// The image spans all of str, so the text keeps str but shows the picture.

@@ -416,7 +416,8 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 			v.tvReplynum.setOnClickListener(null);
 			v.tvLikeNum.setOnClickListener(null);
 		}
-		adapter = new CommentAdapter(this);
+		if (adapter == null)
+			adapter = new CommentAdapter(this);
 		if(note.getType().equals("00")){
 			adapter.setNiming(true);
 		}
@@ -784,8 +785,10 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 				index = etInput.getText().length();
 			}
 
-			etInput.getText().delete(index - 1, index);
-
+			if (index > 0) {
+				etInput.getText().delete(index - 1, index);
+			}
+			return;
 		}
 		Bitmap bitmap = BitmapFactory
 				.decodeResource(getResources(), id);
@@ -978,6 +981,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 						public void onSuccess(PointrecordResult object) {
 							super.onSuccess(object);
 							replyName = null;
+							replyId = null;
 							if(object.getResults()!=null){
 								PointToast.toast(NoteDetailActivity.this, object.getResults().getPoint(), "+");
 							}

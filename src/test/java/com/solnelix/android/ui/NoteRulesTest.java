@@ -7,6 +7,7 @@ import static com.solnelix.android.ui.NoteJobsTest.confirm;
 import static com.solnelix.android.ui.NoteJobsTest.contents;
 import static com.solnelix.android.ui.NoteJobsTest.dialog;
 import static com.solnelix.android.ui.NoteJobsTest.feed;
+import static com.solnelix.android.ui.NoteJobsTest.find;
 import static com.solnelix.android.ui.NoteJobsTest.menu;
 import static com.solnelix.android.ui.NoteJobsTest.noNotesStored;
 import static com.solnelix.android.ui.NoteJobsTest.note;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,13 +33,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.solnelix.android.AppContext;
 import com.solnelix.android.Config;
 import com.solnelix.android.R;
 import com.solnelix.android.ServerTestBase;
+import com.solnelix.android.entity.Gift;
+import com.solnelix.android.entity.Giftuser;
+import com.solnelix.android.entity.GiftuserResultList;
 import com.solnelix.android.entity.Note;
 import com.solnelix.android.entity.User;
 import com.solnelix.android.video.VideoPlayerActivity;
@@ -49,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The rules the note jobs rest on: paywall prices and who sees for free, anonymous authors, comment order and paging, feed filters, reports, comment pushes. */
 public class NoteRulesTest extends ServerTestBase {
@@ -288,5 +296,81 @@ public class NoteRulesTest extends ServerTestBase {
                 + note.getString("id") + "\",\"nickname\":\"bob\",\"content\":\"nice\"}}");
         waitUntil("the notification", () -> shadowOf(manager).getNotification(2) != null);
         return shadowOf(manager).getNotification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+    }
+
+    /** Taps the delete key, the last face of the first page, in the screen's face panel. */
+    private static void tapDeleteFace(Activity screen, View panelButton) {
+        panelButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), GridView.class)
+                .performItemClick(null, 29, 29);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theDeleteFaceErasesOneCharacterAndAReplyEndsWithItsComment() {
+        logIn("replier");
+        JSONObject poster = user("asker", "1", null, null, null);
+        JSONObject note = note(poster, "0", "a question", null, null, 1);
+        comment(note, poster, "anyone?", 1);
+        NoteDetailActivity detail = detail(note);
+        ListView comments = (ListView) detail.findViewById(R.id.list);
+        waitForList(comments, "anyone?");
+        EditText input = (EditText) detail.findViewById(R.id.chat_input);
+        tapDeleteFace(detail, detail.findViewById(R.id.chat_expression));
+        assertEquals("", input.getText().toString());
+        input.setText("ab");
+        input.setSelection(2);
+        tapDeleteFace(detail, detail.findViewById(R.id.chat_expression));
+        assertEquals("a", input.getText().toString());
+
+        row(comments, "anyone?").findViewById(R.id.reply).performClick();
+        input.setText("me");
+        detail.findViewById(R.id.chat_send).performClick();
+        waitUntil("the reply", () -> input.length() == 0);
+        input.setText("and a remark");
+        detail.findViewById(R.id.chat_send).performClick();
+        waitUntil("the comment", () -> input.length() == 0);
+        assertEquals(poster.getString("id"), rows("comments", "noteId", note.getString("id")).get(1).getString("replyId"));
+        JSONObject remark = rows("comments", "noteId", note.getString("id")).get(2);
+        assertEquals("and a remark", remark.getString("content"));
+        assertNull(remark.getString("replyId"));
+    }
+
+    @Test
+    public void theDeleteFaceOfTheShareListLeavesAnEmptyInputEmpty() {
+        logIn("sharer");
+        MainInfoListActivity main = Robolectric.buildActivity(MainInfoListActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View share = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        tapDeleteFace(main, share.findViewById(R.id.chat_expression));
+        assertEquals("", ((EditText) share.findViewById(R.id.chat_input)).getText().toString());
+    }
+
+    @Test
+    public void theGiftFlipperOpensTheSenderOfAGiftToMe() {
+        logIn("gift_taker");
+        JSONObject giver = user("gift_giver", "1", null, null, null);
+        Giftuser record = new Giftuser();
+        synchronized (store()) {
+            record.setUserByAid(JSON.parseObject(giver.toJSONString(), User.class));
+        }
+        record.setUserByBid(Config.getAppConfig(RuntimeEnvironment.getApplication()).getUser());
+        record.setGift(new Gift());
+        record.getGift().setPicurl("gift_pic");
+        GiftuserResultList records = new GiftuserResultList();
+        records.setResults(Arrays.asList(record));
+        AppContext.mGiftuserResultList = records;
+        try {
+            MainInfoListActivity main = Robolectric.buildActivity(MainInfoListActivity.class).setup().get();
+            feed(main, "hot").findViewById(R.id.sender).performClick();
+            Intent open = nextScreen(main);
+            assertEquals(UserSpaceContainer.class.getName(), open.getComponent().getClassName());
+            assertEquals(8, open.getIntExtra("who", 0));
+            assertEquals("gift_giver", ((User) open.getSerializableExtra("user")).getNickname());
+        } finally {
+            AppContext.mGiftuserResultList = null;
+        }
     }
 }
