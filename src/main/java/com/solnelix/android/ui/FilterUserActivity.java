@@ -236,7 +236,7 @@ public class FilterUserActivity extends BaseTudo {
                                 type[5] = "P";
                                 type[6] = "H";
                                 tvSex.setText(R.string.buxian);
-                                filterUser.setGender(null);
+                                filterUser.setType(null);
                                 tvJuese.setText(R.string.buxian);
                                 break;
                             // A concrete gender clears the stored type, because a type chosen

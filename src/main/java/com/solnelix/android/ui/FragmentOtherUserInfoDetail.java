@@ -68,6 +68,10 @@ public class FragmentOtherUserInfoDetail extends TuduFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         setUserVisibleHint(true);
+        Bundle bund = new Bundle();
+        bund.putStringArray(savedPhotos, photos);
+        outState.putBundle(savedBund, bund);
+        outState.putSerializable("data", user);
     }
 
     @Override

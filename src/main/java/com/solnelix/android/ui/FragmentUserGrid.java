@@ -9,6 +9,7 @@ import com.solnelix.android.Config;
 import com.solnelix.android.R;
 import com.solnelix.android.adapter.UserGridAdapter;
 import com.solnelix.android.entity.FilterUser;
+import com.solnelix.android.entity.Result;
 import com.solnelix.android.entity.User;
 import com.solnelix.android.entity.UserResultList;
 import com.solnelix.android.service.tong.AppService;
@@ -101,9 +102,9 @@ public class FragmentUserGrid extends TuduFragment {
                 @Override
                 public void onLoadMoreItems() {
                 	
-                	// paging is set before the request and cleared only in onSuccess, so a second
-                	// scroll event cannot start a duplicate fetch while one is pending. Once an
-                	// empty page has arrived, hasMore stays false until requestData resets it.
+                	// paging is set before the request and cleared when it finishes, failed or not,
+                	// so a second scroll event cannot start a duplicate fetch while one is pending.
+                	// Once an empty page has arrived, hasMore stays false until requestData resets it.
                 	if (!hasMore || paging)
                 		return;
                 	
@@ -135,8 +136,18 @@ public class FragmentUserGrid extends TuduFragment {
     					}
     					
     					@Override
+    					public void onFailed(Result result) {
+    						super.onFailed(result);
+    						// The page did not arrive, so the next request asks for it again.
+    						page--;
+    					}
+
+    					@Override
     					public void onFinished() {
     						super.onFinished();
+    						// A failed request ends here too, so the next scroll can ask again.
+    						paging = false;
+    						gridView.setIsLoading(false);
     						// This ends the pull-to-refresh indicator.
     						mPullToRefreshAttacher.setRefreshComplete();							
     					}
@@ -168,8 +179,15 @@ public class FragmentUserGrid extends TuduFragment {
 	    					}
 	    					
 	    					@Override
+	    					public void onFailed(Result result) {
+	    						super.onFailed(result);
+	    						page--;
+	    					}
+
+	    					@Override
 	    					public void onFinished() {
 	    						super.onFinished();
+	    						gridView.setIsLoading(false);
 	    						mPullToRefreshAttacher.setRefreshComplete();							
 	    					}
 	                    });    

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -261,7 +262,6 @@ public class FragmentUserInfoOther extends TuduFragment {
                                                                                 } catch (Exception e) {
                                                                                     e.printStackTrace();
                                                                                 }
-                                                                                Toast.makeText(getActivity(), getResources().getString(R.string.spam_done), Toast.LENGTH_SHORT).show();
                                                                             }
                                                                         });
                                                             }
@@ -926,6 +926,11 @@ public class FragmentUserInfoOther extends TuduFragment {
 
             @Override
             public void run() {
+                // Without both places stored there is no distance, and the label is left as is.
+                if (TextUtils.isEmpty(mine.getLat()) || TextUtils.isEmpty(mine.getLang())
+                        || TextUtils.isEmpty(user.getLat()) || TextUtils.isEmpty(user.getLang())) {
+                    return;
+                }
                 double d = DistanceUtil.getDistance(Double.parseDouble(mine
                                 .getLat()), Double.parseDouble(mine.getLang()),
                         Double.parseDouble(user.getLat()),

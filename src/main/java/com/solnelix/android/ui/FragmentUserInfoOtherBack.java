@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -585,8 +586,8 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 		}
 
 		tvPoint.setText(getString(R.string.points) + ":" + user.getPoint());
-		// Distance is shown only when both the owner's lang and lat are present and not "0".
-		// Otherwise the location text is left unchanged.
+		// Distance is shown only when both the owner's lang and lat are present and not "0", and
+		// the current user has both stored. Otherwise the location text is left unchanged.
 		if (!(user.getLang() == null || user.getLang().equals("0"))
 				&& !(user.getLat() == null || user.getLat().equals("0"))) {
 			final User i = Config.getAppConfig(getActivity()).getUser();
@@ -595,6 +596,9 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 			tvLocation.post(new Runnable() {
 				@Override
 				public void run() {
+					if (TextUtils.isEmpty(i.getLat()) || TextUtils.isEmpty(i.getLang())) {
+						return;
+					}
 					double d = DistanceUtil.getDistance(
 							Double.parseDouble(i.getLat()),
 							Double.parseDouble(i.getLang()),

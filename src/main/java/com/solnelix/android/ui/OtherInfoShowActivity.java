@@ -372,6 +372,7 @@ public class OtherInfoShowActivity extends Base {
 		bt.putStringArray(savedPhotos, photos);
 		
 		outState.putBundle(savedBund, bt);
+		outState.putSerializable("data", user);
 	}
 
 	public void changNickname(View v) {

@@ -31,6 +31,7 @@ import com.solnelix.android.entity.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -466,5 +467,64 @@ public class PeopleJobsTest extends ServerTestBase {
                 }
             }
         }
+    }
+
+    @Test
+    public void anyGenderClearsTheChosenRole() {
+        logIn("filterer_1");
+        FilterUserActivity filter = Robolectric.buildActivity(FilterUserActivity.class,
+                new Intent().putExtra("data", new FilterUser())).setup().get();
+        filter.chooseSex(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        filter.chooseJuese(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        filter.chooseSex(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(filter.getString(R.string.buxian), text(filter, R.id.juese));
+        filter.findViewById(R.id.dosome).performClick();
+        FilterUser chosen = (FilterUser) shadowOf(filter).getResultIntent().getSerializableExtra("data");
+        assertEquals(null, chosen.getGender());
+        assertEquals(null, chosen.getType());
+    }
+
+    @Test
+    public void reportAUserWithAReasonOfMyOwn() {
+        JSONObject me = logIn("reporter_2");
+        JSONObject other = person("spammer_2", "0", "48.86", "2.35");
+        UserSpaceContainer space = openSpace(bean(other));
+
+        space.findViewById(R.id.dosome).performClick();
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.spam));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        int toasts = ShadowToast.shownToastCount();
+        answer("rude words");
+        waitUntil("the thanks", () -> space.getString(R.string.spam_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        synchronized (server().getStore()) {
+            JSONObject report = server().getStore().table("reports").get(server().getStore().table("reports").size() - 1);
+            assertEquals(me.getString("id"), report.getString("userId"));
+            assertEquals("其他:rude words", report.getString("reason"));
+        }
+    }
+
+    @Test
+    public void theSpaceOfSomeoneWithoutAPlaceShowsNoDistance() {
+        logIn("visitor_2");
+        JSONObject other = person("placeless_1", "0", null, null);
+        UserSpaceContainer space = openSpace(bean(other));
+        waitUntil("the user's header", () -> "placeless_1".equals(text(space, R.id.tv_myworld_name)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(space, R.id.tv_myworld_location));
+    }
+
+    @Test
+    public void theInfoPageKeepsItsUserWhenRecreated() {
+        logIn("turner_1");
+        JSONObject other = person("turned_1", "0", "48.86", "2.35");
+        ActivityController<OtherInfoShowActivity> info = Robolectric.buildActivity(OtherInfoShowActivity.class,
+                new Intent().putExtra("data", bean(other))).setup();
+        info.recreate();
+        assertEquals("turned_1", text(info.get(), R.id.tv_i_nikename));
     }
 }

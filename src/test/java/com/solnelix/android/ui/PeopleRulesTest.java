@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -26,7 +29,9 @@ import com.solnelix.android.service.tong.ServiceFinished;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -177,5 +182,40 @@ public class PeopleRulesTest extends ServerTestBase {
         assertEquals("350m Paris", shown(cells, 0, R.id.message, activity));
         assertEquals("2.4km ", shown(cells, 1, R.id.message, activity));
         assertEquals("Nowhere n0", shown(cells, 2, R.id.message, activity));
+    }
+
+    @Test
+    public void theGridAsksAgainForAPageThatFailed() throws Exception {
+        logIn("pager_2");
+        for (int i = 0; i < 25; i++) {
+            PeopleJobsTest.with(PeopleJobsTest.person("retried_" + i, "1", "48.86", "2.35"), "city", "Retry-P");
+        }
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        FilterUser filter = new FilterUser();
+        filter.setCity("Retry-P");
+        search.findViewById(R.id.dosome).performClick();
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", filter));
+        PagingGridView grid = (PagingGridView) search.findViewById(R.id.list);
+        waitUntil("the first page", () -> grid.getCount() == 21);
+
+        // The user scrolls to the end while the server can't be reached.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        SharedPreferences prefs = search.getSharedPreferences("cherries", Context.MODE_PRIVATE);
+        prefs.edit().putString("host_url", "http://127.0.0.1:" + closed + "/").commit();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        grid.setSelection(grid.getCount() - 1);
+        waitUntil("the failure", () -> search.getString(R.string.e_failed_fetch_operation).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Back online, the next scroll brings the rest.
+        prefs.edit().putString("host_url", server().getBaseUrl()).commit();
+        waitUntil("the second page", () -> {
+            scroll.onScroll(grid, grid.getFirstVisiblePosition(), grid.getChildCount(), grid.getCount());
+            return grid.getCount() == 25;
+        });
     }
 }
