@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -136,6 +137,7 @@ public class PubAdActivity extends Base {
                         switch (i) {
                             case 0:
                                 Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera.jpg")));
                                 startActivityForResult(photoIntent, REQUEST_CODE_CAP);
                                 break;
                             case 1:
@@ -161,7 +163,8 @@ public class PubAdActivity extends Base {
         switch (requestCode) {
             case REQUEST_CODE_CAP:
             case REQUEST_CODE_IMAGE:
-                APIs.caiJian(this, data.getData(), 250, 250, 1);
+                // The camera wrote its photo to the file its intent named.
+                APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera.jpg")) : data.getData(), 250, 250, 1);
                 break;
             case 6709: // 裁剪结果
                 mPhoto.setImageDrawable(null);

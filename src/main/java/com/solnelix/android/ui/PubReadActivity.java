@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.view.ContextThemeWrapper;
@@ -172,6 +173,7 @@ public class PubReadActivity extends Base {
                         switch (i) {
                             case 0:
                                 Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera.jpg")));
                                 startActivityForResult(photoIntent, REQUEST_CODE_CAP);
                                 break;
                             case 1:
@@ -197,10 +199,11 @@ public class PubReadActivity extends Base {
         // Cancelled picks or crops are ignored, which keeps any photo already chosen.
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
-            // Camera and gallery results both go through the same 250x250 crop step.
+            // Camera and gallery results both go through the same 250x250 crop step. The camera
+            // wrote its photo to the file its intent named; the gallery answers the picked address.
             case REQUEST_CODE_CAP:
             case REQUEST_CODE_IMAGE:
-                APIs.caiJian(this, data.getData(), 250, 250, 1);
+                APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera.jpg")) : data.getData(), 250, 250, 1);
                 break;
             case 6709:
                 // The cropped file always has the same path. Clearing the drawable first makes

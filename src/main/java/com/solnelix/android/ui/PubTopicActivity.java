@@ -2,6 +2,7 @@ package com.solnelix.android.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,7 +46,10 @@ import com.qiniu.utils.QiniuException;
 import id.zelory.compressor.Compressor;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -130,7 +134,7 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
                     shareContent = getIntent().getStringExtra(Intent.EXTRA_TEXT);
                 } else if (type.startsWith("image/")) {
                     Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                    String path = imageUri.getPath();
+                    String path = sharedPath(imageUri);
                     // A shared path that resolves inside this app's data directory is dropped, so
                     // only files outside it can be attached and uploaded.
                     if (path != null && !isAppPrivateFile(path)) {
@@ -143,7 +147,7 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
                         .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 if (imageUris != null && imageUris.size() > 0) {
                     // Only the first of several shared images is attached.
-                    String path = imageUris.get(0).getPath();
+                    String path = sharedPath(imageUris.get(0));
                     if (path != null && !isAppPrivateFile(path)) {
                         photo = path;
                     }
@@ -273,6 +277,32 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
         }
     }
 
+    /**
+     * The file path of a shared address. A content address, as galleries share, names no file: its
+     * bytes are copied to "shared" in the external cache directory, whose path is returned, or
+     * null when they cannot be read.
+     */
+    private String sharedPath(Uri uri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        File file = new File(getExternalCacheDir(), "shared");
+        try {
+            InputStream in = getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
+            return file.getPath();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     public void showVideo(View view) {
         // Recording limits default to 2 to 10 seconds. VIDEO_TIME_NOTE can override them as
         // "min#max" in seconds; for example, "3#15" gives 3000 to 15000 ms. Any other number of
@@ -330,13 +360,17 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
     protected void onRestart() {
         super.onRestart();
         // When both static video fields are set, the preview switches to the video screenshot and
-        // tapping it plays the video instead of cropping.
+        // tapping it plays the video instead of cropping, until a photo replaces the video.
         if (videoScreenshot != null && videoUri != null) {
             imagepanel.setVisibility(View.VISIBLE);
             mPhoto.setImageURI(Uri.fromFile(new File(videoScreenshot)));
             mPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (videoUri == null) {
+                        APIs.caiJian(PubTopicActivity.this, Uri.fromFile(new File(photo)), 250, 250, 1);
+                        return;
+                    }
                     startActivity(new Intent(PubTopicActivity.this, VideoPlayerActivity.class)
                             .putExtra("path", videoUri));
                 }
@@ -346,7 +380,7 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
 
     /**
      * These are static, so they are shared by every instance of this screen. removeImage, a crop
-     * result and a started video post reset both to null.
+     * result, a picked photo and a started video post reset both to null.
      */
     public static String videoUri = null;
 
@@ -419,14 +453,14 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
 
                     @Override
                     public void onFailure(QiniuException ex) {
-
+                        mProgress.dismiss();
                     }
                 });
             }
 
             @Override
             public void onFailure(QiniuException ex) {
-
+                mProgress.dismiss();
             }
         });
     }
@@ -434,10 +468,12 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        // Shared content overrides the draft. The tag and the checkbox are restored from the draft
-        // only when nothing was shared.
+        // Shared content overrides the draft on the first resume only; later resumes restore the
+        // draft, which onPause saved with the user's edits. The tag and the checkbox are restored
+        // from the draft only when nothing was shared.
         if (shareContent != null) {
             TextViewTool.setContent(this, mContentEditText, shareContent);
+            shareContent = null;
         } else {
             TextViewTool.setContent(
                     this,
@@ -706,12 +742,15 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
                     break;
                 case REQUEST_IMAGE:
                     // Only the first selected path is used. The preview shows the original, while
-                    // doZip swaps photo for a compressed copy, which is what gets uploaded.
+                    // doZip swaps photo for a compressed copy, which is what gets uploaded. As with
+                    // a crop, a picked photo drops any attached video.
                     mSelectPath = data.getStringArrayListExtra("select_result");
                     if (mSelectPath != null && mSelectPath.size() > 0) {
                         photo = mSelectPath.get(0);
                         mPhoto.setImageURI(Uri.parse(photo));
                         doZip();
+                        videoScreenshot = null;
+                        videoUri = null;
                     }
                     break;
             }

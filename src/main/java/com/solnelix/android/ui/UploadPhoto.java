@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.view.ContextThemeWrapper;
@@ -175,6 +176,7 @@ public class UploadPhoto extends Base {
 								case 0:
 									Intent camIntent = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);
+									camIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera.jpg")));
 									startActivityForResult(camIntent,
 											REQUEST_CODE_CAP);
 									break;
@@ -198,8 +200,8 @@ public class UploadPhoto extends Base {
 			case REQUEST_CODE_CAP:
 			case REQUEST_CODE_IMAGE:
 				// Camera and gallery results both go through the crop screen and are not used
-				// directly.
-				APIs.caiJian(this, data.getData(), 250, 250, 1);
+				// directly. The camera wrote its photo to the file its intent named.
+				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera.jpg")) : data.getData(), 250, 250, 1);
 				break;
 			// result of the crop screen started by APIs.caiJian
 			case 6709:

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -46,6 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -96,6 +101,47 @@ public class PostJobsTest extends ServerTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File picked = picture(activity, "gallery.png", 60);
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        answerCrop(activity);
+    }
+
+    /**
+     * The system's media store as far as a camera intent reaches it: the platform has it scan a
+     * file: output of an app that targets an old SDK, and hands the camera the content address
+     * it gives for that file.
+     */
+    public static class MediaScan extends ContentProvider {
+        static final Map<Uri, File> scanned = new HashMap<Uri, File>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Uri uri = Uri.parse("content://media/external/images/media/" + (scanned.size() + 1));
+            scanned.put(uri, new File(arg));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, uri);
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The camera's answer to a capture intent: it writes the photo where it was asked and answers no data. */
+    static void shoot(Activity activity, Intent camera, File photo) {
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File output = MediaScan.scanned.get(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        output.getParentFile().mkdirs();
+        assertTrue(photo.renameTo(output));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(Uri.fromFile(output), shadowOf(activity).peekNextStartedActivityForResult().intent.getData());
+    }
+
+    /** Takes a photo with the camera in the camera-or-gallery dialog, then crops it. */
+    static void takeWithCamera(Activity activity) throws IOException {
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shoot(activity, camera, picture(activity, "shot.png", 60));
         answerCrop(activity);
     }
 
@@ -496,5 +542,27 @@ public class PostJobsTest extends ServerTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void postALinkAndAnAdWithACameraPhoto() throws IOException {
+        logIn("camera_07");
+        PubReadActivity pub = Robolectric.buildActivity(PubReadActivity.class).setup().get();
+        pub.showImage(null);
+        takeWithCamera(pub);
+        type(pub, R.id.pt_content, "Snapped");
+        type(pub, R.id.url, "http://127.0.0.1/snapped");
+        pub.findViewById(R.id.dosome).performClick();
+        waitUntil("the link posted", pub::isFinishing);
+        JSONObject link = lastNote();
+        assertEquals("Snapped||http://127.0.0.1/snapped", link.getString("content"));
+        synchronized (store()) {
+            assertTrue(store().files.containsKey(link.getString("picture")));
+        }
+
+        PubAdActivity ad = Robolectric.buildActivity(PubAdActivity.class).setup().get();
+        ad.showImage(null);
+        takeWithCamera(ad);
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.imagepanel).getVisibility());
     }
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,7 +36,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -252,5 +259,91 @@ public class PostRulesTest extends ServerTestBase {
             sizes.add(size[0]);
         }
         assertEquals(Arrays.asList(AppService.PAGE_SIZE, 2, 0), sizes);
+    }
+
+    /** Attaches a recorded video, as the recorder hands it to PubVideoBridge, and comes back. */
+    private static void attachVideo(ActivityController<PubTopicActivity> screen, File video, File shot) {
+        screen.pause().stop();
+        Robolectric.buildActivity(PubVideoBridge.class, new Intent()
+                .putExtra(MediaRecorderActivity.VIDEO_URI, video.getPath())
+                .putExtra(MediaRecorderActivity.VIDEO_SCREENSHOT, shot.getPath())).create();
+        screen.restart().resume();
+    }
+
+    @Test
+    public void aFailedVideoUploadClosesTheProgress() throws IOException {
+        logIn("filmer_06");
+        ActivityController<PubTopicActivity> screen = Robolectric.buildActivity(PubTopicActivity.class).setup();
+        PubTopicActivity pub = screen.get();
+        PostJobsTest.type(pub, R.id.pt_content, "lost clip");
+        // The recorder's files are gone before the post, so the video's upload fails.
+        attachVideo(screen, new File(pub.getCacheDir(), "gone.mp4"), new File(pub.getCacheDir(), "gone.jpg"));
+        int before = noteCount();
+        pub.findViewById(R.id.tv_publish).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitUntil("the progress closed", () -> !progress.isShowing());
+        assertFalse(pub.isFinishing());
+        assertEquals(before, noteCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPhotoReplacesTheAttachedVideo() throws IOException {
+        logIn("filmer_07");
+        ActivityController<PubTopicActivity> screen = Robolectric.buildActivity(PubTopicActivity.class).setup();
+        PubTopicActivity pub = screen.get();
+        attachVideo(screen, file(pub.getCacheDir(), "clip.mp4", 300), new File(pub.getCacheDir(), "clip.jpg"));
+        pub.showImage(null);
+        Intent picker = shadowOf(pub).getNextStartedActivityForResult().intent;
+        screen.pause().stop().restart();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(PostJobsTest.picture(pub, "instead.png", 40).getPath());
+        shadowOf(pub).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        screen.resume();
+        // Tapping the preview crops the photo, and the post carries the photo, not the video.
+        pub.findViewById(R.id.image).performClick();
+        assertEquals("com.android.camera.action.CROP", shadowOf(pub).getNextStartedActivity().getAction());
+        PostJobsTest.type(pub, R.id.pt_content, "a photo after all");
+        pub.findViewById(R.id.tv_publish).performClick();
+        waitUntil("the photo note posted", pub::isFinishing);
+        JSONObject note = PostJobsTest.lastNote();
+        assertEquals("0", note.getString("type"));
+        assertEquals("a photo after all", note.getString("content"));
+        synchronized (server().getStore()) {
+            assertTrue(server().getStore().files.containsKey(note.getString("picture")));
+        }
+    }
+
+    @Test
+    public void editsToSharedTextOutliveThePicker() {
+        logIn("sharer_08");
+        ActivityController<PubTopicActivity> screen = Robolectric.buildActivity(PubTopicActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")).setup();
+        PubTopicActivity pub = screen.get();
+        PostJobsTest.type(pub, R.id.pt_content, "look at this sunset");
+        // The picker covers the screen and hands it back.
+        screen.pause().stop().restart().resume();
+        assertEquals("look at this sunset", field(pub, R.id.pt_content));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageSharedByItsContentAddressIsPosted() throws IOException {
+        logIn("sharer_09");
+        Uri shared = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(shared, new ByteArrayInputStream(png.toByteArray()));
+        PubTopicActivity pub = Robolectric.buildActivity(PubTopicActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, shared)).setup().get();
+        assertEquals(View.VISIBLE, pub.findViewById(R.id.imagepanel).getVisibility());
+        PostJobsTest.type(pub, R.id.pt_content, "from the gallery");
+        pub.findViewById(R.id.tv_publish).performClick();
+        waitUntil("the shared picture posted", pub::isFinishing);
+        synchronized (server().getStore()) {
+            assertEquals(png.size(), server().getStore().files.get(PostJobsTest.lastNote().getString("picture")).length);
+        }
     }
 }

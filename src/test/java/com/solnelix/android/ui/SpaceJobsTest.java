@@ -419,4 +419,21 @@ public class SpaceJobsTest extends ServerTestBase {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCameraPhotoIsUploadedToTheAlbum() throws Exception {
+        JSONObject me = logIn("jade_09");
+        UploadPhoto upload = Robolectric.buildActivity(UploadPhoto.class).setup().get();
+        Robolectric.setupContentProvider(PostJobsTest.MediaScan.class, MediaStore.AUTHORITY);
+        click(upload, upload.getString(R.string.add));
+        shadowOf(dialog()).clickOnItem(0);
+        Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
+        shadowOf(upload).getNextStartedActivity();
+        PostJobsTest.shoot(upload, camera, picture(upload, "shot.png", 0xff4422aa));
+        crop(upload, 0xff4422aa);
+        click(upload, upload.getString(R.string.upload_photo));
+        waitUntil("the uploaded photo", () -> config().getUser().getPhoto() != null);
+        assertEquals(photos(config().getUser().getPhoto()), photos(stored(me, "photo")));
+    }
 }
