@@ -131,7 +131,12 @@ public class ChatAdapter extends BaseAdapter {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri content_url = Uri.parse(topic.getContent());
                     intent.setData(content_url);
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(mContext, "您需要安装至少一款能打开此文件的软件", Toast.LENGTH_SHORT).show();
+                    }
                 } else if ("5".equals(topic.getContentType())) {//定位——调用地图软件
                     try {
                         //geo:0,0?q=要搜索的内容
@@ -148,7 +153,12 @@ public class ChatAdapter extends BaseAdapter {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.parse(NetImageTools.getRealUrl(topic.getContent()));
                     intent.setDataAndType(uri, "video/*");
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(mContext, "您需要安装至少一款视频播放软件", Toast.LENGTH_SHORT).show();
+                    }
                 } else if ("2".equals(topic.getContentType())) {//语音
 
                 }

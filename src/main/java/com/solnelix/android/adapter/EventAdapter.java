@@ -191,8 +191,9 @@ public class EventAdapter extends BaseAdapter {
 		// Reset because case 51 hides the panel and a recycled view would otherwise stay hidden.
 		v.llTargetPanel.setVisibility(View.VISIBLE);
 		v.tvTime.setText(StringUtils.friendly_time(mContext,event.getTime()));
-		// tvContent is set only inside the cases. Types 60 and 61, and any type without a branch,
-		// leave the text the view already had.
+		// Cleared here and set inside the cases. Types 60 and 61, and any type without a branch,
+		// show no content text rather than a recycled row's.
+		v.tvContent.setText("");
 		switch (event.getTargetType()) {
 		case 1:
 			v.tvContent.setText(mContext.getString(R.string.event_like,event.getUserByAid().getNickname()));

@@ -125,6 +125,9 @@ public class PhotoInAdapter extends BaseAdapter {
 			v = (ViewHolder) convertView.getTag();
 		}
 		final Note note = getItem(position);
+		// The like button remembers the note it shows, so a late answer for an earlier note of a
+		// recycled row leaves the row alone.
+		v.cbLike.setTag(note);
 		// Notes of type "3" get a fixed label instead of a like count and no like button. Tapping
 		// the label opens PubAdActivity.
 		if (note.getType().equals("3")) {
@@ -169,13 +172,15 @@ public class PhotoInAdapter extends BaseAdapter {
 									JSONObject json = new JSONObject(object);
 									boolean success = json.getBoolean("success");
 									if (success) {
-										cb.setImageResource(R.drawable.ic_card_like_grey);
 										// For example, likeNum 5 becomes 4 and the label shows
 										// "4".
 										note.setLikeNum(note.getLikeNum() - 1);
 										note.setLike(false);
-										cb.setEnabled(true);
-										tv.setText("" + note.getLikeNum());
+										if (cb.getTag() == note) {
+											cb.setImageResource(R.drawable.ic_card_like_grey);
+											cb.setEnabled(true);
+											tv.setText("" + note.getLikeNum());
+										}
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -193,11 +198,13 @@ public class PhotoInAdapter extends BaseAdapter {
 									JSONObject json = new JSONObject(object);
 									boolean success = json.getBoolean("success");
 									if (success) {
-										cb.setImageResource(R.drawable.ic_card_liked);
 										note.setLike(true);
 										note.setLikeNum(note.getLikeNum() + 1);
-										cb.setEnabled(true);
-										tv.setText("" + note.getLikeNum());
+										if (cb.getTag() == note) {
+											cb.setImageResource(R.drawable.ic_card_liked);
+											cb.setEnabled(true);
+											tv.setText("" + note.getLikeNum());
+										}
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -208,9 +215,9 @@ public class PhotoInAdapter extends BaseAdapter {
 
 				}
 			});
-			// The liked state is fetched once per note and cached on the Note through
-			// setHasReqeustLike. Later binds use the cached flag without a request. The button
-			// stays disabled until the answer arrives.
+			// The liked state is fetched until an answer reaches a row still showing the note, and
+			// is then cached on the Note through setHasReqeustLike. Later binds use the cached flag
+			// without a request. The button stays disabled until the answer arrives.
 			if (!note.isHasReqeustLike()) {
 				cb.setEnabled(false);
 				new HttpUtil(mContext).ajax("isLiked?" + "userId=" + Config.getAppConfig(mContext).getUserId()
@@ -218,6 +225,11 @@ public class PhotoInAdapter extends BaseAdapter {
 					@Override
 					public void callback(String url, String object, AjaxStatus status) {
 						super.callback(url, object, status);
+						// A row recycled for another note by now is left alone, and this note stays
+						// unrequested, so its next bind asks again.
+						if (cb.getTag() != note) {
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(object);
 							// Unlike the addLike and deleteLike responses, this one carries the

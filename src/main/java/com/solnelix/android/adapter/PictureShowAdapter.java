@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.solnelix.android.ui.PictureFragment;
 
+import java.util.Arrays;
+
 /**
  * Pager over picture sources, with one PictureFragment per entry in src.
  */
@@ -70,5 +72,14 @@ public class PictureShowAdapter extends FragmentPagerAdapter {
 	 */
 	public int getItemPosition(Object Object) {
 		return POSITION_NONE;
+	}
+
+	/**
+	 * The id names each page's fragment in the FragmentManager. It changes with the sources, so
+	 * new sources get new fragments rather than the old ones found by their old name.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return ((long) Arrays.hashCode(src) << 32) + position;
 	}
 }

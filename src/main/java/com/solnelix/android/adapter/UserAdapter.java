@@ -124,10 +124,12 @@ public class UserAdapter extends BaseAdapter {
 		holder.tvType.setText(user.getType());
 		user.setTypeColor(holder.tvType, mContext);
 		// Distance is shown only when the listed user's longitude and latitude are both present
-		// and not "0". Only the listed user's values are checked here, not the current user's.
+		// and not "0", and the current user has both coordinates.
 		// Double.parseDouble throws on any non-numeric coordinate.
 		if (user.getLang() != null && !user.getLang().equals("0")
-				&& user.getLat() != null && !user.getLat().equals("0")) {
+				&& user.getLat() != null && !user.getLat().equals("0")
+				&& Config.getAppConfig(mContext).getUser().getLat() != null
+				&& Config.getAppConfig(mContext).getUser().getLang() != null) {
 			holder.tvDistance.setVisibility(View.VISIBLE);
 			final User currentUser = Config.getAppConfig(mContext).getUser();
 			final TextView distanceView = holder.tvDistance;

@@ -9,6 +9,8 @@ import android.view.View;
 import com.solnelix.android.ui.UserInfoHeadFragment;
 import com.solnelix.android.utils.UIHelper;
 
+import java.util.Arrays;
+
 /**
  * Pager of header images. getCount returns 0 when src is null, which is the case after the
  * one-argument constructor. context is set only by the three-argument constructor.
@@ -82,6 +84,13 @@ public class UserInfoHeadAdapter extends FragmentPagerAdapter {
 		// POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged, so setSrc
 		// followed by a notify shows the new images.
 		return POSITION_NONE;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The id names each page's fragment in the FragmentManager. It changes with the images,
+		// so new images get new fragments rather than the old ones found by their old name.
+		return ((long) Arrays.hashCode(src) << 32) + position;
 	}
 
 	@Override

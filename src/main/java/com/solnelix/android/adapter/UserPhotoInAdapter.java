@@ -114,9 +114,14 @@ public class UserPhotoInAdapter extends BaseAdapter {
 		}
 
 		final UserPhoto userPhoto = getItem(position);
+		// The count remembers the photo it shows, so a late answer for an earlier photo of a
+		// recycled cell leaves the cell alone.
+		v.tvLikeNum.setTag(userPhoto);
 		// Fetch the like count once per user, then reuse the cached value
 		if(!userPhoto.getUser().isLikerequest()){
 			final TextView tvLik=v.tvLikeNum;
+			// A recycled cell shows no count until this user's arrives.
+			tvLik.setText("");
 		// Asks the server for the owner's like count by user id. The result is written back to the
 		// User so the else branch can reuse it.
 		new HttpUtil(mContext).ajax("getLikesCountByTarget?targetId="
@@ -133,8 +138,10 @@ public class UserPhotoInAdapter extends BaseAdapter {
 						// The flag is set only after a response is parsed, so the cached branch is
 						// not used until then.
 						userPhoto.getUser().setLikerequest(true);
-						tvLik.setText(mContext.getString(R.string.buzz_likes,
-								userPhoto.getUser().getLikeNum()));
+						if (tvLik.getTag() == userPhoto) {
+							tvLik.setText(mContext.getString(R.string.buzz_likes,
+									userPhoto.getUser().getLikeNum()));
+						}
 					}
 
 				});

@@ -314,4 +314,24 @@ public class ChatRulesTest extends ServerTestBase {
         assertNotNull(notifications().getNotification(4));
         chat.destroy();
     }
+
+    @Test
+    public void aFileThatNoAppOpensLeavesTheThreadOpen() {
+        JSONObject bob = user("bob_r9");
+        JSONObject alice = user("alice_r9");
+        as((service, done) -> service.postChatV3("http://files.example/plan.abc", Chat.contentTypeFile, "1", "zh",
+                id(bob), id(alice), done));
+        logInAs(alice);
+        Letter letter = openLetter(bob);
+        ListView list = list(letter);
+        waitUntil("the file", () -> list.getAdapter().getCount() == 1);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            int position = list.getHeaderViewsCount();
+            list.performItemClick(row(list, position), position, 0);
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertEquals("您需要安装至少一款能打开此文件的软件", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.paging.gridview.PagingGridView;
+import com.solnelix.android.Config;
 import com.solnelix.android.R;
 import com.solnelix.android.ServerTestBase;
 import com.solnelix.android.adapter.UserAdapter;
@@ -25,6 +26,7 @@ import com.solnelix.android.service.tong.ServiceFinished;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -177,5 +179,21 @@ public class PeopleRulesTest extends ServerTestBase {
         assertEquals("350m Paris", shown(cells, 0, R.id.message, activity));
         assertEquals("2.4km ", shown(cells, 1, R.id.message, activity));
         assertEquals("Nowhere n0", shown(cells, 2, R.id.message, activity));
+    }
+
+    @Test
+    public void noDistanceShowsWhileIHaveNoPlace() {
+        logIn("placeless_1");
+        Config config = Config.getAppConfig(RuntimeEnvironment.getApplication());
+        User me = config.getUser();
+        me.setLat(null);
+        me.setLang(null);
+        config.setUser(me);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserResultList users = new UserResultList();
+        users.getResults().add(at("48.85315", "2.35", "Paris"));
+        UserAdapter rows = new UserAdapter(activity);
+        rows.addList(users);
+        assertEquals(null, shown(rows, 0, R.id.distance, activity));
     }
 }

@@ -3,6 +3,7 @@ package com.solnelix.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,20 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.androidquery.callback.AjaxCallback;
 import com.solnelix.android.Config;
 import com.solnelix.android.R;
 import com.solnelix.android.ServerTestBase;
+import com.solnelix.android.adapter.PhotoInAdapter;
+import com.solnelix.android.adapter.UserPhotoInAdapter;
 import com.solnelix.android.entity.Note;
 import com.solnelix.android.entity.NoteEvent;
 import com.solnelix.android.entity.User;
@@ -496,5 +502,78 @@ public class PostJobsTest extends ServerTestBase {
             }
         }
         return null;
+    }
+
+    /** A stored row as the app's bean. */
+    static <T> T bean(JSONObject row, Class<T> type) {
+        synchronized (store()) {
+            return JSON.parseObject(row.toJSONString(), type);
+        }
+    }
+
+    @Test
+    public void aRecycledPhotoRowShowsItsOwnNoteAndLikes() {
+        logIn("recycler_07");
+        JSONObject painter = user("painter_07");
+        JSONObject admirer = user("admirer_07");
+        Note first = bean(note(painter, "0", "first", "wall-1"), Note.class);
+        Note second = bean(note(painter, "0", "second", "wall-2"), Note.class);
+        second.setHasReqeustLike(true);
+        second.setLike(true);
+        second.setLikeNum(7);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        PhotoInAdapter notes = new PhotoInAdapter(activity);
+        notes.addItems(Arrays.asList(first, second));
+
+        // The row asks whether the first note is liked, and shows the second before the answer;
+        // another row then asks again.
+        View row = notes.getView(0, null, parent);
+        notes.getView(1, row, parent);
+        notes.getView(0, null, parent);
+        waitUntil("the answers", () -> first.isHasReqeustLike() && AjaxCallback.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageButton like = (ImageButton) row.findViewById(R.id.like);
+        assertSame(activity.getDrawable(R.drawable.ic_card_liked).getConstantState(), like.getDrawable().getConstantState());
+
+        // A like of the first note answers after the row shows the second.
+        notes.getView(0, row, parent);
+        like.performClick();
+        notes.getView(1, row, parent);
+        waitUntil("the like", () -> first.isLike());
+        assertEquals("7", ((TextView) row.findViewById(R.id.likeNum)).getText().toString());
+        assertEquals(1, first.getLikeNum());
+
+        // A cell asks for the painter's likes, and shows the admirer's counted likes before the answer.
+        synchronized (store()) {
+            JSONObject liked = new JSONObject();
+            liked.put("id", store().nextId());
+            liked.put("userId", admirer.getString("id"));
+            liked.put("targetId", painter.getString("id"));
+            liked.put("type", "0");
+            store().table("likes").add(liked);
+        }
+        User counted = bean(admirer, User.class);
+        counted.setLikerequest(true);
+        counted.setLikeNum(5);
+        UserPhotoInAdapter photos = new UserPhotoInAdapter(activity);
+        photos.addItems(photo("album-a", counted));
+        photos.addItems(photo("album-p", bean(painter, User.class)));
+        View cell = photos.getView(0, null, parent);
+        TextView likes = (TextView) cell.findViewById(R.id.likeNum);
+        assertEquals("5 likes", likes.getText().toString());
+        photos.getView(1, cell, parent);
+        assertEquals("", likes.getText().toString());
+        photos.getView(0, cell, parent);
+        waitUntil("the painter's likes", () -> photos.getItem(1).getUser().isLikerequest());
+        assertEquals(1, (int) photos.getItem(1).getUser().getLikeNum());
+        assertEquals("5 likes", likes.getText().toString());
+    }
+
+    static UserPhoto photo(String url, User user) {
+        UserPhoto photo = new UserPhoto();
+        photo.setUrl(url);
+        photo.setUser(user);
+        return photo;
     }
 }

@@ -10,12 +10,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solnelix.android.Config;
@@ -24,6 +28,7 @@ import com.solnelix.android.ServerTestBase;
 import com.solnelix.android.adapter.EventAdapter;
 import com.solnelix.android.adapter.NoteAdapter;
 import com.solnelix.android.entity.Event;
+import com.solnelix.android.entity.EventResultList;
 import com.solnelix.android.entity.Note;
 import com.solnelix.android.entity.User;
 
@@ -202,5 +207,31 @@ public class SettingsRulesTest extends ServerTestBase {
             }
         }
         throw new AssertionError(key);
+    }
+
+    @Test
+    public void aRecycledEventRowKeepsNoEarlierText() {
+        logIn("rule_user9");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        User other = new User();
+        other.setId("9");
+        other.setNickname("rule_other9");
+        EventResultList events = new EventResultList();
+        for (int type : new int[] {1, 60}) {
+            Event event = new Event();
+            event.setTargetType(type);
+            event.setUserByAid(other);
+            event.setUserByBid(other);
+            event.setTime(new Date());
+            events.getResults().add(event);
+        }
+        EventAdapter rows = new EventAdapter(activity);
+        rows.addList(events);
+        FrameLayout parent = new FrameLayout(activity);
+        View row = rows.getView(0, null, parent);
+        TextView content = (TextView) row.findViewById(R.id.content);
+        assertEquals(activity.getString(R.string.event_like, "rule_other9"), content.getText().toString());
+        rows.getView(1, row, parent);
+        assertEquals("", content.getText().toString());
     }
 }

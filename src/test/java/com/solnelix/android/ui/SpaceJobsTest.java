@@ -27,6 +27,7 @@ import com.solnelix.android.Config;
 import com.solnelix.android.R;
 import com.solnelix.android.ServerTestBase;
 import com.solnelix.android.Unread;
+import com.solnelix.android.adapter.PictureShowAdapter;
 import com.solnelix.android.adapter.UserInfoHeadAdapter;
 import com.solnelix.android.entity.User;
 import com.solnelix.android.entity.usertype.Industry;
@@ -35,6 +36,7 @@ import com.solnelix.android.utils.NetImageTools;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -418,5 +420,61 @@ public class SpaceJobsTest extends ServerTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The picture sources the pager's shown pages tap through to. */
+    private static List<String> tappedSources(Activity activity) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.i_info_pager);
+        List<String> sources = new ArrayList<String>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).findViewById(R.id.image).performClick();
+            sources.add(shadowOf(activity).getNextStartedActivity().getStringArrayExtra("data")[0]);
+        }
+        return sources;
+    }
+
+    @Test
+    public void profileHeaderShowsTheNewPicturesOnReturn() {
+        JSONObject me = logIn("gina_09");
+        synchronized (store()) {
+            me.put("headImg", "head-key");
+            me.put("photo", "[\"photo-key\"]");
+        }
+        User user = JSON.parseObject(JSON.toJSONString(me), User.class);
+        config().setUser(user);
+        ActivityController<UserInfoEditActivity> editing = Robolectric.buildActivity(UserInfoEditActivity.class,
+                new Intent().putExtra("data", user)).setup();
+        assertEquals("[" + NetImageTools.getRealUrl("head-key") + ", " + NetImageTools.getRealUrl("head-key") + "]",
+                tappedSources(editing.get()).toString());
+
+        // a new head picture, set on another screen
+        synchronized (store()) {
+            me.put("headImg", "head-2");
+        }
+        editing.pause().stop().restart().start().resume();
+        waitUntil("the new header", () -> NetImageTools.getRealUrl("head-2").equals(((UserInfoHeadAdapter)
+                ((android.support.v4.view.ViewPager) editing.get().findViewById(R.id.i_info_pager)).getAdapter()).getSrc()[0]));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[" + NetImageTools.getRealUrl("head-2") + ", " + NetImageTools.getRealUrl("head-2") + "]",
+                tappedSources(editing.get()).toString());
+    }
+
+    @Test
+    public void pictureViewerShowsNewSources() {
+        PictureShowActivity viewer = Robolectric.buildActivity(PictureShowActivity.class,
+                new Intent().putExtra("data", new String[] {"a", "b"})).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewer.findViewById(R.id.pager);
+        PictureShowAdapter pictures = (PictureShowAdapter) pager.getAdapter();
+        pictures.setSrc(new String[] {"c", "d"});
+        pictures.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<String>();
+        for (android.support.v4.app.Fragment page : viewer.getSupportFragmentManager().getFragments()) {
+            if (page != null && page.getView() != null) {
+                shown.add(page.getArguments().getString("src"));
+            }
+        }
+        shown.sort(null);
+        assertEquals("[c, d]", shown.toString());
     }
 }
