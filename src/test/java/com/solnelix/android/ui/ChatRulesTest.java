@@ -46,7 +46,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 
@@ -316,22 +318,28 @@ public class ChatRulesTest extends ServerTestBase {
     }
 
     @Test
-    public void aFileThatNoAppOpensLeavesTheThreadOpen() {
+    public void aFileOrVideoThatNoAppOpensLeavesTheThreadOpen() {
         JSONObject bob = user("bob_r9");
         JSONObject alice = user("alice_r9");
         as((service, done) -> service.postChatV3("http://files.example/plan.abc", Chat.contentTypeFile, "1", "zh",
                 id(bob), id(alice), done));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
+        as((service, done) -> service.postChatV3("clip-key", Chat.contentTypeVideo, "1", "zh", id(bob), id(alice), done));
         logInAs(alice);
         Letter letter = openLetter(bob);
         ListView list = list(letter);
-        waitUntil("the file", () -> list.getAdapter().getCount() == 1);
+        waitUntil("the file and the video", () -> list.getAdapter().getCount() == 2);
+        List<String> notices = new ArrayList<String>();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         try {
-            int position = list.getHeaderViewsCount();
-            list.performItemClick(row(list, position), position, 0);
+            for (int position = 0; position < 2; position++) {
+                list.performItemClick(row(list, position), position, position);
+                notices.add(ShadowToast.getTextOfLatestToast());
+            }
         } finally {
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         }
-        assertEquals("您需要安装至少一款能打开此文件的软件", ShadowToast.getTextOfLatestToast());
+        notices.sort(null);
+        assertEquals("[您需要安装至少一款能打开此文件的软件, 您需要安装至少一款视频播放软件]", notices.toString());
     }
 }
