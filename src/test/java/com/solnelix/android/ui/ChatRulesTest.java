@@ -55,7 +55,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 
@@ -381,5 +383,31 @@ public class ChatRulesTest extends ServerTestBase {
         waitUntil("the second voice playing", AudioPlayer::isPlaying);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
         AudioPlayer.stop();
+    }
+
+    @Test
+    public void aFileOrVideoThatNoAppOpensLeavesTheThreadOpen() {
+        JSONObject bob = user("bob_r9");
+        JSONObject alice = user("alice_r9");
+        as((service, done) -> service.postChatV3("http://files.example/plan.abc", Chat.contentTypeFile, "1", "zh",
+                id(bob), id(alice), done));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
+        as((service, done) -> service.postChatV3("clip-key", Chat.contentTypeVideo, "1", "zh", id(bob), id(alice), done));
+        logInAs(alice);
+        Letter letter = openLetter(bob);
+        ListView list = list(letter);
+        waitUntil("the file and the video", () -> list.getAdapter().getCount() == 2);
+        List<String> notices = new ArrayList<String>();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            for (int position = 0; position < 2; position++) {
+                list.performItemClick(row(list, position), position, position);
+                notices.add(ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        notices.sort(null);
+        assertEquals("[您需要安装至少一款能打开此文件的软件, 您需要安装至少一款视频播放软件]", notices.toString());
     }
 }

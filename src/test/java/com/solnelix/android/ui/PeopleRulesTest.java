@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.paging.gridview.PagingGridView;
+import com.solnelix.android.Config;
 import com.solnelix.android.R;
 import com.solnelix.android.ServerTestBase;
 import com.solnelix.android.adapter.UserAdapter;
@@ -237,5 +238,21 @@ public class PeopleRulesTest extends ServerTestBase {
             scroll.onScroll(grid, grid.getFirstVisiblePosition(), grid.getChildCount(), grid.getCount());
             return grid.getCount() == 25;
         });
+    }
+
+    @Test
+    public void noDistanceShowsWhileIHaveNoPlace() {
+        logIn("placeless_1");
+        Config config = Config.getAppConfig(RuntimeEnvironment.getApplication());
+        User me = config.getUser();
+        me.setLat(null);
+        me.setLang(null);
+        config.setUser(me);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserResultList users = new UserResultList();
+        users.getResults().add(at("48.85315", "2.35", "Paris"));
+        UserAdapter rows = new UserAdapter(activity);
+        rows.addList(users);
+        assertEquals(null, shown(rows, 0, R.id.distance, activity));
     }
 }
