@@ -115,7 +115,9 @@ public class UserGridAdapter extends BaseAdapter {
 		// Same coordinate rule as the list rows. The text becomes the friendly distance, a space,
 		// then the city, or nothing when the city is null.
 		if (user.getLang() != null && !user.getLang().equals("0")
-				&& user.getLat() != null && !user.getLat().equals("0")) {
+				&& user.getLat() != null && !user.getLat().equals("0")
+				&& Config.getAppConfig(mContext).getUser().getLat() != null
+				&& Config.getAppConfig(mContext).getUser().getLang() != null) {
 			final User currentUser = Config.getAppConfig(mContext).getUser();
 			final TextView messageView = holder.tvMessage;
 			holder.tvMessage.post(new Runnable() {

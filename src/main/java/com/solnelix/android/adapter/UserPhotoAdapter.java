@@ -105,8 +105,9 @@ public class UserPhotoAdapter extends BaseAdapter {
 		 v.tvMessage.setText(user.getMsg());
 
 		v.tvType.setText(user.getType());
-		// Show the distance only when the listed user has a known location
-		if(user.getLang()!=null&&!user.getLang().equals("0")&&user.getLat()!=null&&!user.getLat().equals("0")){
+		// Show the distance only when the listed user and the signed-in user have a known location
+		if(user.getLang()!=null&&!user.getLang().equals("0")&&user.getLat()!=null&&!user.getLat().equals("0")
+				&&Config.getAppConfig(mContext).getUser().getLat()!=null&&Config.getAppConfig(mContext).getUser().getLang()!=null){
 			v.tvDistance.setVisibility(View.VISIBLE);
 			// The distance is measured from the signed-in user's stored coordinates.
 			final User i = Config.getAppConfig(mContext).getUser();

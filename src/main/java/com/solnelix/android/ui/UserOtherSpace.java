@@ -528,10 +528,11 @@ public class UserOtherSpace extends BaseTudo {
 		}
 		tvPoint.setText(getString(R.string.points)+":"+user.getPoint());
 
-		// Distance is shown only when both getLang and getLat are present and not "0". Otherwise
-		// the location label is left untouched.
+		// Distance is shown only when both getLang and getLat are present and not "0", and the
+		// signed-in user has both stored. Otherwise the location label is left untouched.
 		if (!(user.getLang() == null || user.getLang().equals("0") || user.getLat() == null || user
-				.getLat().equals("0"))) {
+				.getLat().equals("0") || Config.getAppConfig(this).getUser().getLat() == null
+				|| Config.getAppConfig(this).getUser().getLang() == null)) {
 
 			final User i = Config.getAppConfig(this).getUser();
 			tvLocation.post(new Runnable() {

@@ -254,5 +254,8 @@ public class PeopleRulesTest extends ServerTestBase {
         UserAdapter rows = new UserAdapter(activity);
         rows.addList(users);
         assertEquals(null, shown(rows, 0, R.id.distance, activity));
+        UserGridAdapter cells = new UserGridAdapter(activity);
+        cells.addList(users);
+        assertEquals("Paris n48.85315", shown(cells, 0, R.id.message, activity));
     }
 }
