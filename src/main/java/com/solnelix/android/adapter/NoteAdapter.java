@@ -183,8 +183,10 @@ public class NoteAdapter extends BaseAdapter {
         v.tvContent.setVisibility(View.VISIBLE);
         v.tvType.setVisibility(View.VISIBLE);
         v.cbOpera.setVisibility(View.VISIBLE);
-        v.cbLikeAni.setVisibility(View.VISIBLE);
+        v.cbLikeAni.setVisibility(View.GONE);
+        v.tvCommentpanle.setVisibility(View.GONE);
         final Note note = getItem(position);
+        v.note = note;
         // getType() is dereferenced directly, so every note must carry a non-null type. "3" is
         // routed to showAd, whose content is split on "||", and "00" to showNiming.
         if (note.getType().equals("00")) {
@@ -317,14 +319,21 @@ public class NoteAdapter extends BaseAdapter {
                             // The "results" boolean of the isLiked reply decides the icon. A
                             // missing key throws JSONException, which leaves the button disabled
                             // and the note unmarked, so the request is repeated on the next bind.
+                            // A row rebound to another note meanwhile is left as it is.
                             if (response.getBoolean("results")) {
-                                cb.setImageResource(R.drawable.ic_card_liked);
+                                if (v.note == note) {
+                                    cb.setImageResource(R.drawable.ic_card_liked);
+                                }
                                 note.setLike(true);
                             } else {
-                                cb.setImageResource(R.drawable.ic_card_like_grey);
+                                if (v.note == note) {
+                                    cb.setImageResource(R.drawable.ic_card_like_grey);
+                                }
                                 note.setLike(false);
                             }
-                            cb.setEnabled(true);
+                            if (v.note == note) {
+                                cb.setEnabled(true);
+                            }
                             note.setHasReqeustLike(true);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -494,6 +503,8 @@ public class NoteAdapter extends BaseAdapter {
         ProgressBar pbLoading;
         ImageView imgPlay;
         ImageView imgVip;
+        // The note the row shows now, for replies that arrive after the row was rebound.
+        Note note;
 
     }
 
@@ -745,12 +756,17 @@ public class NoteAdapter extends BaseAdapter {
                         super.callback(url, object, status);
                         try {
                             JSONObject response = new JSONObject(object);
+                            // A row rebound to another note meanwhile is left as it is.
                             if (response.getBoolean("results")) {
                                 note.setBuyed(true);
-                                showAndSetPic(v, note);
+                                if (v.note == note) {
+                                    showAndSetPic(v, note);
+                                }
                             } else {
                                 note.setBuyed(false);
-                                noBuy(v, note, pic);
+                                if (v.note == note) {
+                                    noBuy(v, note, pic);
+                                }
                             }
                             pic.setEnabled(true);
                             note.setHasReqeustBuy(true);

@@ -77,7 +77,9 @@ public class NoteEventAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return datas.getResults().size();
+		// Counts the promotion rows too: none up to ten notes, then one for each nine notes or
+		// part of nine after the first ten.
+		return datas.getResults().size() + (datas.getResults().size() - 2) / 9;
 	}
 
 	@Override
@@ -171,14 +173,17 @@ public class NoteEventAdapter extends BaseAdapter {
 			v.tvType.setVisibility(View.GONE);
 			v.commentPanel.setVisibility(View.GONE);
 			v.tvReplynum.setVisibility(View.GONE);
+			v.imgVip.setVisibility(View.GONE);
+			v.tvDelete.setVisibility(View.GONE);
 			return convertView;
 		} else {
 			v.commentPanel.setVisibility(View.VISIBLE);
 			v.imPicture.setVisibility(View.VISIBLE);
 			v.tvContent.setVisibility(View.VISIBLE);
 			v.tvType.setVisibility(View.VISIBLE);
-			v.cbLikeAni.setVisibility(View.VISIBLE);
+			v.cbLikeAni.setVisibility(View.GONE);
 			v.tvReplynum.setVisibility(View.VISIBLE);
+			v.tvDelete.setVisibility(View.VISIBLE);
 		}
 
 		// Maps a list position to a data index by subtracting one for each promotion row passed.
@@ -269,6 +274,7 @@ public class NoteEventAdapter extends BaseAdapter {
 			v.tvLikeNum.setOnClickListener(null);
 			v.imPicture.setOnClickListener(null);
 			v.etComment.setOnClickListener(null);
+			v.tvDelete.setOnClickListener(null);
 
 			try {
 				// Content is split on the literal "||" and only the text before it is shown. If
@@ -428,6 +434,7 @@ public class NoteEventAdapter extends BaseAdapter {
 			final ImageButton cb = v.cbLike;
 			final ImageButton cbAni = v.cbLikeAni;
 			final TextView tvLike = v.tvLikeNum;
+			cb.setTag(note);
 			cb.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The button stays disabled until a reply with success true arrives. A failed
@@ -529,15 +536,20 @@ public class NoteEventAdapter extends BaseAdapter {
 										try {
 											JSONObject jsonObject = new JSONObject(
 													object);
+											// A row rebound to another note meanwhile is left as
+											// it is.
 											if (jsonObject
 													.getBoolean("results")) {
-												cb.setImageResource(R.drawable.ic_card_liked);
+												if (cb.getTag() == note)
+													cb.setImageResource(R.drawable.ic_card_liked);
 												note.setLike(true);
 											} else {
-												cb.setImageResource(R.drawable.ic_card_like_grey);
+												if (cb.getTag() == note)
+													cb.setImageResource(R.drawable.ic_card_like_grey);
 												note.setLike(false);
 											}
-											cb.setEnabled(true);
+											if (cb.getTag() == note)
+												cb.setEnabled(true);
 											note.setHasReqeustLike(true);
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -598,9 +610,9 @@ public class NoteEventAdapter extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Above position 5, clicks where (position - 1) is a multiple of 10 (11, 21, ...)
-				// are ignored. Other clicks use the same offset as getView.
-				if (position <= 5 || (position - 1) % 10 != 0) {
+				// Above position 5, clicks on the promotion rows (10, 20, ...) are ignored. Other
+				// clicks use the same offset as getView.
+				if (position <= 5 || position % 10 != 0) {
 					NoteEvent mNoteEvent = (NoteEvent) parent
 							.getItemAtPosition(position - (position - 1) / 10);
 					// Opening a note clears its new-reply and new-like counters, so the "(+n)"

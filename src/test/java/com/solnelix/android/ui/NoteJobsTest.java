@@ -1,6 +1,7 @@
 package com.solnelix.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solnelix.android.Config;
 import com.solnelix.android.R;
@@ -531,5 +535,64 @@ public class NoteJobsTest extends ServerTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView share = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.list);
         waitForList(share, "far note", "near note", "placeless note");
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsNewNote() {
+        JSONObject me = logIn("scroller");
+        account(me, null, 0);
+        JSONObject poster = user("poster_03", "1", null, null, null);
+        JSONObject bought = note(poster, "0", "bought picture", null, "pic_a", 1);
+        JSONObject commented = note(poster, "0", "commented note", null, null, 2);
+        comment(commented, poster, "a comment", 1);
+        note(poster, "00", "anonymous note", null, null, 3);
+        note(poster, "0", "unbought picture", null, "pic_b", 4);
+        synchronized (store()) {
+            for (String table : new String[] {"buys", "likes"}) {
+                JSONObject row = new JSONObject();
+                row.put("id", store().nextId());
+                row.put("userId", me.getString("id"));
+                row.put("noteId", bought.getString("id"));
+                row.put("targetId", bought.getString("id"));
+                row.put("type", "note");
+                row.put("time", new Date());
+                store().table(table).add(row);
+            }
+        }
+        MainInfoListActivity main = Robolectric.buildActivity(MainInfoListActivity.class).setup().get();
+        ListView list = feed(main, "last");
+        waitForList(list, "bought picture", "commented note", "anonymous note", "unbought picture");
+        NoteAdapter adapter = (NoteAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Note unbought = adapter.getItem(3);
+        row(list, "unbought picture");
+        waitUntil("the answers for the unbought picture", () -> unbought.isHasReqeustBuy() && unbought.isHasReqeustLike());
+
+        // The like animation shows only while a like is sent.
+        assertEquals(View.GONE, row(list, "commented note").findViewById(R.id.likeani).getVisibility());
+
+        // A row with its comments open, reused for the anonymous note, shows none of them.
+        row(list, "commented note").findViewById(R.id.replynum).performClick();
+        waitUntil("the comments open", () -> adapter.getItem(1).isCommentExpand());
+        View open = adapter.getView(1, null, list);
+        assertEquals(View.VISIBLE, open.findViewById(R.id.commentpanle).getVisibility());
+        assertEquals(View.GONE, adapter.getView(2, open, list).findViewById(R.id.commentpanle).getVisibility());
+
+        // A row reused for the unbought picture before the bought one's answers came keeps showing the unbought one.
+        Note fresh;
+        synchronized (store()) {
+            JSONObject shown = (JSONObject) bought.clone();
+            shown.put("user", store().users.get(poster.getString("id")));
+            fresh = JSON.parseObject(shown.toJSONString(), Note.class);
+        }
+        NoteAdapter scrolled = new NoteAdapter(main);
+        scrolled.addItems(Arrays.asList(fresh, unbought));
+        View reused = scrolled.getView(0, null, list);
+        scrolled.getView(1, reused, list);
+        waitUntil("the bought picture's answers", () -> fresh.isHasReqeustBuy() && fresh.isHasReqeustLike());
+        assertEquals(R.drawable.ic_card_like_grey,
+                shadowOf(((ImageButton) reused.findViewById(R.id.like)).getDrawable()).getCreatedFromResId());
+        reused.findViewById(R.id.image).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("很遗憾"));
     }
 }

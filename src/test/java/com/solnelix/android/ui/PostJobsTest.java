@@ -19,6 +19,8 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solnelix.android.Config;
 import com.solnelix.android.R;
 import com.solnelix.android.ServerTestBase;
+import com.solnelix.android.adapter.NoteEventAdapter;
 import com.solnelix.android.entity.Note;
 import com.solnelix.android.entity.NoteEvent;
 import com.solnelix.android.entity.User;
@@ -496,5 +499,69 @@ public class PostJobsTest extends ServerTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void myNotesShowEveryNoteAroundThePromotionRow() {
+        JSONObject me = logIn("writer_06");
+        synchronized (store()) {
+            me.put("vip", "2");
+        }
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (int i = 0; i <= 10; i++) {
+            mine.add(note(me, "0", "note " + i, null));
+        }
+        onNote("likes", mine.get(5), me, true);
+        note(me, "3", "my ad||http://127.0.0.1/ad", null);
+        NoteUserActivity notes = Robolectric.buildActivity(NoteUserActivity.class).setup().get();
+        ListView list = (ListView) notes.findViewById(R.id.list);
+        NoteEventAdapter adapter = (NoteEventAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitUntil("my twelve notes", () -> adapter.getCount() >= 12);
+
+        // Row 10 is the promotion, so the oldest note is on row 12, and it opens.
+        View last = row(list, 13);
+        assertEquals("note 0", ((TextView) last.findViewById(R.id.content)).getText().toString());
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.likeani).getVisibility());
+        list.performItemClick(last, 13, 13);
+        assertEquals("note 0", ((Note) nextScreen(notes).getSerializableExtra("data")).getContent());
+
+        // A note's row reused for the promotion shows no VIP badge and no delete button.
+        View noteRow = adapter.getView(1, null, list);
+        assertEquals(View.VISIBLE, noteRow.findViewById(R.id.vip).getVisibility());
+        View promotion = adapter.getView(10, noteRow, list);
+        assertEquals(notes.getString(R.string.promotion), ((TextView) promotion.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.GONE, promotion.findViewById(R.id.vip).getVisibility());
+        assertEquals(View.GONE, promotion.findViewById(R.id.delete).getVisibility());
+
+        // A note's row reused for the ad deletes nothing; a note's own row deletes it.
+        adapter.getView(0, adapter.getView(1, null, list), list).findViewById(R.id.delete).performClick();
+        adapter.getView(2, null, list).findViewById(R.id.delete).performClick();
+        waitUntil("note 9 deleted", () -> {
+            synchronized (store()) {
+                return mine.get(9).getBooleanValue("eventDeleted");
+            }
+        });
+        synchronized (store()) {
+            assertFalse(mine.get(10).getBooleanValue("eventDeleted"));
+        }
+
+        // A row reused for note 10 before note 5's liked state came shows note 10's.
+        NoteEvent fresh;
+        synchronized (store()) {
+            JSONObject shown = (JSONObject) mine.get(5).clone();
+            shown.put("user", store().users.get(me.getString("id")));
+            JSONObject event = new JSONObject();
+            event.put("note", shown);
+            fresh = JSON.parseObject(event.toJSONString(), NoteEvent.class);
+        }
+        NoteEvent tenth = adapter.getItem(1);
+        waitUntil("note 10's liked state", () -> tenth.getNote().isHasReqeustLike());
+        NoteEventAdapter scrolled = new NoteEventAdapter(notes);
+        scrolled.addItems(Arrays.asList(fresh, tenth));
+        View reused = scrolled.getView(0, null, list);
+        scrolled.getView(1, reused, list);
+        waitUntil("note 5's liked state", () -> fresh.getNote().isHasReqeustLike());
+        assertEquals(R.drawable.ic_card_like_grey,
+                shadowOf(((ImageButton) reused.findViewById(R.id.like)).getDrawable()).getCreatedFromResId());
     }
 }
