@@ -173,9 +173,9 @@ public class NoteAdapter extends BaseAdapter {
             v = (ViewHolder) convertView.getTag();
         }
         // Rows are recycled through convertView, so every visibility that showNiming, showAd or
-        // visibilityPicture may turn off is turned back on here first. A new view that one of
-        // those methods hides must also be reset in this block, or a recycled row keeps the
-        // previous note's state.
+        // visibilityPicture may turn off is turned back on here first, while the like animation and
+        // the comment panel start hidden. A new view that one of those methods hides must also be
+        // reset in this block, or a recycled row keeps the previous note's state.
         v.pbLoading.setVisibility(View.GONE);
         v.tags.setVisibility(View.VISIBLE);
         v.comment_do.setVisibility(View.VISIBLE);
