@@ -75,7 +75,7 @@ public class AcountLogin extends Base {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     password.getmEditText().setInputType(
-                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 else {
                     password.getmEditText().setInputType(
@@ -278,6 +278,16 @@ public class AcountLogin extends Base {
                                             }
                                             JPushInterface.resumePush(AcountLogin.this);
                                         }
+
+                                        @Override
+                                        public void onNotSuccess(StringResult result) {
+                                            onSuccess(object);
+                                        }
+
+                                        @Override
+                                        public void onFailed(Result result) {
+                                            onSuccess(object);
+                                        }
                                     });
                         } else {
                             Loger.i("regId获取失败");
@@ -431,6 +441,15 @@ public class AcountLogin extends Base {
                                                     JPushInterface.resumePush(AcountLogin.this);
                                                 }
 
+                                                @Override
+                                                public void onNotSuccess(StringResult result) {
+                                                    onSuccess(object);
+                                                }
+
+                                                @Override
+                                                public void onFailed(Result result) {
+                                                    onSuccess(object);
+                                                }
                                             });
                         } else {
                             Intent intent = new Intent(AcountLogin.this, MainInfoListActivity.class);

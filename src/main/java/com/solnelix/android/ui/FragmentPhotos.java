@@ -25,8 +25,8 @@ import com.solnelix.android.utils.UIHelper;
 import java.util.List;
 
 /**
- * Grid of one user's photos, taken from the serializable "data" argument. Deleting a photo asks
- * for confirmation, then shows the photo list from the user the server returns.
+ * Grid of one user's photos, taken from the serializable "data" argument. Deleting a photo of
+ * one's own album asks for confirmation, then shows the photo list from the user the server returns.
  */
 public class FragmentPhotos extends BaseFragment {
 	private PhotoAdapter adapter;
@@ -37,9 +37,9 @@ public class FragmentPhotos extends BaseFragment {
 			Bundle savedInstanceState) {
 		user = (User) getArguments().getSerializable("data");
 		String[] photos = null;
-		// A null photo field leaves photos null for the adapter. Otherwise every stored entry is
-		// turned into a display URL.
-		if (user.getPhoto() != null) {
+		// A null or empty photo field leaves photos null for the adapter. Otherwise every stored
+		// entry is turned into a display URL.
+		if (user.getPhoto() != null && !user.getPhoto().equals("")) {
 			List<String> datas = JSON.parseArray(user.getPhoto(), String.class);
 			photos = new String[datas.size()];
 			for (int i = 0; i < datas.size(); i++) {
@@ -53,6 +53,10 @@ public class FragmentPhotos extends BaseFragment {
 
 			@Override
 			public void onClickDelete(final String path) {
+				// Only the album's owner deletes its photos.
+				if (!user.getId().equals(Config.getAppConfig(getActivity()).getUserId())) {
+					return;
+				}
 				AlertDialog alertDialog = new AlertDialog.Builder(
 						new ContextThemeWrapper(getActivity(),
 								R.style.AlertDialogCustom))
@@ -89,7 +93,7 @@ public class FragmentPhotos extends BaseFragment {
 																// onCreateView does, so grid positions still match
 																// the stored photo order.
 																String[] photos = null;
-																if (user.getPhoto() != null) {
+																if (user.getPhoto() != null && !user.getPhoto().equals("")) {
 																	List<String> datas = JSON
 																			.parseArray(
 																					user.getPhoto(),

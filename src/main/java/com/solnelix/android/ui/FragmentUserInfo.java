@@ -497,8 +497,8 @@ public class FragmentUserInfo extends TuduFragment {
 				Giftuser gu = (Giftuser) parent.getItemAtPosition(position);
 				String userId = Config.getAppConfig(getActivity()).getUserId();
 				// Gift words open only when the signed-in user is one side of the gift, either the
-				// aid user or the bid user. Other rows do nothing when tapped.
-				if (userId.equals(gu.getUserByAid().getId()) || userId.equals(gu.getUserByBid().getId())) {
+				// aid user or the bid user. Other rows, the header and the footer do nothing when tapped.
+				if (gu != null && (userId.equals(gu.getUserByAid().getId()) || userId.equals(gu.getUserByBid().getId()))) {
 					Intent i = new Intent(getActivity(), GiftWordsActivity.class);
 					i.putExtra("data", gu.getContent());
 					startActivity(i);
@@ -645,7 +645,7 @@ public class FragmentUserInfo extends TuduFragment {
 		// For example, two entries give an array of length 3.
 		photos = new String[1];
 		photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
-		if (user.getPhoto() != null) {
+		if (user.getPhoto() != null && !user.getPhoto().equals("")) {
 			imgImage01.setVisibility(View.GONE);
 			List<String> datas = JSON.parseArray(user.getPhoto(), String.class);
 			photos = new String[datas.size() + 1];

@@ -273,7 +273,8 @@ public class MustCompleteActivity extends Base {
 
     /**
      * With a push registration id, the server's open id is updated first, and navigation happens
-     * only in that call's onSuccess. Without one, the app goes straight to the main list.
+     * when that call ends, whether or not it succeeds. Without one, the app goes straight to the
+     * main list.
      */
     private void afterLogin() {
         // 获取Registration id
@@ -287,6 +288,18 @@ public class MustCompleteActivity extends Base {
                     super.onSuccess(object);
                     AppManager.getAppManager().finishAllActivity();
                     Config.getAppConfig(MustCompleteActivity.this).setUser(object.getResults());
+                    startActivity(new Intent(MustCompleteActivity.this, MainInfoListActivity.class));
+                }
+
+                @Override
+                public void onNotSuccess(StringResult result) {
+                    onFailed(null);
+                }
+
+                @Override
+                public void onFailed(Result result) {
+                    super.onFailed(result);
+                    AppManager.getAppManager().finishAllActivity();
                     startActivity(new Intent(MustCompleteActivity.this, MainInfoListActivity.class));
                 }
             });
@@ -330,7 +343,7 @@ public class MustCompleteActivity extends Base {
         } else if (rgGender.getCheckedRadioButtonId() == -1) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             rgGender.startAnimation(shake);
-        } else if (rgType.getCheckedRadioButtonId() == -1) {
+        } else if (type == null) {
             Toast.makeText(MustCompleteActivity.this, "T P H 1 0 0.5?", Toast.LENGTH_SHORT).show();
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             rgType.startAnimation(shake);
@@ -441,13 +454,14 @@ public class MustCompleteActivity extends Base {
         Qiniu.doUpload(this, Uri.fromFile(new File(photo)), new JSONObjectRet() {
             @Override
             public void onFailure(QiniuException ex) {
+                photo = null;
                 alert.dismiss();
             }
 
             @Override
             public void onSuccess(JSONObject resp) {
                 // On success photo becomes the returned "hash", or "" if absent. On failure it
-                // keeps the local path.
+                // is cleared, so the local path is never sent to register.
                 photo=resp.optString("hash","");
                 NetImageTools.getInstance().setImage(imageView, R.drawable.ic_user, NetImageTools.getRealUrl(photo));
                 alert.dismiss();

@@ -225,7 +225,7 @@ public class UserInfoEditActivity extends Base {
         photos = new String[1];
         photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
         // Without a photo JSON, only the head image is shown.
-        if (user.getPhoto() != null) {
+        if (user.getPhoto() != null && !user.getPhoto().equals("")) {
             List<String> photoData = JSON.parseArray(user.getPhoto(), String.class);
             photos = new String[photoData.size() + 1];
             photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
@@ -300,7 +300,7 @@ public class UserInfoEditActivity extends Base {
      * @param view - 标签按钮
      */
     private void deleteTag(final View view) {
-        if (view == null && !mine) {
+        if (view == null || !mine) {
             return;
         }
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setTitle("警告")
@@ -544,6 +544,9 @@ public class UserInfoEditActivity extends Base {
     }
 
     public void changeIndustry(View view) {
+        if (!mine) {
+            return;
+        }
 
         int index = 0;
 
@@ -568,6 +571,9 @@ public class UserInfoEditActivity extends Base {
 
 
     public void changeIncome(View view) {
+        if (!mine) {
+            return;
+        }
 
         int index = 0;
 
@@ -590,6 +596,9 @@ public class UserInfoEditActivity extends Base {
     }
 
     public void changeEducation(View view) {
+        if (!mine) {
+            return;
+        }
 
         int index = 0;
 
@@ -610,6 +619,9 @@ public class UserInfoEditActivity extends Base {
     }
 
     public void changeMaritalStatus(View view) {
+        if (!mine) {
+            return;
+        }
         int index = 0;
 
         MaritalStatus[] industries = MaritalStatus.values();
@@ -629,6 +641,9 @@ public class UserInfoEditActivity extends Base {
     }
 
     public void changePurpose(View view) {
+        if (!mine) {
+            return;
+        }
         int index = 0;
 
         Purpose[] industries = Purpose.values();
@@ -726,13 +741,15 @@ public class UserInfoEditActivity extends Base {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Runs on every return to this screen, including after the settings and photo screens.
-        loadData();
+        // Runs on every return to my own profile, including after the settings and photo screens.
+        if (mine) {
+            loadData();
+        }
     }
 
     private void loadData() {
-        // Shows the stored user at once, then replaces it with a fresh copy from the server. The
-        // field switches to the stored logged-in user even if another user was shown.
+        // Shows the stored user at once, then replaces it with a fresh copy from the server. Only
+        // called for my own profile, so the stored logged-in user is the one shown.
         User newUser = Config.getAppConfig(this).getUser();
         user = newUser;
         refreshPhoto();
@@ -786,6 +803,9 @@ public class UserInfoEditActivity extends Base {
     private String dateSet;
 
     public void datePic(View view) {
+        if (!mine) {
+            return;
+        }
         // A fresh calendar opens the picker on today. Only year, month and day are replaced, so
         // the stored birthday keeps the current time of day.
         calendar = Calendar.getInstance();

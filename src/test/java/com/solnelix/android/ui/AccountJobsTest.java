@@ -32,10 +32,14 @@ import com.solnelix.android.view.TitleEditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -232,5 +236,76 @@ public class AccountJobsTest extends ServerTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50 + 100 * (dots[dots.length - 1] % 3),
                 50 + 100 * (dots[dots.length - 1] / 3), 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Has the server answer the path with the text; returns its own handler, to put back with on(path, ..). */
+    private static StubServer.Handler answer(String path, String text) {
+        Map<String, StubServer.Handler> handlers = ReflectionHelpers.getField(server(), "handlers");
+        return handlers.put(path, p -> text);
+    }
+
+    @Test
+    public void aFailedPushIdUpdateStillLetsTheUserIn() {
+        user("erik_01", "secret_1", "1");
+        StubServer.Handler modifyInfo = answer("modifyInfo", StubServer.fail("服务器繁忙", "0001"));
+        try {
+            AcountLogin login = Robolectric.buildActivity(AcountLogin.class).setup().get();
+            type(login, R.id.username, "erik_01");
+            type(login, R.id.password, "secret_1");
+            click(login, login.getString(R.string.log_in));
+            assertEquals(MainInfoListActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+
+            AcountLogin guest = Robolectric.buildActivity(AcountLogin.class).setup().get();
+            guest.devicelogin(null);
+            assertEquals(MainInfoListActivity.class.getName(), nextScreen(guest).getComponent().getClassName());
+
+            MustCompleteActivity register = Robolectric.buildActivity(MustCompleteActivity.class).setup().get();
+            type(register, R.id.email, "fay@mail.example");
+            type(register, R.id.password, "secret_2");
+            type(register, R.id.repassword, "secret_2");
+            register.findViewById(R.id.randomIcon).performClick();
+            type(register, R.id.nickname, "Fay");
+            type(register, R.id.city, "Rome");
+            ((RadioGroup) register.findViewById(R.id.gender)).check(R.id.girl);
+            ((RadioButton) ((RadioGroup) register.findViewById(R.id.rg)).getChildAt(0)).setChecked(true);
+            register.submit(null);
+            assertEquals(MainInfoListActivity.class.getName(), nextScreen(register).getComponent().getClassName());
+        } finally {
+            server().on("modifyInfo", modifyInfo);
+        }
+    }
+
+    @Test
+    public void aFailedUploadLeavesNoPicture() throws Exception {
+        StubServer.Handler token = answer("getQiniuToken", StubServer.ok("expired-token"));
+        try {
+            MustCompleteActivity register = Robolectric.buildActivity(MustCompleteActivity.class).setup().get();
+            type(register, R.id.email, "gus@mail.example");
+            type(register, R.id.password, "secret_2");
+            type(register, R.id.repassword, "secret_2");
+            register.addIcon(null);
+            Intent picker = shadowOf(register).getNextStartedActivityForResult().intent;
+            shadowOf(register).getNextStartedActivity();
+            File picture = new File(register.getCacheDir(), "picked.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ArrayList<String> picked = new ArrayList<>();
+            picked.add(picture.getPath());
+            shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+            waitUntil("the failed upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+            type(register, R.id.nickname, "Gus");
+            type(register, R.id.city, "Oslo");
+            ((RadioGroup) register.findViewById(R.id.gender)).check(R.id.boy);
+            ((RadioButton) ((RadioGroup) register.findViewById(R.id.rg)).getChildAt(0)).setChecked(true);
+            register.submit(null);
+            assertEquals(register.getString(R.string.pleaseHeadicon), ShadowToast.getTextOfLatestToast());
+            synchronized (server().getStore()) {
+                assertNull(server().getStore().userBy("username", "gus@mail.example"));
+            }
+        } finally {
+            server().on("getQiniuToken", token);
+        }
     }
 }

@@ -1,9 +1,14 @@
 package com.solnelix.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.solnelix.android.R;
 import com.solnelix.android.ServerTestBase;
@@ -11,6 +16,7 @@ import com.solnelix.android.view.TitleEditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The field checks of the log-in and registration forms: a bad field stops the form before anything is sent. */
 public class AccountRulesTest extends ServerTestBase {
@@ -66,5 +72,32 @@ public class AccountRulesTest extends ServerTestBase {
         assertEquals(shortPassword.getString(R.string.password_validate), error(shortPassword, R.id.password));
         MustCompleteActivity notSame = stepOne("bob@mail.example", "secret_2", "secret_3");
         assertEquals(notSame.getString(R.string.password_notsame), error(notSame, R.id.repassword));
+    }
+
+    @Test
+    public void aShownPasswordStaysAText() {
+        AcountLogin login = Robolectric.buildActivity(AcountLogin.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.showpassword)).setChecked(true);
+        assertEquals(InputType.TYPE_CLASS_TEXT, field(login, R.id.password).getmEditText().getInputType() & InputType.TYPE_MASK_CLASS);
+    }
+
+    @Test
+    public void aTypeOfTheOtherGenderIsNotSent() {
+        MustCompleteActivity register = Robolectric.buildActivity(MustCompleteActivity.class).setup().get();
+        field(register, R.id.email).setText("dan@mail.example");
+        field(register, R.id.password).setText("secret_5");
+        field(register, R.id.repassword).setText("secret_5");
+        register.findViewById(R.id.randomIcon).performClick();
+        field(register, R.id.nickname).setText("Dan");
+        field(register, R.id.city).setText("Lyon");
+        RadioGroup gender = (RadioGroup) register.findViewById(R.id.gender);
+        gender.check(R.id.boy);
+        ((RadioButton) ((RadioGroup) register.findViewById(R.id.rg)).getChildAt(0)).setChecked(true);
+        gender.check(R.id.girl);
+        register.submit(null);
+        assertEquals("T P H 1 0 0.5?", ShadowToast.getTextOfLatestToast());
+        synchronized (server().getStore()) {
+            assertNull(server().getStore().userBy("username", "dan@mail.example"));
+        }
     }
 }

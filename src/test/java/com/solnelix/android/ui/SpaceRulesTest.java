@@ -25,8 +25,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -44,6 +47,7 @@ import com.solnelix.android.utils.SubAjaxCallback;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,5 +221,60 @@ public class SpaceRulesTest extends ServerTestBase {
         assertEquals("最多上传12张照片", ShadowToast.getTextOfLatestToast());
         assertEquals(12, JSON.parseArray(stored(me, "photo")).size());
         assertEquals(12, JSON.parseArray(config().getUser().getPhoto()).size());
+    }
+
+    @Test
+    public void aVisitorChangesNothingOfTheirs() {
+        logIn("tina_01");
+        JSONObject other = someone("Uma");
+        synchronized (store()) {
+            other.put("tag", "music  ");
+        }
+        User theirUser = JSON.parseObject(JSON.toJSONString(other), User.class);
+        ActivityController<UserInfoEditActivity> controller = Robolectric.buildActivity(UserInfoEditActivity.class,
+                new Intent().putExtra("data", theirUser)).setup();
+        UserInfoEditActivity theirs = controller.get();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        for (int row : new int[] {R.id.tvIndustry, R.id.tvIncome, R.id.tv_education, R.id.tv_mstatus, R.id.tv_purpose, R.id.tv_i_age}) {
+            assertSame(before, tapRow(theirs, row));
+        }
+        ((ViewGroup) theirs.findViewById(R.id.fll_i_tags)).getChildAt(0).performClick();
+        assertSame(before, dialog());
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Uma", text(theirs, R.id.tv_i_info_name));
+    }
+
+    @Test
+    public void aVisitorDeletesNoneOfTheirPhotos() {
+        logIn("wade_01");
+        JSONObject other = someone("Xena");
+        synchronized (store()) {
+            other.put("photo", "[\"xena-key\"]");
+        }
+        User theirUser = JSON.parseObject(JSON.toJSONString(other), User.class);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        PhotosActivity album = Robolectric.buildActivity(PhotosActivity.class, new Intent().putExtra("data", theirUser)).setup().get();
+        GridView grid = (GridView) album.findViewById(R.id.panel);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete).performClick();
+        assertSame(before, dialog());
+    }
+
+    @Test
+    public void anEmptyAlbumAndTheGiftHeaderOpenNothing() {
+        JSONObject me = logIn("vera_01");
+        synchronized (store()) {
+            me.put("photo", "");
+        }
+        User user = JSON.parseObject(JSON.toJSONString(me), User.class);
+        config().setUser(user);
+        PhotosActivity album = Robolectric.buildActivity(PhotosActivity.class, new Intent().putExtra("data", user)).setup().get();
+        assertEquals(0, ((GridView) album.findViewById(R.id.panel)).getAdapter().getCount());
+        assertEquals("vera_01", text(editScreen(user), R.id.tv_i_info_name));
+
+        UserMySpace space = Robolectric.buildActivity(UserMySpace.class).setup().get();
+        ((RadioGroup) space.findViewById(R.id.radioGroup)).check(R.id.profile);
+        ListView list = (ListView) space.findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(space).getNextStartedActivity());
     }
 }
