@@ -155,7 +155,7 @@ public class FragmentOtherUserInfoDetail extends TuduFragment {
         // Photos are always rebuilt from user, so slot 0 is always the head image.
         photos = new String[1];
         photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
-        if (user.getPhoto() != null) {
+        if (user.getPhoto() != null && !user.getPhoto().equals("")) {
 
             List<String> data = JSON.parseArray(user.getPhoto(), String.class);
             // One extra slot is kept for the head image. A photo JSON array of 3 URLs gives an

@@ -1014,7 +1014,7 @@ public class FragmentUserInfoOther extends TuduFragment {
         photos = new String[1];
         photos[0] = NetImageTools.getRealUrl(user
                 .getHeadImg());
-        if (user.getPhoto()!=null) {
+        if (user.getPhoto()!=null && !user.getPhoto().equals("")) {
             imgImage01.setVisibility(View.GONE);
             List<String> datas = JSON.parseArray(user.getPhoto(),
                     String.class);

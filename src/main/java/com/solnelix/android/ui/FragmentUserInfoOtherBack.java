@@ -618,7 +618,7 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 		photos = new String[1];
 		photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
 		// 设置照片
-		if (user.getPhoto() != null) {
+		if (user.getPhoto() != null && !user.getPhoto().equals("")) {
 			List<String> datas = JSON.parseArray(user.getPhoto(), String.class);
 			photos = new String[datas.size() + 1];
 			photos[0] = NetImageTools.getRealUrl(user.getHeadImg());

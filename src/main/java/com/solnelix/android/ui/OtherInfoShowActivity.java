@@ -219,7 +219,7 @@ public class OtherInfoShowActivity extends Base {
 		// length 3.
 		photos = new String[1];
 		photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
-		if(user.getPhoto()!=null){
+		if(user.getPhoto()!=null && !user.getPhoto().equals("")){
 			List<String> photoData = JSON.parseArray(user.getPhoto(), String.class);
 			
 			photos = new String[photoData.size() + 1];

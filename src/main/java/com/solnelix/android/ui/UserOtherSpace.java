@@ -551,7 +551,7 @@ public class UserOtherSpace extends BaseTudo {
 		// always has at least one entry.
 		photos = new String[1];
 		photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
-		if (user.getPhoto() != null) {
+		if (user.getPhoto() != null && !user.getPhoto().equals("")) {
 			List<String> datas = JSON.parseArray(user.getPhoto(), String.class);
 			// 图片信息
 			photos = new String[datas.size() + 1];

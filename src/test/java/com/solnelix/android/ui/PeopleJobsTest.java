@@ -522,6 +522,9 @@ public class PeopleJobsTest extends ServerTestBase {
     public void theInfoPageKeepsItsUserWhenRecreated() {
         logIn("turner_1");
         JSONObject other = person("turned_1", "0", "48.86", "2.35");
+        synchronized (server().getStore()) {
+            other.put("photo", "");
+        }
         ActivityController<OtherInfoShowActivity> info = Robolectric.buildActivity(OtherInfoShowActivity.class,
                 new Intent().putExtra("data", bean(other))).setup();
         info.recreate();
