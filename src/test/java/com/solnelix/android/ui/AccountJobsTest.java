@@ -118,16 +118,7 @@ public class AccountJobsTest extends ServerTestBase {
         register.findViewById(R.id.next).performClick();
         waitUntil("step 2", () -> register.findViewById(R.id.step2).getVisibility() == android.view.View.VISIBLE);
 
-        register.addIcon(null);
-        Intent picker = shadowOf(register).getNextStartedActivityForResult().intent;
-        shadowOf(register).getNextStartedActivity();
-        File picture = new File(register.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(picture.getPath());
-        shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        pickPicture(register);
         waitUntil("the uploaded picture's key", () -> {
             synchronized (server().getStore()) {
                 return server().getStore().files.containsKey(photoOf(register));
@@ -283,16 +274,7 @@ public class AccountJobsTest extends ServerTestBase {
             type(register, R.id.email, "gus@mail.example");
             type(register, R.id.password, "secret_2");
             type(register, R.id.repassword, "secret_2");
-            register.addIcon(null);
-            Intent picker = shadowOf(register).getNextStartedActivityForResult().intent;
-            shadowOf(register).getNextStartedActivity();
-            File picture = new File(register.getCacheDir(), "picked.png");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            ArrayList<String> picked = new ArrayList<>();
-            picked.add(picture.getPath());
-            shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+            pickPicture(register);
             waitUntil("the failed upload", () -> !ShadowDialog.getLatestDialog().isShowing());
 
             type(register, R.id.nickname, "Gus");
@@ -307,5 +289,19 @@ public class AccountJobsTest extends ServerTestBase {
         } finally {
             server().on("getQiniuToken", token);
         }
+    }
+
+    /** Picks a picture for the avatar in the image picker that the registration screen opens. */
+    private static void pickPicture(MustCompleteActivity register) throws Exception {
+        register.addIcon(null);
+        Intent picker = shadowOf(register).getNextStartedActivityForResult().intent;
+        shadowOf(register).getNextStartedActivity();
+        File picture = new File(register.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getPath());
+        shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
     }
 }
