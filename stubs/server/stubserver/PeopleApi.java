@@ -3,6 +3,8 @@ package stubserver;
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.page;
+import static stubserver.Store.distance;
+import static stubserver.Store.located;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.util.TypeUtils;
@@ -370,21 +372,5 @@ class PeopleApi {
     private static double number(JSONObject user, String field) {
         Double value = user.getDouble(field);
         return value == null ? 0 : value;
-    }
-
-    private static boolean located(JSONObject user) {
-        return user.getString("lat") != null && user.getString("lang") != null
-                && !"0".equals(user.getString("lat")) && !"0".equals(user.getString("lang"));
-    }
-
-    /** Great-circle distance in metres from lat/lang to the user's location. */
-    private static double distance(double lat, double lang, JSONObject user) {
-        double lat2 = Math.toRadians(user.getDoubleValue("lat"));
-        double lat1 = Math.toRadians(lat);
-        double dLat = lat2 - lat1;
-        double dLang = Math.toRadians(user.getDoubleValue("lang") - lang);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLang / 2) * Math.sin(dLang / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 }

@@ -113,4 +113,21 @@ public class Store {
             throw new IllegalStateException("cannot read " + CONFIG_FILE, e);
         }
     }
+
+    /** Whether the user has a stored location: lat and lang present and not "0". */
+    static boolean located(JSONObject user) {
+        return user != null && user.getString("lat") != null && user.getString("lang") != null
+                && !"0".equals(user.getString("lat")) && !"0".equals(user.getString("lang"));
+    }
+
+    /** Great-circle distance in metres from lat/lang to the user's location. */
+    static double distance(double lat, double lang, JSONObject user) {
+        double lat2 = Math.toRadians(user.getDoubleValue("lat"));
+        double lat1 = Math.toRadians(lat);
+        double dLat = lat2 - lat1;
+        double dLang = Math.toRadians(user.getDoubleValue("lang") - lang);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLang / 2) * Math.sin(dLang / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
 }
