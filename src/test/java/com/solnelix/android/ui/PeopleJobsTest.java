@@ -400,10 +400,7 @@ public class PeopleJobsTest extends ServerTestBase {
         JSONObject other = person("spammer_1", "0", "48.86", "2.35");
         UserSpaceContainer space = openSpace(bean(other));
 
-        space.findViewById(R.id.dosome).performClick();
-        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.spam));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pickReportReason(space, 0);
         waitUntil("the report", () -> {
             synchronized (server().getStore()) {
                 for (JSONObject report : server().getStore().table("reports")) {
@@ -493,10 +490,7 @@ public class PeopleJobsTest extends ServerTestBase {
         JSONObject other = person("spammer_2", "0", "48.86", "2.35");
         UserSpaceContainer space = openSpace(bean(other));
 
-        space.findViewById(R.id.dosome).performClick();
-        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.spam));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        pickReportReason(space, 4);
         int toasts = ShadowToast.shownToastCount();
         answer("rude words");
         waitUntil("the thanks", () -> space.getString(R.string.spam_done).equals(ShadowToast.getTextOfLatestToast()));
@@ -529,5 +523,13 @@ public class PeopleJobsTest extends ServerTestBase {
                 new Intent().putExtra("data", bean(other))).setup();
         info.recreate();
         assertEquals("turned_1", text(info.get(), R.id.tv_i_nikename));
+    }
+
+    /** Opens the space's menu, picks the report entry, then the reason at that place in the list. */
+    private static void pickReportReason(UserSpaceContainer space, int reason) {
+        space.findViewById(R.id.dosome).performClick();
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.spam));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(reason);
     }
 }

@@ -176,22 +176,7 @@ public class PostJobsTest extends ServerTestBase {
 
     /** A published note in the app's language, as postNoteV2 stores it. */
     static JSONObject note(JSONObject author, String type, String content, String picture) {
-        synchronized (store()) {
-            JSONObject note = new JSONObject();
-            note.put("id", store().nextId());
-            note.put("userId", author.getString("id"));
-            note.put("type", type);
-            note.put("content", content);
-            note.put("picture", picture);
-            note.put("status", "0");
-            note.put("language", Config.getAppConfig(RuntimeEnvironment.getApplication()).loadLanguage());
-            note.put("time", new Date());
-            note.put("likeNum", 0);
-            note.put("replyNum", 0);
-            note.put("clickNum", 0);
-            store().table("notes").add(note);
-            return note;
-        }
+        return NoteJobsTest.note(author, type, content, null, picture, 0);
     }
 
     /** A row of another table pointing at a note: a like ("likes") or a comment ("comments"), made by user. */
