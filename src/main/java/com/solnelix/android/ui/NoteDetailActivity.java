@@ -140,26 +140,26 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 		listView = (ListView) findViewById(R.id.list);
 		View convertView = LayoutInflater.from(this).inflate(
 				R.layout.head_note, null, false);
-		v = new ViewHolder();
-		v.tvDaoxu = (TextView) convertView.findViewById(R.id.daoxu);
-		v.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
-		v.tvName = (TextView) convertView.findViewById(R.id.name);
-		v.tvReplynum = (TextView) convertView.findViewById(R.id.replynum);
-		v.tvContent = (TextView) convertView.findViewById(R.id.content);
-		v.tvDate = (TextView) convertView.findViewById(R.id.date);
-		v.tags = (LinearLayout) convertView.findViewById(R.id.tags);
-		v.userinfopanel = (LinearLayout) convertView
+		holder = new ViewHolder();
+		holder.tvDaoxu = (TextView) convertView.findViewById(R.id.daoxu);
+		holder.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+		holder.tvName = (TextView) convertView.findViewById(R.id.name);
+		holder.tvReplynum = (TextView) convertView.findViewById(R.id.replynum);
+		holder.tvContent = (TextView) convertView.findViewById(R.id.content);
+		holder.tvDate = (TextView) convertView.findViewById(R.id.date);
+		holder.tags = (LinearLayout) convertView.findViewById(R.id.tags);
+		holder.userinfopanel = (LinearLayout) convertView
 				.findViewById(R.id.userinfopanel);
 
-		v.tvLikeNum = (TextView) convertView.findViewById(R.id.likeNum);
-		v.cbLike = (ImageButton) convertView.findViewById(R.id.like);
+		holder.tvLikeNum = (TextView) convertView.findViewById(R.id.likeNum);
+		holder.cbLike = (ImageButton) convertView.findViewById(R.id.like);
 
-		v.tvviewNum = (TextView) convertView.findViewById(R.id.viewNum);
-		v.imPicture = (ImageView) convertView.findViewById(R.id.image);
-		v.imgVip = (ImageView) convertView.findViewById(R.id.vip);
-		v.tvType = (TextView) convertView.findViewById(R.id.type);
-		v.cbLikeAni = (ImageButton) convertView.findViewById(R.id.likeani);
-        v.imgPlay = (ImageView) convertView.findViewById(R.id.play);
+		holder.tvviewNum = (TextView) convertView.findViewById(R.id.viewNum);
+		holder.imPicture = (ImageView) convertView.findViewById(R.id.image);
+		holder.imgVip = (ImageView) convertView.findViewById(R.id.vip);
+		holder.tvType = (TextView) convertView.findViewById(R.id.type);
+		holder.cbLikeAni = (ImageButton) convertView.findViewById(R.id.likeani);
+        holder.imgPlay = (ImageView) convertView.findViewById(R.id.play);
 		listView.addHeaderView(convertView);
 		refresh();
 		requestDate(null);
@@ -180,33 +180,33 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 
 	private void refresh() {
 		if ("2".equals(note.getUser().getVip())) {
-			v.imgVip.setVisibility(View.VISIBLE);
-			v.imgVip.setImageResource(R.drawable.svip_s);
+			holder.imgVip.setVisibility(View.VISIBLE);
+			holder.imgVip.setImageResource(R.drawable.svip_s);
 		}else if ("0".equals(note.getUser().getVip())) {
-			v.imgVip.setVisibility(View.VISIBLE);
-			v.imgVip.setImageResource(R.drawable.vip_s);
+			holder.imgVip.setVisibility(View.VISIBLE);
+			holder.imgVip.setImageResource(R.drawable.vip_s);
 		}else if ("4".equals(note.getUser().getVip())) {
-			v.imgVip.setVisibility(View.VISIBLE);
-			v.imgVip.setImageResource(R.drawable.gold_vip);
+			holder.imgVip.setVisibility(View.VISIBLE);
+			holder.imgVip.setImageResource(R.drawable.gold_vip);
 		}else {
-			v.imgVip.setVisibility(View.GONE);
+			holder.imgVip.setVisibility(View.GONE);
 		}
 		if (note.getType().equals("00")) {//nimingzuzhi
-			v.tvName.setText(null);
-			v.imgIcon.setOnClickListener(null);
-			v.imgIcon.setImageResource(R.drawable.img_niming);
+			holder.tvName.setText(null);
+			holder.imgIcon.setOnClickListener(null);
+			holder.imgIcon.setImageResource(R.drawable.img_niming);
 			String st=getResources().getString(R.string.title_note_detail);
 			getSupportActionBar().setTitle(String.format(st, getResources().getString(R.string.niming)));
 		}else {
-			v.userinfopanel.setVisibility(View.VISIBLE);
+			holder.userinfopanel.setVisibility(View.VISIBLE);
 			String st=getResources().getString(R.string.title_note_detail);
 			getSupportActionBar().setTitle(String.format(st, note.getUser().getNickname()));
-			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+			NetImageTools.getInstance().setImage(holder.imgIcon, R.drawable.ic_user,
 					NetImageTools.getRealUrl(
 							note.getUser().getHeadImg(1,
 									DensityUtil.dip2px(NoteDetailActivity.this, 48),
 									DensityUtil.dip2px(NoteDetailActivity.this, 48), 60, null, 1)));
-			v.imgIcon.setOnClickListener(new View.OnClickListener() {
+			holder.imgIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -227,21 +227,21 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 
 				}
 			});
-			v.tvName.setText(note.getUser().getNickname());
+			holder.tvName.setText(note.getUser().getNickname());
 		}
-		v.tvDaoxu.setOnClickListener(new View.OnClickListener() {
+		holder.tvDaoxu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if ("desc".equals(sort)) {
 					sort = "asc";
-					v.tvDaoxu
+					holder.tvDaoxu
 							.setCompoundDrawablesWithIntrinsicBounds(
 									getResources().getDrawable(
 											R.drawable.ic_sort_asc), null,
 									null, null);
 				} else {
 					sort = "desc";
-					v.tvDaoxu
+					holder.tvDaoxu
 							.setCompoundDrawablesWithIntrinsicBounds(
 									getResources().getDrawable(
 											R.drawable.ic_sort_desc), null,
@@ -252,15 +252,15 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 		});
 
 		if (note.getPicture() != null) {
-			visibilityPicture(v, note);
+			visibilityPicture(holder, note);
 		} else {
-			v.imPicture.setVisibility(View.GONE);
+			holder.imPicture.setVisibility(View.GONE);
 		}
-		v.tvLikeNum.setText(note.getLikeNum() + "");
+		holder.tvLikeNum.setText(note.getLikeNum() + "");
 
-		v.tvviewNum.setText(note.getClickNum()
+		holder.tvviewNum.setText(note.getClickNum()
 				+ getResources().getString(R.string.viewed));
-		v.tvLikeNum.setOnClickListener(new View.OnClickListener() {
+		holder.tvLikeNum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 
@@ -274,12 +274,12 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 
 
 
-		v.tvType.setVisibility(View.VISIBLE);
-		v.tvType.setText(note.getUser().getType());
-		note.getUser().setTypeColor(v.tvType, this);
+		holder.tvType.setVisibility(View.VISIBLE);
+		holder.tvType.setText(note.getUser().getType());
+		note.getUser().setTypeColor(holder.tvType, this);
 
 
-		v.cbLike.setOnClickListener(new View.OnClickListener() {
+		holder.cbLike.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (note.isLike()) {
@@ -289,14 +289,14 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 								@Override
 								public void onSuccess(Result object) {
 									super.onSuccess(object);
-									v.cbLike.setImageResource(R.drawable.ic_card_like_grey);
+									holder.cbLike.setImageResource(R.drawable.ic_card_like_grey);
 									note.setLikeNum(note.getLikeNum() - 1);
 									note.setLike(false);
-									v.tvLikeNum.setText("" + note.getLikeNum());
+									holder.tvLikeNum.setText("" + note.getLikeNum());
 								}
 							});
 				} else {
-					final ImageButton cbAni = v.cbLikeAni;
+					final ImageButton cbAni = holder.cbLikeAni;
 					cbAni.setVisibility(View.VISIBLE);
 					cbAni.startAnimation(animation);
 					new Handler().postDelayed(new Runnable() {
@@ -312,10 +312,10 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 								@Override
 								public void onSuccess(Result object) {
 									super.onSuccess(object);
-									v.cbLike.setImageResource(R.drawable.ic_card_liked);
+									holder.cbLike.setImageResource(R.drawable.ic_card_liked);
 									note.setLike(true);
 									note.setLikeNum(note.getLikeNum() + 1);
-									v.tvLikeNum.setText("" + note.getLikeNum());
+									holder.tvLikeNum.setText("" + note.getLikeNum());
 								}
 							});
 				}
@@ -324,9 +324,9 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 
 		if(note.isHasReqeustLike()){
 			if (note.isLike()) {
-				v.cbLike.setImageResource(R.drawable.ic_card_liked);
+				holder.cbLike.setImageResource(R.drawable.ic_card_liked);
 			} else {
-				v.cbLike.setImageResource(R.drawable.ic_card_like_grey);
+				holder.cbLike.setImageResource(R.drawable.ic_card_like_grey);
 			}
 		}else{
 			new HttpUtil(this).ajax("isLiked?userId="+Config.getAppConfig(this).getUserId()+"&targetId="+note.getId(),String.class,new AjaxCallback<String>(){
@@ -337,10 +337,10 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 					try {
 						JSONObject json=new JSONObject(object);
 						if(json.getBoolean("results")){
-							v.cbLike.setImageResource(R.drawable.ic_card_liked);
+							holder.cbLike.setImageResource(R.drawable.ic_card_liked);
 							note.setLike(true);
 						}else{
-							v.cbLike.setImageResource(R.drawable.ic_card_like_grey);
+							holder.cbLike.setImageResource(R.drawable.ic_card_like_grey);
 						}
 						note.setHasReqeustLike(true);
 					} catch (JSONException e) {
@@ -351,16 +351,16 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 		}
 		if("1".equals(note.getType())){
 			String datas[]=note.getContent().split("###");
-			TextViewTool.setContent(this, v.tvContent, datas[0]);
+			TextViewTool.setContent(this, holder.tvContent, datas[0]);
 		}else
-			TextViewTool.setContent(this, v.tvContent, note.getContent());
-		v.tvReplynum.setText(note.getReplyNum() + "");
-		v.tvDate.setText(StringUtils.friendly_time(this,
+			TextViewTool.setContent(this, holder.tvContent, note.getContent());
+		holder.tvReplynum.setText(note.getReplyNum() + "");
+		holder.tvDate.setText(StringUtils.friendly_time(this,
 				note.getTime()));
-		v.tags.removeAllViews();
+		holder.tags.removeAllViews();
 		ImageView imageView = new ImageView(this);
 		imageView.setImageResource(R.drawable.ic_collections_labels);
-		v.tags.addView(imageView);
+		holder.tags.addView(imageView);
 		TextView tvCity = new TextView(this);
 		if (note.getUser().getCity() != null
 				&& !"".equals(note.getUser().getCity().trim())) {
@@ -378,7 +378,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 				DensityUtil.dip2px(this, 2), DensityUtil.dip2px(this, 2),
 				DensityUtil.dip2px(this, 2));
 		tvCity.setLayoutParams(lpCity);
-		v.tags.addView(tvCity);
+		holder.tags.addView(tvCity);
 		if (note.getTag() != null) {
 			String tags[] = note.getTag().split(" ");
 			for (final String tag : tags) {
@@ -408,13 +408,13 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 							startActivity(intent);
 						}
 					});
-					v.tags.addView(tv);
+					holder.tags.addView(tv);
 				}
 			}
 		}
 		if ("00".equals(note.getType())) {
-			v.tvReplynum.setOnClickListener(null);
-			v.tvLikeNum.setOnClickListener(null);
+			holder.tvReplynum.setOnClickListener(null);
+			holder.tvLikeNum.setOnClickListener(null);
 		}
 		if (adapter == null)
 			adapter = new CommentAdapter(this);
@@ -536,29 +536,29 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 
 		mPullToRefreshAttacher.setRefreshing(true);
 	}
-	private void visibilityPicture(final ViewHolder v,final Note note) {
-		v.imPicture.setVisibility(View.VISIBLE);
-        v.imgPlay.setVisibility(View.GONE);
+	private void visibilityPicture(final ViewHolder holder,final Note note) {
+		holder.imPicture.setVisibility(View.VISIBLE);
+        holder.imgPlay.setVisibility(View.GONE);
 		if("1".equals(note.getType())){
-			v.imPicture.setImageResource(R.drawable.im_hidden_videos);
-            v.imgPlay.setVisibility(View.VISIBLE);
+			holder.imPicture.setImageResource(R.drawable.im_hidden_videos);
+            holder.imgPlay.setVisibility(View.VISIBLE);
 		}else{
-			v.imPicture.setImageResource(R.drawable.im_hidden);
-            v.imgPlay.setVisibility(View.GONE);
+			holder.imPicture.setImageResource(R.drawable.im_hidden);
+            holder.imgPlay.setVisibility(View.GONE);
 		}
 		if(note.getUser().getId().equals(Config.getAppConfig(NoteDetailActivity.this).getUser().getId())
 				||"2".equals(Config.getAppConfig(NoteDetailActivity.this).getUser().getVip())
 				||"3".equals(Config.getAppConfig(NoteDetailActivity.this).getUser().getVip())
 				||"4".equals(Config.getAppConfig(NoteDetailActivity.this).getUser().getVip())){//超级会员
-			showAndSetPic(v,note);
+			showAndSetPic(holder,note);
 		}else{
-			final ImageView pic=v.imPicture;
-			noBuy(v, note, pic);
+			final ImageView pic=holder.imPicture;
+			noBuy(holder, note, pic);
 			if(note.isHasReqeustBuy()){
 				if(note.isBuyed()){
-					showAndSetPic(v,note);
+					showAndSetPic(holder,note);
 				}else{
-					noBuy(v, note, pic);
+					noBuy(holder, note, pic);
 				}
 			}else{
 				new HttpUtil(this).ajax("isBuyed?userId="+Config.getAppConfig(this).getUserId()+"&noteId="+note.getId(),String.class,new AjaxCallback<String>(){
@@ -571,11 +571,11 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 							if(json.getBoolean("results")){
 								//已经买了
 								note.setBuyed(true);
-								showAndSetPic(v,note);
+								showAndSetPic(holder,note);
 							}else{
 								//没有买
 								note.setBuyed(false);
-								noBuy(v, note, pic);
+								noBuy(holder, note, pic);
 							}
 							pic.setEnabled(true);
 							note.setHasReqeustBuy(true);
@@ -587,8 +587,8 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 			}
 		}
 	}
-	private void noBuy(ViewHolder v,final Note note,final ImageView pic) {
-		v.imPicture.setOnClickListener(new View.OnClickListener() {
+	private void noBuy(ViewHolder holder,final Note note,final ImageView pic) {
+		holder.imPicture.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -663,11 +663,11 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 			}
 		});
 	}
-	private void showAndSetPic(ViewHolder v,final Note note) {
+	private void showAndSetPic(ViewHolder holder,final Note note) {
 		if (note.getType().equals("0")) {
-			showPic(v.imPicture, note.getPicture(40));
-            v.imgPlay.setVisibility(View.GONE);
-			v.imPicture.setOnClickListener(new View.OnClickListener() {
+			showPic(holder.imPicture, note.getPicture(40));
+            holder.imgPlay.setVisibility(View.GONE);
+			holder.imPicture.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -677,11 +677,11 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 				}
 			});
 		} else if(note.getType().equals("1")){
-			v.imgPlay.setVisibility(View.VISIBLE);
-			showPic(v.imPicture, note.getPicture(40));
+			holder.imgPlay.setVisibility(View.VISIBLE);
+			showPic(holder.imPicture, note.getPicture(40));
 			final String datas[]=note.getContent().split("###");
 			if(datas.length>=2)
-				v.imPicture.setOnClickListener(new View.OnClickListener() {
+				holder.imPicture.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(new Intent(NoteDetailActivity.this, VideoPlayerActivity.class).putExtra("path", NetImageTools.getRealUrl(datas[1])));
@@ -742,7 +742,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
         ImageView imgPlay;
 	}
 
-	private ViewHolder v;
+	private ViewHolder holder;
 	@Override
 	protected void onRestart() {
 		super.onRestart();
@@ -995,7 +995,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 							adapter.notifyDataSetChanged();
 							note.setReplyNum(note.getReplyNum() + 1);
 							listView.setSelection(listView.getTop());
-							v.tvReplynum.setText("" + note.getReplyNum());
+							holder.tvReplynum.setText("" + note.getReplyNum());
 							etInput.setText(null);
 							InputMethodManager imm = (InputMethodManager) getSystemService(
 									Context.INPUT_METHOD_SERVICE);
