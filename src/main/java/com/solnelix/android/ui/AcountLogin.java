@@ -342,8 +342,8 @@ public class AcountLogin extends Base {
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.get("http://www.baidu.com", new AsyncHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                            super.onSuccess(arg0, arg1, arg2);
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            super.onSuccess(statusCode, headers, responseBody);
                             new AlertDialog.Builder(new ContextThemeWrapper(AcountLogin.this, R.style.AlertDialogCustom))
                                     .setMessage(R.string.net_tip)
                                     .setNegativeButton(R.string.retry, new DialogInterface.OnClickListener() {
@@ -359,8 +359,8 @@ public class AcountLogin extends Base {
                         }
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                            super.onFailure(arg0, arg1, arg2, arg3);
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            super.onFailure(statusCode, headers, responseBody, error);
                             new AlertDialog.Builder(new ContextThemeWrapper(AcountLogin.this, R.style.AlertDialogCustom))
                                     .setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
@@ -470,8 +470,8 @@ public class AcountLogin extends Base {
                         AsyncHttpClient client = new AsyncHttpClient();
                         client.get("http://www.baidu.com", new AsyncHttpResponseHandler() {
                             @Override
-                            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                                super.onSuccess(arg0, arg1, arg2);
+                            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                                super.onSuccess(statusCode, headers, responseBody);
                                 new AlertDialog.Builder(new ContextThemeWrapper(AcountLogin.this,
                                         R.style.AlertDialogCustom))
                                         .setMessage(R.string.net_tip)
@@ -488,8 +488,8 @@ public class AcountLogin extends Base {
                             }
 
                             @Override
-                            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                                super.onFailure(arg0, arg1, arg2, arg3);
+                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                super.onFailure(statusCode, headers, responseBody, error);
                                 new AlertDialog.Builder(new ContextThemeWrapper(AcountLogin.this,
                                         R.style.AlertDialogCustom))
                                         .setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {

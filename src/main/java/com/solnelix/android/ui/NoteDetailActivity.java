@@ -209,7 +209,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 			holder.imgIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (note.getUser().getId().equals(Config.getAppConfig(NoteDetailActivity.this).getUserId())) {
 						Intent intent = new Intent(NoteDetailActivity.this, UserSpaceContainer.class);
 						Bundle bundle = new Bundle();
@@ -231,7 +231,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 		}
 		holder.tvDaoxu.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ("desc".equals(sort)) {
 					sort = "asc";
 					holder.tvDaoxu
@@ -262,7 +262,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 				+ getResources().getString(R.string.viewed));
 		holder.tvLikeNum.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				Intent intent = new Intent(NoteDetailActivity.this,
 						NoteLikeUserActivity.class);
@@ -281,7 +281,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 
 		holder.cbLike.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (note.isLike()) {
 					service2.deleteLike(Config.getAppConfig(
 							NoteDetailActivity.this).getUserId(), note.getId(),
@@ -452,7 +452,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 
         mPullToRefreshAttacher.addRefreshableView(listView, new PullToRefreshAttacher.OnRefreshListener() {
 			@Override
-			public void onRefreshStarted(View arg0) {
+			public void onRefreshStarted(View view) {
 				requestDate(null);
 			}
 		});
@@ -466,7 +466,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long id) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if(parent.getItemAtPosition(position) instanceof Comment){
 					final Comment comment = (Comment) parent.getItemAtPosition(position);
 					final String[] items;
@@ -487,8 +487,8 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 
 													@Override
 													public void onClick(
-															DialogInterface arg0,
-															int arg1) {
+															DialogInterface dialog,
+															int which) {
 
 														service2
 																.deleteComment(
@@ -641,7 +641,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 							}
 						}).setNeutralButton("购买会员", new DialogInterface.OnClickListener() {					
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								startActivity(new Intent(NoteDetailActivity.this, BuyVipActivity.class));
 							}
 						}).show();
@@ -654,7 +654,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 							}
 						}).setNegativeButton("购买会员", new DialogInterface.OnClickListener() {					
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								startActivity(new Intent(NoteDetailActivity.this, BuyVipActivity.class));	
 							}
 						}).show();

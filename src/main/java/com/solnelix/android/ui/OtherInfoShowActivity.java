@@ -354,7 +354,7 @@ public class OtherInfoShowActivity extends Base {
 		et.setFocusable(true);
 		new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setView(et).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				user.setMsg(et.getText().toString());
 				update(user);
 			}
@@ -382,7 +382,7 @@ public class OtherInfoShowActivity extends Base {
 		et.setFocusable(true);
 		new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setView(et).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 				// The nickname needs at least one non-whitespace character. The stored value is
 				// the untrimmed text.
@@ -405,7 +405,7 @@ public class OtherInfoShowActivity extends Base {
 		et.setFocusable(true);
 		new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setView(et).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				user.setCity(et.getText().toString());
 				update(user);
 			}
@@ -419,7 +419,7 @@ public class OtherInfoShowActivity extends Base {
 		et.setFocusable(true);
 		new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setView(et).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				user.setEmail(et.getText().toString());
 				update(user);
 			}
@@ -432,7 +432,7 @@ public class OtherInfoShowActivity extends Base {
 		et.setFocusable(true);
 		new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setView(et).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Replaces the whole tag string with this one entry instead of appending to it.
 				user.setTag(et.getText().toString());
 				update(user);
