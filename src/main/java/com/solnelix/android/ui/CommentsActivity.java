@@ -93,7 +93,7 @@ public class CommentsActivity extends BaseTudo implements ExpressionPopWin.onSel
 		mPullToRefreshAttacher.addRefreshableView(listView, new PullToRefreshAttacher.OnRefreshListener() {
 			@Override
 			public void onRefreshStarted(View view) {
-				requestDate(null);
+				requestData(null);
 			}
 		});
 		// ---------表情输入---------
@@ -156,14 +156,14 @@ public class CommentsActivity extends BaseTudo implements ExpressionPopWin.onSel
 				return true;
 			}
 		});
-		requestDate(null);
+		requestData(null);
 	}
 
 	/**
 	 * Clears the list and starts paging again from a new pager; pull-to-refresh and the first load
 	 * both come through here.
 	 */
-	public void requestDate(String status) {
+	public void requestData(String status) {
 		adapter.clear();
 		if (pager != null) {
 			// Removes the old pager's footer so the new pager does not leave two footers on the

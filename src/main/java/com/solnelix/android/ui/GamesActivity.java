@@ -23,10 +23,10 @@ public class GamesActivity extends BaseTudo{
 		listView.addHeaderView(headView);
 		adapter = new GameAdapter(this);
 		getSupportActionBar().setTitle(R.string.game);
-		requestDate();
+		requestData();
 	}
 	
-	public void requestDate(){
+	public void requestData(){
 		service2.getGames(new ServiceFinished<GameResultList>(this,true) {
 
 			@Override

@@ -162,7 +162,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
         holder.imgPlay = (ImageView) convertView.findViewById(R.id.play);
 		listView.addHeaderView(convertView);
 		refresh();
-		requestDate(null);
+		requestData(null);
         registerMessageReceiver();
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);// 清除更新信息
         mNotificationManager.cancel(3);
@@ -247,7 +247,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 											R.drawable.ic_sort_desc), null,
 									null, null);
 				}
-				requestDate(null);
+				requestData(null);
 			}
 		});
 
@@ -453,7 +453,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
         mPullToRefreshAttacher.addRefreshableView(listView, new PullToRefreshAttacher.OnRefreshListener() {
 			@Override
 			public void onRefreshStarted(View view) {
-				requestDate(null);
+				requestData(null);
 			}
 		});
 
@@ -700,7 +700,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 				});
 	}
 
-	public void requestDate(String status) {
+	public void requestData(String status) {
 		adapter.clear();
 		if(pager!=null)pager.removeFootView();
 		pager = new ListViewPager(this, listView, new ListViewPager.PagerService() {

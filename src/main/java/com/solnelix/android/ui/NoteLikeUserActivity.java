@@ -33,7 +33,7 @@ public class NoteLikeUserActivity extends BaseTudo{
 		adapter=new UserAdapter(NoteLikeUserActivity.this);
 		adapter.setSimpleOnItemClickListener(listView);
 		getSupportActionBar().setTitle(R.string.likes);
-		requestDate();
+		requestData();
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ public class NoteLikeUserActivity extends BaseTudo{
 	 * Clears the list, drops the old pager's footer, then pages likes for targetId. The adapter is
 	 * attached to the list only after the new pager is built.
 	 */
-	public void requestDate(){
+	public void requestData(){
     	adapter.clear();
     	if (pager!=null)
     		pager.removeFootView();
@@ -59,7 +59,7 @@ public class NoteLikeUserActivity extends BaseTudo{
 					public void onSuccess(UserResultList object) {
 						super.onSuccess(object);
 						// Each page's users are appended. The list is cleared only at the start of
-						// requestDate.
+						// requestData.
 						adapter.addList(object);
 						adapter.notifyDataSetChanged();
 						finished.onFinished();

@@ -62,7 +62,7 @@ public class NoteUserActivity extends BaseTudo{
 		mPullToRefreshAttacher.addRefreshableView(listView, new PullToRefreshAttacher.OnRefreshListener(){
 			@Override
 			public void onRefreshStarted(View view) {
-				requestDate(curStatus);
+				requestData(curStatus);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,7 +103,7 @@ public class NoteUserActivity extends BaseTudo{
 			}
 		});
 		getCache();
-		requestDate(curStatus);
+		requestData(curStatus);
 	}
 
 	private void getCache() {
@@ -120,7 +120,7 @@ public class NoteUserActivity extends BaseTudo{
 	/**
 	 * Pages the current user's note events. The status argument is not passed to the request.
 	 */
-	public void requestDate(final String status){
+	public void requestData(final String status){
     	if (pager!=null)
     		pager.removeFootView();
     	pager=new ListViewPager(NoteUserActivity.this, listView, new ListViewPager.PagerService(){
