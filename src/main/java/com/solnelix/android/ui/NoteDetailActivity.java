@@ -164,10 +164,10 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 		refresh();
 		requestData(null);
         registerMessageReceiver();
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);// 清除更新信息
-        mNotificationManager.cancel(3);
-        mNotificationManager.cancel(2);
-        mNotificationManager.cancel(7);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);// 清除更新信息
+        notificationManager.cancel(3);
+        notificationManager.cancel(2);
+        notificationManager.cancel(7);
         service2.getNote(note.getId(), new ServiceFinished<NoteResult>() {
 			@Override
 			public void onSuccess(NoteResult object) {
@@ -1021,10 +1021,10 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem setting = menu.add(0, 0, 0, R.string.more).setIcon(
 				R.drawable.ic_card_more);
-		NoteActionProvider mNoteActionProvider = new NoteActionProvider(NoteDetailActivity.this, note);
+		NoteActionProvider noteActionProvider = new NoteActionProvider(NoteDetailActivity.this, note);
 		MenuItemCompat.setShowAsAction(setting,
 				MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
-		MenuItemCompat.setActionProvider(setting, mNoteActionProvider);
+		MenuItemCompat.setActionProvider(setting, noteActionProvider);
 		return super.onCreateOptionsMenu(menu);
 	}
 	 public class MessageReceiver extends BroadcastReceiver {

@@ -75,8 +75,8 @@ public class NoteUserActivity extends BaseTudo{
 				if(position==0||(position>5&&(position-1)%10==0))
 					return;
 				else{
-					NoteEvent mNoteEvent=(NoteEvent) parent.getItemAtPosition(position-(position-1)/10);
-					Note note=mNoteEvent.getNote();
+					NoteEvent noteEvent=(NoteEvent) parent.getItemAtPosition(position-(position-1)/10);
+					Note note=noteEvent.getNote();
 					// Type "3" content must hold two parts split by "||": part 0 is the name and
 					// part 1 is sent as "data". Without "||", [1] throws
 					// ArrayIndexOutOfBoundsException.
@@ -92,11 +92,11 @@ public class NoteUserActivity extends BaseTudo{
 						intent.putExtra("data", note);
 						// The flag is set only when there were unseen likes or replies. The counts
 						// are zeroed before the detail screen opens.
-						if (mNoteEvent.getNewLikeCount()>0||mNoteEvent.getNewReplyCount()>0) {
+						if (noteEvent.getNewLikeCount()>0||noteEvent.getNewReplyCount()>0) {
 							intent.putExtra("noteEvent", true);
 						}
-						mNoteEvent.setNewReplyCount(0);
-						mNoteEvent.setNewLikeCount(0);
+						noteEvent.setNewReplyCount(0);
+						noteEvent.setNewLikeCount(0);
 						startActivity(intent);
 					}
 				}
