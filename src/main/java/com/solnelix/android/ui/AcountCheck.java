@@ -130,9 +130,9 @@ public class AcountCheck extends Base {
 								finish();
 							} else if (Config.getAppConfig(AcountCheck.this)
 									.getLockPassword() != null) {
-								Intent intents = new Intent(AcountCheck.this,
+								Intent intent = new Intent(AcountCheck.this,
 										LoginActivity.class);
-								startActivity(intents);
+								startActivity(intent);
 								finish();
 							} else {
 								Intent intent;

@@ -58,7 +58,7 @@ public class AcountLogin extends Base {
     private CheckBox showPassword;
     private TextView tvCreate;
     private ImageView headImage;
-    private Button mLoginFaild;
+    private Button btnLoginFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,9 +98,9 @@ public class AcountLogin extends Base {
         if (user.getUsername() != null) {
             username.setText(user.getUsername());
         }
-        String password2 = Config.getAppConfig(this).loadPassword();
-        if (password2 != null) {
-            password.setText(password2);
+        String savedPassword = Config.getAppConfig(this).loadPassword();
+        if (savedPassword != null) {
+            password.setText(savedPassword);
         }
         if (user.getId() != null) {
             NetImageTools.getInstance().setImage(headImage, R.drawable.sc_login_icon, NetImageTools.getRealUrl(user.getHeadImg()),
@@ -116,8 +116,8 @@ public class AcountLogin extends Base {
         }
 
         getSupportActionBar().setTitle(R.string.log_in);
-        mLoginFaild = (Button) findViewById(R.id.loginFailed);
-        mLoginFaild.setOnClickListener(new OnClickListener() {
+        btnLoginFailed = (Button) findViewById(R.id.loginFailed);
+        btnLoginFailed.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(AcountLogin.this, UrlActivity.class));
@@ -139,7 +139,7 @@ public class AcountLogin extends Base {
                     // 当前应用的版本号
                     int version = info.versionCode;
                     // 发布版应用的版本
-                    int relaseVersion = Integer.parseInt(ConfigData.getConfigByKey("VERSION_CODE", AcountLogin.this)
+                    int releaseVersion = Integer.parseInt(ConfigData.getConfigByKey("VERSION_CODE", AcountLogin.this)
                             .getValue());
                     ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
@@ -162,7 +162,7 @@ public class AcountLogin extends Base {
                         }
                     }
 
-                    if (relaseVersion > version) {
+                    if (releaseVersion > version) {
                         RestApi.setHost(ConfigData.getConfigByKey("SERVER_IP", AcountLogin.this).getValue(),
                                 AcountLogin.this);
                         String autoDownload = ConfigData.getConfigByKey("IS_DOWNLOAD_APK", AcountLogin.this).getValue();
@@ -200,10 +200,10 @@ public class AcountLogin extends Base {
     }
 
     private void noticeUpdate(String curVersionName, String versionDetail, final String newVersionName,
-            final String updateUrl, String updateTme, final UpdateListener updateListener) {
+            final String updateUrl, String updateTime, final UpdateListener updateListener) {
         AlertDialog alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setTitle(R.string.yougenxin)
-                .setMessage(curVersionName + "--->" + newVersionName + "\n" + updateTme + "\n" + versionDetail)
+                .setMessage(curVersionName + "--->" + newVersionName + "\n" + updateTime + "\n" + versionDetail)
                 .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -251,17 +251,17 @@ public class MustCompleteActivity extends Base {
     private boolean validate() {
         boolean result = false;
         // For example "a.b@c-d.com" matches. Input is trimmed before matching.
-        String emailPatter = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
+        String emailPattern = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
         // 6 to 20 characters from letters, digits, _ @ . and -. For example "abc_123" passes and
         // "abc12" fails.
-        String passwordPatter = "[a-zA-Z0-9_@.-]{6,20}";
+        String passwordPattern = "[a-zA-Z0-9_@.-]{6,20}";
 
 
         // The pattern is tested on trimmed text, but the repeat comparison and the value later
         // sent use the raw text.
-        if (!Pattern.matches(emailPatter, etEmail.getText().toString().trim())) {
+        if (!Pattern.matches(emailPattern, etEmail.getText().toString().trim())) {
             etEmail.setError("xxx@xxx.xxx?");
-        } else if (!Pattern.matches(passwordPatter, etPassword.getText().toString().trim())) {
+        } else if (!Pattern.matches(passwordPattern, etPassword.getText().toString().trim())) {
             etPassword.setError(getResources().getString(R.string.password_validate));
         } else if (!etPassword.getText().toString().equals(tvRepass.getText().toString())) {
             tvRepass.setError(getResources().getString(R.string.password_notsame));
@@ -278,11 +278,11 @@ public class MustCompleteActivity extends Base {
      */
     private void afterLogin() {
         // 获取Registration id
-        String rid = JPushInterface.getRegistrationID(MustCompleteActivity.this);
-        if(rid!=null)
+        String regId = JPushInterface.getRegistrationID(MustCompleteActivity.this);
+        if(regId!=null)
         {
             // The stored user is replaced by the user returned from this update.
-            AppService.getInstance(MustCompleteActivity.this).updateOpenId(Config.getAppConfig(MustCompleteActivity.this).getUserId(), rid, new ServiceFinished<UserResult>() {
+            AppService.getInstance(MustCompleteActivity.this).updateOpenId(Config.getAppConfig(MustCompleteActivity.this).getUserId(), regId, new ServiceFinished<UserResult>() {
                 @Override
                 public void onSuccess(UserResult object) {
                     super.onSuccess(object);
@@ -430,17 +430,17 @@ public class MustCompleteActivity extends Base {
      * path, and getRealUrl turns it into the loaded address.
      */
     public void randomHeadIcon(){
-        StringBuilder s=new StringBuilder("headicon/");
+        StringBuilder path=new StringBuilder("headicon/");
         if(Math.random()>0.5){
-            s.append("boy/");
+            path.append("boy/");
             // Gives 1..14; for example random 0.99 → (int)13.86 + 1 = 14, then "14.png". The girl
             // branch gives 1..22 the same way.
-            s.append((int)(Math.random()*14)+1+".png");
+            path.append((int)(Math.random()*14)+1+".png");
         }else{
-            s.append("girl/");
-            s.append((int)(Math.random()*22)+1+".png");
+            path.append("girl/");
+            path.append((int)(Math.random()*22)+1+".png");
         }
-        photo=s.toString();
+        photo=path.toString();
         NetImageTools.getInstance().setImage(imageView, R.drawable.ic_user, NetImageTools.getRealUrl(photo));
     }
 
