@@ -130,8 +130,8 @@ public abstract class Base extends ActionBarActivity {
         titleView.setCompoundDrawables(null, null, drawable, null);
     }
 
-    protected void setActionBarTitle(String resid) {
-        titleView.setText(resid);
+    protected void setActionBarTitle(String title) {
+        titleView.setText(title);
     }
 
     protected void setActionBarTitle(CharSequence title) {
@@ -148,9 +148,9 @@ public abstract class Base extends ActionBarActivity {
         }
     }
 
-    protected void setActionBarDoSomeIconVisiblity(boolean t) {
+    protected void setActionBarDoSomeIconVisiblity(boolean visible) {
 
-        if (t) {
+        if (visible) {
             dosome.setVisibility(View.VISIBLE);
         } else {
             dosome.setVisibility(View.INVISIBLE);
@@ -180,8 +180,8 @@ public abstract class Base extends ActionBarActivity {
         return dosome;
     }
 
-    protected void setActionBarDoSomeOnClickListener(View.OnClickListener l) {
-        dosome.setOnClickListener(l);
+    protected void setActionBarDoSomeOnClickListener(View.OnClickListener listener) {
+        dosome.setOnClickListener(listener);
     }
 
     @Override
