@@ -195,12 +195,12 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 			holder.tvName.setText(null);
 			holder.imgIcon.setOnClickListener(null);
 			holder.imgIcon.setImageResource(R.drawable.img_niming);
-			String st=getResources().getString(R.string.title_note_detail);
-			getSupportActionBar().setTitle(String.format(st, getResources().getString(R.string.niming)));
+			String titleFormat=getResources().getString(R.string.title_note_detail);
+			getSupportActionBar().setTitle(String.format(titleFormat, getResources().getString(R.string.niming)));
 		}else {
 			holder.userinfopanel.setVisibility(View.VISIBLE);
-			String st=getResources().getString(R.string.title_note_detail);
-			getSupportActionBar().setTitle(String.format(st, note.getUser().getNickname()));
+			String titleFormat=getResources().getString(R.string.title_note_detail);
+			getSupportActionBar().setTitle(String.format(titleFormat, note.getUser().getNickname()));
 			NetImageTools.getInstance().setImage(holder.imgIcon, R.drawable.ic_user,
 					NetImageTools.getRealUrl(
 							note.getUser().getHeadImg(1,
@@ -689,10 +689,10 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 				});
 		}
 	}
-	private void showPic(ImageView iv, String url2) {
+	private void showPic(ImageView iv, String path) {
 		NetImageTools.getInstance().setImage(iv,
 				R.drawable.qz_icon_default_photo,
-				NetImageTools.getRealUrl(url2),
+				NetImageTools.getRealUrl(path),
 				new NetImageTools.OnImageLoardFinished() {
 					@Override
 					public void onFinished(String url, View imageView, Bitmap bm) {
@@ -777,7 +777,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
     }
 
 	@Override
-	public void onSelect(int id, String str) {
+	public void onSelect(int id, String text) {
 		// 如果点击了第一个表情（删除），则执行删除
 		if (id == 0) {
 			int index = etInput.getSelectionStart();
@@ -793,8 +793,8 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 		Bitmap bitmap = BitmapFactory
 				.decodeResource(getResources(), id);
 		ImageSpan imageSpan = new ImageSpan(this, bitmap);
-		SpannableString spannableString = new SpannableString(str);
-		spannableString.setSpan(imageSpan, 0, str.length(),
+		SpannableString spannableString = new SpannableString(text);
+		spannableString.setSpan(imageSpan, 0, text.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		etInput.append(spannableString);
 
@@ -802,12 +802,12 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
     @Override
     protected void onStart() {
         super.onStart();
-		String st=getResources().getString(R.string.title_note_detail);
+		String titleFormat=getResources().getString(R.string.title_note_detail);
 		setActionBarDoSomeIcon(R.drawable.sc_dosome);
 		if (note.getType().equals("00")) {
-			setActionBarTitle(String.format(st, getResources().getString(R.string.niming)));
+			setActionBarTitle(String.format(titleFormat, getResources().getString(R.string.niming)));
 		}else{
-			setActionBarTitle(String.format(st,note.getUser().getNickname()));
+			setActionBarTitle(String.format(titleFormat,note.getUser().getNickname()));
 		}
 		setActionBarDoSomeOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1019,12 +1019,12 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem setting = menu.add(0, 0, 0, R.string.more).setIcon(
+		MenuItem moreItem = menu.add(0, 0, 0, R.string.more).setIcon(
 				R.drawable.ic_card_more);
 		NoteActionProvider noteActionProvider = new NoteActionProvider(NoteDetailActivity.this, note);
-		MenuItemCompat.setShowAsAction(setting,
+		MenuItemCompat.setShowAsAction(moreItem,
 				MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
-		MenuItemCompat.setActionProvider(setting, noteActionProvider);
+		MenuItemCompat.setActionProvider(moreItem, noteActionProvider);
 		return super.onCreateOptionsMenu(menu);
 	}
 	 public class MessageReceiver extends BroadcastReceiver {
