@@ -13,7 +13,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.solnelix.android.Config;
@@ -54,7 +53,7 @@ public class NoteActionProvider extends ActionProvider {
     @Override
     public View onCreateActionView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.note_action_provider, null);
-        ImageView popupView = (ImageView)view.findViewById(R.id.image);
+        View popupView = view.findViewById(R.id.image);
         popupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,9 +66,9 @@ public class NoteActionProvider extends ActionProvider {
     /**
      * Builds a new popup on every tap, so visibility is recomputed each time.
      */
-    private void showPopup(View v) {
+    private void showPopup(View anchor) {
         
-        popup = new PopupMenu(mContext, v);
+        popup = new PopupMenu(mContext, anchor);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -140,12 +139,12 @@ public class NoteActionProvider extends ActionProvider {
                                 mContext.getResources().getString(R.string.spam_reason_other)};
                         new AlertDialog.Builder(new ContextThemeWrapper(mContext, R.style.AlertDialogCustom)).setTitle(R.string.spam_reason_select).setItems(items, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                if (i != 4) {
-                                    final String reason = items[i];
-                                    // Sent as 1-based index plus label, e.g. i = 0 → "1:" followed
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which != 4) {
+                                    final String reason = items[which];
+                                    // Sent as 1-based index plus label, e.g. which = 0 → "1:" followed
                                     // by the advertising text.
-                                    AppService.getInstance(mContext).postReport("1", (i + 1) + ":" + reason, Config.getAppConfig(mContext).getUserId(), note.getId(), new ServiceFinished<Result>(mContext, true) {
+                                    AppService.getInstance(mContext).postReport("1", (which + 1) + ":" + reason, Config.getAppConfig(mContext).getUserId(), note.getId(), new ServiceFinished<Result>(mContext, true) {
                                         @Override
                                         public void onSuccess(Result object) {
                                             super.onSuccess(object);
@@ -156,7 +155,7 @@ public class NoteActionProvider extends ActionProvider {
                                     final EditText et = new EditText(mContext);
                                     new AlertDialog.Builder(new ContextThemeWrapper(mContext, R.style.AlertDialogCustom)).setTitle(R.string.spam_reason_select).setView(et).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // Sent with the "其他:" prefix followed by whatever was
                                             // typed, including an empty string.
                                             AppService.getInstance(mContext).postReport("1", "其他:" + et.getText().toString(), Config.getAppConfig(mContext).getUserId(), note.getId(), new ServiceFinished<Result>(mContext, true) {
