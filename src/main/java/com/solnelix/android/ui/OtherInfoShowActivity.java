@@ -103,8 +103,6 @@ public class OtherInfoShowActivity extends Base {
 
 	
 	private void toPhotos(){
-		String chart = "'123";
-		chart.charAt(0);
 		UIHelper.toPictureShow(this, photos, false);
 	}
 
@@ -181,9 +179,9 @@ public class OtherInfoShowActivity extends Base {
 
 	private void initData(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			Bundle bt = savedInstanceState.getBundle(savedBund);
+			Bundle photosBundle = savedInstanceState.getBundle(savedBund);
 
-			photos	=	bt.getStringArray(savedPhotos);
+			photos	=	photosBundle.getStringArray(savedPhotos);
 		}
 		if (savedInstanceState == null) {
 			user = (User) getIntent().getSerializableExtra("data");
@@ -236,15 +234,15 @@ public class OtherInfoShowActivity extends Base {
 		if(tags != null && tags.size() > 0){
 			fllTag.removeAllViews();
 
-			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Tags are added last to first, so the flow layout shows them in reverse order of the
 			// stored string.
 			for(int t=tags.size()-1;t>=0;t--){
 				TextView tv = new TextView(this);
 				// the tag index is encoded in the view id
 				tv.setId(t << 2);
-				tv.setTextColor(Color.rgb(255, 255, 255));
-				tv.setLayoutParams(p);
+				tv.setTextColor(Color.WHITE);
+				tv.setLayoutParams(params);
 				tv.setBackgroundResource(R.drawable.txt_user_info_flag);
 				tv.setText(tags.get(t).toString().trim());
 				
@@ -284,8 +282,8 @@ public class OtherInfoShowActivity extends Base {
 					// 2 recovers the index (id 12 gives tag 3). It is used against a list rebuilt
 					// from user.getTag(), so it only matches if the tags have not changed since
 					// initTag ran.
-					int curId = view.getId()>>2;
-					lsTags.remove(curId);
+					int tagIndex = view.getId()>>2;
+					lsTags.remove(tagIndex);
 					user.setTag(tagToStr(lsTags));
 					update(user);
 				}
@@ -367,11 +365,11 @@ public class OtherInfoShowActivity extends Base {
 
 		// Photos are stored in a nested bundle under savedBund, and initData reads them back from
 		// there.
-		Bundle bt = new Bundle();
+		Bundle photosBundle = new Bundle();
 		
-		bt.putStringArray(savedPhotos, photos);
+		photosBundle.putStringArray(savedPhotos, photos);
 		
-		outState.putBundle(savedBund, bt);
+		outState.putBundle(savedBund, photosBundle);
 		outState.putSerializable("data", user);
 	}
 
@@ -526,7 +524,6 @@ public class OtherInfoShowActivity extends Base {
 	 * follow path has a callback, and only result code "0001" gets its own message.
 	 */
 	public void changeFollow(View v){
-		TextView attentionView	=	(TextView)v;
 		if (isAttention){
 			like.setImageResource(R.drawable.ic_card_like);
 			isAttention = false;
