@@ -70,7 +70,6 @@ public class AcountCheck extends Base {
 
 		} else {
 			// 模拟发送验证码，随后自动填入并登录
-			new ProgressDialog(this);
 			final ProgressDialog dialog = ProgressDialog.show(this, null, getResources().getString(
 					R.string.code_sending));
 			dialog.setCancelable(false);
@@ -89,7 +88,6 @@ public class AcountCheck extends Base {
 				protected void onPostExecute(String result) {
 					dialog.dismiss();
 					tvPassword.setText(String.valueOf(Math.round(Math.random() * 1000000)));
-					new ProgressDialog(AcountCheck.this);
 					final ProgressDialog sentDialog = ProgressDialog.show(AcountCheck.this, null, getResources().getString(
 							R.string.code_sendover));
 					new AsyncTask<String, String, String>() {
