@@ -375,9 +375,9 @@ public class FilterUserActivity extends BaseTudo {
      */
     public void chooseLang(View v) {
         // Its value is null, so choosing "all" clears the language filter.
-        Lang l = new Lang(getResources().getString(R.string.all), null);
+        Lang all = new Lang(getResources().getString(R.string.all), null);
         final Lang[] langs = new Lang[Language.ALL.length + 1];
-        langs[0] = l;
+        langs[0] = all;
         for (int i = 0; i < Language.ALL.length; i++) {
             langs[i + 1] = Language.ALL[i];
         }
@@ -406,9 +406,9 @@ public class FilterUserActivity extends BaseTudo {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem addPost = menu.add(0, 0, 0, R.string.ok);
-        addPost.setIcon(R.drawable.ic_action_fabu);
-        MenuItemCompat.setShowAsAction(addPost,
+        MenuItem okItem = menu.add(0, 0, 0, R.string.ok);
+        okItem.setIcon(R.drawable.ic_action_fabu);
+        MenuItemCompat.setShowAsAction(okItem,
                 MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
         return super.onCreateOptionsMenu(menu);
     }
@@ -655,18 +655,18 @@ public class FilterUserActivity extends BaseTudo {
         int p = 0;
         final String[] items = new String[industries.length + 1];
         items[p++] = getString(R.string.buxian);
-        for (Industry i : industries) {
-            items[p++] = i.toString();
+        for (Industry industry : industries) {
+            items[p++] = industry.toString();
         }
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setItems(items,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        if (i > 0) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which > 0) {
                             // valueOf looks up the constant by name. It throws
                             // IllegalArgumentException if toString() for this constant differs
                             // from name().
-                            filterUser.setIndustry(Industry.valueOf(items[i]));
+                            filterUser.setIndustry(Industry.valueOf(items[which]));
 
                             tvIndustry.setText(filterUser.getIndustry().toString());
                         }else {
@@ -688,18 +688,18 @@ public class FilterUserActivity extends BaseTudo {
         int p = 0;
         final String[] items = new String[incomes.length + 1];
         items[p++] = getString(R.string.buxian);
-        for (Income i : incomes) {
-            items[p++] = i.toString();
+        for (Income income : incomes) {
+            items[p++] = income.toString();
         }
 
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setItems(items,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        if (i > 0) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which > 0) {
                             // Requires Income.toString() to return the constant name, or valueOf
                             // throws.
-                            filterUser.setIncome(Income.valueOf(items[i]));
+                            filterUser.setIncome(Income.valueOf(items[which]));
                             tvIncome.setText(filterUser.getIncome().toString());
                         } else {
                             filterUser.setIncome(null);
@@ -720,16 +720,16 @@ public class FilterUserActivity extends BaseTudo {
         int p = 0;
         final String[] items = new String[educations.length + 1];
         items[p++] = getString(R.string.buxian);
-        for (Education i : educations) {
-            items[p++] = i.toString();
+        for (Education education : educations) {
+            items[p++] = education.toString();
         }
 
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setItems(items,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        if (i > 0) {
-                            filterUser.setEducation(Education.valueOf(items[i]));
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which > 0) {
+                            filterUser.setEducation(Education.valueOf(items[which]));
 
                             tvEducation.setText(filterUser.getEducation().toString());
                         } else {
@@ -751,15 +751,15 @@ public class FilterUserActivity extends BaseTudo {
         int p = 0;
         final String[] items = new String[maritalStatuses.length + 1];
         items[p++] = getString(R.string.buxian);
-        for (MaritalStatus i : maritalStatuses) {
-            items[p++] = i.toString();
+        for (MaritalStatus maritalStatus : maritalStatuses) {
+            items[p++] = maritalStatus.toString();
         }
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setItems(items,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        if (i > 0) {
-                            filterUser.setMaritalStatus(MaritalStatus.valueOf(items[i]));
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which > 0) {
+                            filterUser.setMaritalStatus(MaritalStatus.valueOf(items[which]));
                             tvMaritalStatus.setText(filterUser.getMaritalStatus().toString());
 
                         } else {
@@ -781,16 +781,16 @@ public class FilterUserActivity extends BaseTudo {
         int p = 0;
         final String[] items = new String[purposes.length + 1];
         items[p++] = getString(R.string.buxian);
-        for (Purpose i : purposes) {
-            items[p++] = i.toString();
+        for (Purpose purpose : purposes) {
+            items[p++] = purpose.toString();
         }
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setItems(items,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        if (i > 0) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which > 0) {
 
-                            filterUser.setPurpose(Purpose.valueOf(items[i]));
+                            filterUser.setPurpose(Purpose.valueOf(items[which]));
                             tvPurpose.setText(filterUser.getPurpose().toString());
                         }else {
                             filterUser.setPurpose(null);
