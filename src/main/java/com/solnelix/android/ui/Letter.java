@@ -368,11 +368,11 @@ public class Letter extends Base implements SoundRecord.RecorderListener,
 		// "min#max" seconds from VIDEO_TIME_CHAT, or VIDEO_TIME_CHAT_MONEY for private videos.
 		int minSecond = 2;
 		int maxSecond = 10;
-		com.solnelix.android.entity.Config c = ConfigData.getConfigByKey(
+		com.solnelix.android.entity.Config timeConfig = ConfigData.getConfigByKey(
 				moneySwitch ? com.solnelix.android.entity.Config.VIDEO_TIME_CHAT_MONEY
 						: com.solnelix.android.entity.Config.VIDEO_TIME_CHAT, this);
-		if (c != null) {
-			String[] time = c.getValue().split("#");
+		if (timeConfig != null) {
+			String[] time = timeConfig.getValue().split("#");
 			if (time.length == 2) {
 				minSecond = Integer.parseInt(time[0]);
 				maxSecond = Integer.parseInt(time[1]);
@@ -402,12 +402,12 @@ public class Letter extends Base implements SoundRecord.RecorderListener,
 	public void onSelect(int id, String text) {
 		if (id == 0)// 删除键
 		{
-			int next = mContentEditText.getSelectionStart();
-			if (next == 0) {
-				next = mContentEditText.getText().length();
+			int index = mContentEditText.getSelectionStart();
+			if (index == 0) {
+				index = mContentEditText.getText().length();
 			}
-			if (next > 0) {
-				mContentEditText.getText().delete(next - 1, next);
+			if (index > 0) {
+				mContentEditText.getText().delete(index - 1, index);
 			}
 		} else {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
