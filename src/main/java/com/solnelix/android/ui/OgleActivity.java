@@ -47,10 +47,10 @@ public class OgleActivity extends Base {
 		seekBar=(SeekBar) findViewById(R.id.seekBar);
 		etContent=(EditText) findViewById(R.id.content);
 		// Gender "0" selects boy. Any other value, including null, selects girl.
-		String tgender=Config.getAppConfig(this).getUser().getGender();
+		String ownGender=Config.getAppConfig(this).getUser().getGender();
 
 		//default to the sender's gender
-		if("0".equals(tgender)){
+		if("0".equals(ownGender)){
 			gender=getResources().getString(R.string.boy);
 			genderValue="0";
 			rbBoy.setChecked(true);
