@@ -57,7 +57,7 @@ public class MustCompleteActivity extends Base {
     private TitleEditText  etUsername;
     private TitleEditText etEmail;
     private TitleEditText etPassword;
-    private TitleEditText tvRepass;
+    private TitleEditText etRepass;
     private RadioGroup rgType;
     private RadioGroup rgGender;
     private TitleEditText etNickname;
@@ -132,8 +132,8 @@ public class MustCompleteActivity extends Base {
         rgType = (RadioGroup) this.findViewById(R.id.rg);
         rgGender = (RadioGroup) this.findViewById(R.id.gender);
         imageView = (ImageView) this.findViewById( R.id.headimg );
-        tvRepass = (TitleEditText) this.findViewById(R.id.repassword);
-        tvRepass.setLabel(R.string.rePassword);
+        etRepass = (TitleEditText) this.findViewById(R.id.repassword);
+        etRepass.setLabel(R.string.rePassword);
         randomIcon= (Button) findViewById(R.id.randomIcon);
         randomIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,8 +264,8 @@ public class MustCompleteActivity extends Base {
             etEmail.setError("xxx@xxx.xxx?");
         } else if (!Pattern.matches(passwordPattern, etPassword.getText().toString().trim())) {
             etPassword.setError(getResources().getString(R.string.password_validate));
-        } else if (!etPassword.getText().toString().equals(tvRepass.getText().toString())) {
-            tvRepass.setError(getResources().getString(R.string.password_notsame));
+        } else if (!etPassword.getText().toString().equals(etRepass.getText().toString())) {
+            etRepass.setError(getResources().getString(R.string.password_notsame));
         } else {
             result = true;
         }
