@@ -42,8 +42,8 @@ public class LoginActivity extends Activity {
 		lpwv.setOnCompleteListener(new LocusPassWordView.OnCompleteListener() {
 
 			@Override
-			public void onComplete(String mPassword) {
-				if (lpwv.verifyPassword(mPassword)) {
+			public void onComplete(String password) {
+				if (lpwv.verifyPassword(password)) {
 					Intent intent = new Intent(LoginActivity.this,
 							MainInfoListActivity.class);
 					intent.putExtra("validate", false);

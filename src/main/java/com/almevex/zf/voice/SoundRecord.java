@@ -26,7 +26,7 @@ public class SoundRecord extends DialogFragment implements View.OnTouchListener 
      * 0 disables the time limit check in the polling loop.
      */
     private static int MAX_TIME = 0; // 最长录制时间，单位秒，0为无时间限制
-    private static int MIX_TIME = 1; // 最短录制时间，单位秒，0为无时间限制，建议设为1
+    private static int MIN_TIME = 1; // 最短录制时间，单位秒，0为无时间限制，建议设为1
     private static int RECORD_NO = 0; // 不在录音
     private static int RECORD_ING = 1; // 正在录音
     private static int RECORD_END = 2; // 录音结束
@@ -49,8 +49,7 @@ public class SoundRecord extends DialogFragment implements View.OnTouchListener 
     private RecorderListener mRecordListener;
 
     public static SoundRecord newInstance(){
-        SoundRecord sr = new SoundRecord();
-        return sr;
+        return new SoundRecord();
     }
 
     @Override
