@@ -90,8 +90,7 @@ public class Config {
 			fileterWords.add("爱爱");
 		}
 		
-		Config config = new Config(context);
-		return config;
+		return new Config(context);
 	}
 
 	private Context mContext;
@@ -129,15 +128,15 @@ public class Config {
     	Loger.i("保存用户:" + user.getId());
     	SharedPreferences sp = mContext.getSharedPreferences("base64",Context.MODE_PRIVATE);
     	ByteArrayOutputStream baops = new ByteArrayOutputStream();
-        String oAuth_Base64 = null;
+        String userBase64 = null;
         try {
                 ObjectOutputStream out = new ObjectOutputStream(baops);
                 out.writeObject(user);
                 // Java serialization, then Base64, stored under "user" in the "base64" preferences
                 // file; getUser reverses these steps.
-                oAuth_Base64 = new String(Base64.encodeBase64(baops.toByteArray()));
+                userBase64 = new String(Base64.encodeBase64(baops.toByteArray()));
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putString("user", oAuth_Base64);
+                editor.putString("user", userBase64);
                 editor.commit();
                 Log.i("User", "保存用户成功");
         } catch (IOException e) {
@@ -159,16 +158,16 @@ public class Config {
     	User user = null;
     	
     	SharedPreferences sp = mContext.getSharedPreferences("base64",Context.MODE_PRIVATE);
-    	String productBase64 = sp.getString("user", null);
+    	String userBase64 = sp.getString("user", null);
     	// Returns an empty User instead of null when nothing is stored or decoding fails. That
     	// User is not cached, so later calls read storage again.
-    	if(productBase64 == null){
+    	if(userBase64 == null){
     		return new User();
     	}
-    	byte[] productBuffer = Base64.decodeBase64(productBase64.getBytes());
+    	byte[] userBytes = Base64.decodeBase64(userBase64.getBytes());
     	
     	//构建字节输入流 
-    	ByteArrayInputStream bais = new ByteArrayInputStream(productBuffer);   
+    	ByteArrayInputStream bais = new ByteArrayInputStream(userBytes);   
     	ObjectInputStream bis;
 		try {
 			bis = new ObjectInputStream(bais);

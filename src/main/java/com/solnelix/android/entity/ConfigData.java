@@ -39,14 +39,14 @@ public class ConfigData {
         // checkFinished is called only from onSuccess.
         AppService.getInstance(context).getConfigAll(new ServiceFinished<ConfigResultList>() {
             @Override
-            public void onSuccess(ConfigResultList o) {
-                super.onSuccess(o);
+            public void onSuccess(ConfigResultList configs) {
+                super.onSuccess(configs);
                 // 将Config全量缓存,save到本地
                 SharedPreferences.Editor editor = context.getSharedPreferences("cherries", Context.MODE_PRIVATE).edit();
                 // commit writes synchronously before the map is updated. The saved JSON is the
                 // same shape that getConfigByKey parses back.
-                editor.putString("config_all", JSON.toJSONString(o)).commit();
-                ConfigData.setConfigs(o.getResults());
+                editor.putString("config_all", JSON.toJSONString(configs)).commit();
+                ConfigData.setConfigs(configs.getResults());
                 if (checkFinished != null) {
                     checkFinished.onFinished();
                 }
@@ -65,9 +65,9 @@ public class ConfigData {
             return configMap.get(key);
         } else {
             // set initConfig
-            String confingInit = context.getSharedPreferences("cherries", Context.MODE_PRIVATE).
+            String savedConfig = context.getSharedPreferences("cherries", Context.MODE_PRIVATE).
                     getString("config_all", intiConfig);
-            ConfigResultList configResultList = Jsoner.parseObjectAgency(confingInit, ConfigResultList.class);
+            ConfigResultList configResultList = Jsoner.parseObjectAgency(savedConfig, ConfigResultList.class);
             setConfigs(configResultList.getResults());
             return configMap.get(key);
         }
