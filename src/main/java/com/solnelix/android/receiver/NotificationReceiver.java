@@ -142,7 +142,7 @@ public class NotificationReceiver extends BroadcastReceiver
 	private void processCustomMessage(final Context context, Bundle bundle)
 	{
 		// Decoded once and final so the callbacks below can share it as the large icon.
-		final Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+		final Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 		Log.i("PUSH", bundle.getString(JPushInterface.EXTRA_EXTRA));
 		final CustomIntent intent = JSON.parseObject(bundle.getString(JPushInterface.EXTRA_EXTRA), CustomIntent.class);
 		if (intent.getAction().equals("ACTION_LETTER"))
@@ -167,12 +167,12 @@ public class NotificationReceiver extends BroadcastReceiver
 					// not even the unread count.
 					if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notice", true))
 					{
-						MessageUnread mMessageUnread=new MessageUnread();
-					mMessageUnread.setId(intent.getBundle().get("userId").toString());
+						MessageUnread unread=new MessageUnread();
+					unread.setId(intent.getBundle().get("userId").toString());
 					// Each push adds one unread message from this sender.
-					mMessageUnread.setCount(Long.valueOf(1));
-					mMessageUnread.setNickname(intent.getBundle().get("nickname").toString());
-					FragmentLetter.addUnread(mMessageUnread);
+					unread.setCount(Long.valueOf(1));
+					unread.setNickname(intent.getBundle().get("nickname").toString());
+					FragmentLetter.addUnread(unread);
 					// Tells any listening screen that the unread list has changed.
 					Intent msgIntent = new Intent("com.solnelix.android.MESSAGE_UNREAD_ACTION");
 					context.sendBroadcast(msgIntent);
@@ -181,7 +181,7 @@ public class NotificationReceiver extends BroadcastReceiver
 							.setSmallIcon(R.drawable.ic_stat_ic_icon)
 							.setContentTitle(intent.getBundle().get("nickname").toString()+context.getResources().getString(R.string.notifacation_message))
 							.setContentText(intent.getBundle().get("content").toString())
-							.setLargeIcon(bm);
+							.setLargeIcon(largeIcon);
 					if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sound", true))
 						mBuilder.setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));                                                                                 
 					// Creates an explicit intent for an Activity in your app
@@ -206,7 +206,7 @@ public class NotificationReceiver extends BroadcastReceiver
 					mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 					// The tag is the sender id with the fixed id 5, so each sender keeps one
 					// notification that a newer letter from the same sender replaces.
-					mNotifyMgr.notify(user.getId(), 5, mNotification);
+					mNotifyMgr.notify(user.getId(), NotiIDs.ACTION_LETTER, mNotification);
 				}
 			}
 			}
@@ -279,7 +279,7 @@ public class NotificationReceiver extends BroadcastReceiver
 										.setSmallIcon(R.drawable.ic_stat_ic_icon)
 										.setContentTitle(intent.getBundle().get("nickname").toString()+title)
 										.setContentText(intent.getBundle().get("content").toString())
-										.setLargeIcon(bm);
+										.setLargeIcon(largeIcon);
 								if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sound", true))
 									mBuilder.setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));                                                                                 
 								// Creates an explicit intent for an Activity in your app
@@ -298,7 +298,7 @@ public class NotificationReceiver extends BroadcastReceiver
 								mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 								// Fixed id 2, so a newer comment notification replaces the older
 								// one.
-								mNotifyMgr.notify(2, mNotification);
+								mNotifyMgr.notify(NotiIDs.ACTION_MYPOST_COMMENT, mNotification);
 							}
 			});
 					}
@@ -322,7 +322,7 @@ public class NotificationReceiver extends BroadcastReceiver
 						.setSmallIcon(R.drawable.ic_stat_ic_icon)
 						.setContentTitle(intent.getBundle().get("nickname").toString()+context.getResources().getString(R.string.notifacation_follow_post))
 						.setContentText(intent.getBundle().get("content").toString())
-						.setLargeIcon(bm);
+						.setLargeIcon(largeIcon);
 				if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sound", true))
 					mBuilder.setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));                                                                                 
 				// Creates an explicit intent for an Activity in your app
@@ -337,7 +337,7 @@ public class NotificationReceiver extends BroadcastReceiver
 				// Builds the notification and issues it.
 				Notification mNotification = mBuilder.build();
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-				mNotifyMgr.notify(3, mNotification);
+				mNotifyMgr.notify(NotiIDs.ACTION_FOLLOW_POST, mNotification);
 			}
 		});
 				}
@@ -358,7 +358,7 @@ public class NotificationReceiver extends BroadcastReceiver
 							.setSmallIcon(R.drawable.ic_stat_ic_icon)
 							.setContentTitle(context.getString(R.string.app_name) )
 							.setContentText(context.getString(R.string.duifangduankai))
-							.setLargeIcon(bm);
+							.setLargeIcon(largeIcon);
 					if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sound", true))
 						mBuilder.setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));                                                                                 
 					// Creates an explicit intent for an Activity in your app
@@ -372,7 +372,7 @@ public class NotificationReceiver extends BroadcastReceiver
 					// Builds the notification and issues it.
 					Notification mNotification = mBuilder.build();
 					mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-					mNotifyMgr.notify(4, mNotification);
+					mNotifyMgr.notify(NotiIDs.ACTION_CHAT_CLOSE, mNotification);
 				}
 
 
@@ -387,7 +387,7 @@ public class NotificationReceiver extends BroadcastReceiver
 						.setSmallIcon(R.drawable.ic_stat_ic_icon)
 						.setContentTitle(intent.getBundle().get("nickname").toString() )
 						.setContentText(context.getResources().getString(R.string.notifacation_followme))
-						.setLargeIcon(bm);
+						.setLargeIcon(largeIcon);
 				if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sound", true))
 					mBuilder.setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));                                                                                 
 				// Creates an explicit intent for an Activity in your app
@@ -396,10 +396,10 @@ public class NotificationReceiver extends BroadcastReceiver
 				user.setId(intent.getBundle().get("userId").toString());
 				user.setNickname(intent.getBundle().get("nickname").toString());
 				user.setHeadImg(intent.getBundle().get("headImg").toString());
-				Bundle bundleh=new Bundle();
-				bundleh.putInt("who", 8);
-				bundleh.putSerializable("user", user);
-				resultIntent.putExtras(bundleh);
+				Bundle extras=new Bundle();
+				extras.putInt("who", 8);
+				extras.putSerializable("user", user);
+				resultIntent.putExtras(extras);
 
 				PendingIntent resultPendingIntent =
 						PendingIntent.getActivity(context, 0, resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -409,7 +409,7 @@ public class NotificationReceiver extends BroadcastReceiver
 				// Builds the notification and issues it.
 				Notification mNotification = mBuilder.build();
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-				mNotifyMgr.notify(6, mNotification);
+				mNotifyMgr.notify(NotiIDs.ACTION_FOLLOW_ME, mNotification);
 				}
 			}
 		else if (intent.getAction().equals("ACTION_LIKE_NOTE"))
@@ -425,7 +425,7 @@ public class NotificationReceiver extends BroadcastReceiver
 							.setSmallIcon(R.drawable.ic_stat_ic_icon)
 							.setContentTitle(context.getResources().getString(R.string.new_notifications) )
 							.setContentText(context.getResources().getString(R.string.event_belike, intent.getBundle().get("nickname").toString()))
-							.setLargeIcon(bm);
+							.setLargeIcon(largeIcon);
 							if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sound", true))
 							mBuilder.setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));                                                                                 
 							// Creates an explicit intent for an Activity in your app
@@ -440,7 +440,7 @@ public class NotificationReceiver extends BroadcastReceiver
 							// Builds the notification and issues it.
 							Notification mNotification = mBuilder.build();
 							mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-							mNotifyMgr.notify(7, mNotification);
+							mNotifyMgr.notify(NotiIDs.ACTION_LIKE_NOTE, mNotification);
 							}
 							});
 					}
@@ -454,7 +454,7 @@ public class NotificationReceiver extends BroadcastReceiver
 				.setSmallIcon(R.drawable.ic_stat_ic_icon)
 				.setContentTitle(context.getResources().getString(R.string.new_notifications) )
 				.setContentText(context.getResources().getString(R.string.likeuser_title))
-				.setLargeIcon(bm);
+				.setLargeIcon(largeIcon);
 				if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sound", true))
 				mBuilder.setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));                                                                                 
 				// Creates an explicit intent for an Activity in your app
@@ -468,7 +468,7 @@ public class NotificationReceiver extends BroadcastReceiver
 				// Builds the notification and issues it.
 				Notification mNotification = mBuilder.build();
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-				mNotifyMgr.notify(8, mNotification);
+				mNotifyMgr.notify(NotiIDs.ACTION_LIKE_USER, mNotification);
 			}
 		else if (intent.getAction().equals("ACTION_ADS_PUSH"))
 			{
@@ -501,10 +501,10 @@ public class NotificationReceiver extends BroadcastReceiver
 							// The location is "lat,lng". Any parse or index failure drops the ad
 							// rather than showing it untargeted.
 							String [] latlng=location.split(",");
-							double m=DistanceUtil.getDistance(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]), Double.parseDouble(user.getLat()), Double.parseDouble(user.getLang()));
+							double metres=DistanceUtil.getDistance(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]), Double.parseDouble(user.getLat()), Double.parseDouble(user.getLang()));
 							// The ad is dropped when the user is farther than distance, in the
 							// same unit DistanceUtil returns.
-							if (m>Double.parseDouble(distance))
+							if (metres>Double.parseDouble(distance))
 								return;
 						}
 						catch (Exception e)
@@ -595,7 +595,7 @@ public class NotificationReceiver extends BroadcastReceiver
 					.setSmallIcon(R.drawable.ic_stat_ic_icon)
 					.setContentTitle(context.getString(R.string.app_name) )
 					.setContentText(name)
-					.setLargeIcon(bm);
+					.setLargeIcon(largeIcon);
 					Intent resultIntent = new Intent(context, WebClient.class);
 					// NEW_TASK lets the web screen open from the notification outside any existing
 					// task.
