@@ -115,14 +115,14 @@ public class AppService {
      *
      * @return 当前应用的版本名称
      */
-    private String getVersionName(Context mContext) {
+    private String getVersionName(Context packageContext) {
         String versionName = "0";
         if (this.context != null) {
             // 获取packagemanager的实例
             PackageManager packageManager = this.context.getPackageManager();
             PackageInfo packInfo;
             try {
-                packInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
+                packInfo = packageManager.getPackageInfo(packageContext.getPackageName(), 0);
                 versionName = packInfo.versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -258,12 +258,12 @@ public class AppService {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         });
@@ -724,8 +724,8 @@ public class AppService {
                 requestParams.put("gender", "1");
             }
         }
-        String lang1 = Config.getAppConfig(context).loadLanguage();
-        requestParams.put("language", lang1);
+        String language = Config.getAppConfig(context).loadLanguage();
+        requestParams.put("language", language);
         requestParams.put("status", "0");
         requestParams.put("p", p + "");
         requestParams.put("size", PAGE_SIZE + "");

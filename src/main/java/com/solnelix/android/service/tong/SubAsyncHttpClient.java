@@ -73,13 +73,13 @@ class SubAsyncHttpClient extends AsyncHttpClient {
         return super.get(url, params, responseHandler);
     }
 
-    private String getVersionName(Context mContext) {
+    private String getVersionName(Context packageContext) {
         // "0" is returned when the package info cannot be read.
         String result = "0";
         if (context != null) {
             PackageManager pm = context.getPackageManager();
             try {
-                PackageInfo pi = pm.getPackageInfo(mContext.getPackageName(), 0);
+                PackageInfo pi = pm.getPackageInfo(packageContext.getPackageName(), 0);
                 result = pi.versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

@@ -46,9 +46,9 @@ class SubAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
         if (serviceFinished != null) {
             // The cast throws unless the listener is a ServiceFinished; a missing context is
             // filled in so its toasts can show.
-            ServiceFinished s = (ServiceFinished) serviceFinished;
-            if (s.getContext() == null)
-                s.setContext(context);
+            ServiceFinished listener = (ServiceFinished) serviceFinished;
+            if (listener.getContext() == null)
+                listener.setContext(context);
         }
     }
 
@@ -60,9 +60,9 @@ class SubAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
         url = fullurl;
         running.add(this);
         if (serviceFinished != null) {
-            ServiceFinished s = (ServiceFinished) serviceFinished;
-            if (s.getContext() == null)
-                s.setContext(context);
+            ServiceFinished listener = (ServiceFinished) serviceFinished;
+            if (listener.getContext() == null)
+                listener.setContext(context);
         }
     }
 
