@@ -38,7 +38,7 @@ public class FxService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     /**
@@ -48,7 +48,7 @@ public class FxService extends Service {
      */
     private void createFloatView() {
         wmParams = new WindowManager.LayoutParams();
-        mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+        mWindowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
         Log.i(TAG, "mWindowManager--->" + mWindowManager);
         // 设置window type
         wmParams.type = LayoutParams.TYPE_PHONE;

@@ -52,24 +52,24 @@ public class ExpressionPopWin extends PopupWindow {
     /**
      * Only this constructor builds the content; the others leave the popup empty.
      */
-    public ExpressionPopWin(Activity c) {
-        super(c);
-        init(c);
+    public ExpressionPopWin(Activity activity) {
+        super(activity);
+        init(activity);
     }
 
     final ArrayList<GridView> views = new ArrayList<GridView>();
 
-    private void init(Context content) {
+    private void init(Context context) {
         // An Activity that implements onSelectListener becomes the listener by itself; otherwise
         // setSelectListener has to be called before the first tap.
-        if (content instanceof onSelectListener) {
-            selectListener = (onSelectListener) content;
+        if (context instanceof onSelectListener) {
+            selectListener = (onSelectListener) context;
         }
-        LinearLayout root = new LinearLayout(content);
+        LinearLayout root = new LinearLayout(context);
         ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         root.setLayoutParams(rootParams);
-        packageImageIDs(content);
-        ViewPager pager = new ViewPager(content);
+        packageImageIDs(context);
+        ViewPager pager = new ViewPager(context);
         pager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         pager.setAdapter(mPagerAdapter);
         root.addView(pager);
@@ -91,10 +91,10 @@ public class ExpressionPopWin extends PopupWindow {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page is its GridView, so instantiateItem returns the view itself as the page
             // key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -147,11 +147,11 @@ public class ExpressionPopWin extends PopupWindow {
     private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long rowId) {
-            int page = (Integer) arg0.getTag();
+        public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+            int page = (Integer) parent.getTag();
             // Maps back to the overall index, for example page 1, position 4 gives 34. imageTags
             // has to line up with imageIds.
-            int id = page * 30 + postion;
+            int id = page * 30 + position;
             String tag = ExpressionData.imageTags[id];
             selectListener.onSelect(ExpressionData.imageIds[id], tag);
             ExpressionPopWin.this.dismiss();

@@ -118,7 +118,7 @@ public class GridViewPager {
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 					// 0 is SCROLL_STATE_IDLE, so the offset is recorded only once scrolling stops.
-					if(scrollState==0){
+					if(scrollState==SCROLL_STATE_IDLE){
 						scrolledX = listView.getScrollX() ;  
 						scrolledY = listView.getScrollY() ;	                    
 					}

@@ -31,8 +31,8 @@ public class TitleEditText extends LinearLayout {
 		initView(context);
 	}
 	
-	public TitleEditText(Context context,AttributeSet attr,int i){
-		super(context,attr,i);
+	public TitleEditText(Context context,AttributeSet attr,int defStyle){
+		super(context,attr,defStyle);
 		initView(context);
 	}
 	 
@@ -127,11 +127,11 @@ public class TitleEditText extends LinearLayout {
 	/**
 	 * Shakes by default; use the two-argument form to show the error without animation.
 	 */
-	public void setError(CharSequence resid){  
-		this.setError(resid, true); 
+	public void setError(CharSequence error){  
+		this.setError(error, true); 
 	}
-	public void setError(CharSequence resid,boolean hasShakeAnim){  
-		this.mEditText.setError(resid); 
+	public void setError(CharSequence error,boolean hasShakeAnim){  
+		this.mEditText.setError(error); 
 		if(hasShakeAnim){
 			// Animates the whole row so the label moves together with the field.
 			this.mLinearLayout.startAnimation(shake);
