@@ -24,38 +24,38 @@ public class CacheDao {
 
     /**
      * 保存缓存
-     * @param bchCache
+     * @param cache
      */
-    public void save(Cache bchCache) {
+    public void save(Cache cache) {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         db.execSQL("insert into content_cache (entityname,url,content,time) values(?,?,?,?)",
-                new Object[]{bchCache.getEntityName(),bchCache.getUrl(), bchCache.getContent(), bchCache.getTime()});
+                new Object[]{cache.getEntityName(),cache.getUrl(), cache.getContent(), cache.getTime()});
         db.close();
     }
 
     /**
      * 更新缓存
-     * @param bchCache
+     * @param cache
      */
-    public void update(Cache bchCache) {
+    public void update(Cache cache) {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         // Rows are matched by url, so every row with that url is rewritten; the url itself never
         // changes.
         db.execSQL("update content_cache set entityname=?,content=?,time=? where url=?",
-                new Object[]{bchCache.getEntityName(),bchCache.getContent(), bchCache.getTime(), bchCache.getUrl()});
+                new Object[]{cache.getEntityName(),cache.getContent(), cache.getTime(), cache.getUrl()});
         db.close();
     }
     /**
      * 保存或更新缓存
-     * @param bchCache
+     * @param cache
      */
-    public void saveOrUpdate(Cache bchCache) {
+    public void saveOrUpdate(Cache cache) {
         // A url already present is updated in place and any other url gets a new row. The lookup
         // and the write are separate statements.
-        if (find(bchCache.getUrl()) != null) {
-            update(bchCache);
+        if (find(cache.getUrl()) != null) {
+            update(cache);
         } else {
-            save(bchCache);
+            save(cache);
         }
     }
     /**
@@ -90,19 +90,19 @@ public class CacheDao {
      * @return
      */
     public Cache find(String url) {
-        Cache bchCache = null;
+        Cache cache = null;
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
         // When several rows share a url, only the first one is read.
         Cursor cursor = db.rawQuery("select * from content_cache where url=?", new String[]{url});
         if(cursor.moveToFirst()){
-            String url1 = cursor.getString(cursor.getColumnIndex("url"));
+            String rowUrl = cursor.getString(cursor.getColumnIndex("url"));
             String content = cursor.getString(cursor.getColumnIndex("content"));
             Integer time = cursor.getInt(cursor.getColumnIndex("time"));
             String entityName = cursor.getString(cursor.getColumnIndex("entityname"));
-            bchCache = new Cache(entityName,url1,content,time);
+            cache = new Cache(entityName,rowUrl,content,time);
             cursor.close();
             db.close();
-            return bchCache;
+            return cache;
         }else{
             cursor.close();
             db.close();
@@ -136,7 +136,7 @@ public class CacheDao {
      * @return
      */
     public List<Cache> getScrollData(Integer offset, Integer maxResult) {
-        List<Cache> bchCaches = new ArrayList<Cache>();
+        List<Cache> caches = new ArrayList<Cache>();
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
         // SQLite LIMIT offset,count: offset 20 with maxResult 10 returns rows 21 to 30. There is
         // no ORDER BY, so the order is whatever the table yields.
@@ -148,12 +148,12 @@ public class CacheDao {
             Integer time = cursor.getInt(cursor.getColumnIndex("time"));
             // Uses the three-argument constructor, so entityname is not read into these list
             // items, unlike find.
-            Cache bchCache = new Cache(url,content,time);
-            bchCaches.add(bchCache);
+            Cache cache = new Cache(url,content,time);
+            caches.add(cache);
         }
         cursor.close();
         db.close();
-        return bchCaches;
+        return caches;
     }
 
     /**

@@ -20,19 +20,19 @@ public class BlurUtil {
 	 */
 	public static void initBlurHead(Context context,Bitmap bitmap,boolean isReplace){
 		if (bitmap!=null) {
-			File mUserHeadBg = new File(context.getCacheDir(), HEADCACHE_FILE);
-			if (mUserHeadBg.exists()) {
+			File blurFile = new File(context.getCacheDir(), HEADCACHE_FILE);
+			if (blurFile.exists()) {
 				if (isReplace) {
-					mUserHeadBg.delete();
+					blurFile.delete();
 				}else{
 					return;	
 				}
 			}
-			if (!mUserHeadBg.getParentFile().exists()) {
-				mUserHeadBg.getParentFile().mkdirs();
+			if (!blurFile.getParentFile().exists()) {
+				blurFile.getParentFile().mkdirs();
 			}
 			try {
-				FileOutputStream fos = new FileOutputStream(mUserHeadBg);
+				FileOutputStream fos = new FileOutputStream(blurFile);
 				Bitmap bmp=ImageTools.fastblur(bitmap, 100);
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
@@ -48,10 +48,10 @@ public class BlurUtil {
 	 * Returns the cached blurred head if it was written, otherwise the bundled default drawable.
 	 */
 	public static Bitmap getBlurHead(Context context){
-		File mUserHeadBg = new File(context.getCacheDir(), HEADCACHE_FILE);
+		File blurFile = new File(context.getCacheDir(), HEADCACHE_FILE);
 		Bitmap resultBitmap;
-		if(mUserHeadBg.exists()){
-			resultBitmap = BitmapFactory.decodeFile(mUserHeadBg.getAbsolutePath());	
+		if(blurFile.exists()){
+			resultBitmap = BitmapFactory.decodeFile(blurFile.getAbsolutePath());	
 		}else{
 			resultBitmap =  BitmapFactory.decodeResource(context.getResources(), R.drawable.sc_userinfo_headpg);
 		}

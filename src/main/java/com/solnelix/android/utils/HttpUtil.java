@@ -69,13 +69,13 @@ public class HttpUtil {
 				}
 				// A body that does not parse to an object, such as after a timeout, takes the
 				// failure path.
-				JSONObject ob = null;
+				JSONObject json = null;
 				try {
-					ob = JSON.parseObject(object);
+					json = JSON.parseObject(object);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (ob == null) {
+				if (json == null) {
 					// Only SubAjaxCallback callers hear about the failure. They then get the
 					// cached first-page content, if any, through callback.
 					if (ajaxCallback instanceof SubAjaxCallback) {
@@ -96,13 +96,13 @@ public class HttpUtil {
 				} else {
 					// A response with success false sends its message to onFailed, and callback is
 					// not called.
-					if (ob.getBoolean("success") == false) {
+					if (json.getBoolean("success") == false) {
 						if (ajaxCallback instanceof SubAjaxCallback) {
 							@SuppressWarnings("unchecked")
 							SubAjaxCallback<String> sub = (SubAjaxCallback<String>) ajaxCallback;
 							Result result=new Result();
 							result.setSuccess(false);
-							result.setMessage(ob.getString("message"));
+							result.setMessage(json.getString("message"));
 							sub.onFailed(result);
 						}	
 					}else {
