@@ -62,7 +62,6 @@ public class GridViewPager {
 		listView.addFooterView(loadingLayout);
 		
 		
-		final PagerService service2 = service;
 		
 		onScrollListener = new AbsListView.OnScrollListener() {
 			@Override
@@ -83,7 +82,7 @@ public class GridViewPager {
 					// Fires when the last visible row is the last adapter row, footer included.
 					// For example, first 10 + visible 5 == total 15.
 					if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
-							getData(service2);
+							getData(service);
 						
 					}
 				}
@@ -111,7 +110,6 @@ public class GridViewPager {
 			listView.addHeaderView(loadingLayout);
 			
 			
-			final PagerService service2 = service;
 			
 			onScrollListener = new AbsListView.OnScrollListener() {
 				@Override
@@ -130,7 +128,7 @@ public class GridViewPager {
 					if (hasMore && keepOnAppending.get()) {
 						
 						if (firstVisibleItem==0) {
-								getPullData(service2);
+								getPullData(service);
 							
 						}
 					}

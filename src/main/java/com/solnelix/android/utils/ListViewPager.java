@@ -50,7 +50,6 @@ public class ListViewPager {
 				R.layout.view_loading_layout, null);
 		listView.addFooterView(loadingLayout);
 
-		final PagerService service2 = service;
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -68,7 +67,7 @@ public class ListViewPager {
 				}
 				if (hasMore && keepOnAppending.get()) {
 					if (page == 1 || firstVisibleItem + visibleItemCount == totalItemCount) {
-						getData(service2);
+						getData(service);
 					}
 				}
 			}

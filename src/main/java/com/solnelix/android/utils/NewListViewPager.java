@@ -61,7 +61,6 @@ public class NewListViewPager {
 				R.layout.view_loading_layout, null);
 		listView.addFooterView(loadingLayout);
 
-		final PagerService service2 = service;
 
 		onScrollListener = new AbsListView.OnScrollListener() {
 			@Override
@@ -75,7 +74,7 @@ public class NewListViewPager {
 				}
 
 				if (isFoot && hasMore && keepOnAppending.get()) {
-					getData(service2);
+					getData(service);
 				}
 			}
 

@@ -60,7 +60,6 @@ public class NewStaggeredGridViewPager {
 		loadingLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_loading_layout, null);
 		listView.addFooterView(loadingLayout);
 
-		final PagerService service2 = service;
 
 		onScrollListener = new AbsListView.OnScrollListener() {
 			@Override
@@ -76,7 +75,7 @@ public class NewStaggeredGridViewPager {
 					// Triggers when the last visible cell is the last adapter item, footer
 					// included. For example, first 8 + visible 6 == total 14.
 					if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
-						getData(service2);
+						getData(service);
 
 					}
 				}
