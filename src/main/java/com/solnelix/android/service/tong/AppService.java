@@ -652,10 +652,10 @@ public class AppService {
         }
         if (userId != null){
             String filterMode = Config.getAppConfig(this.context).loadFilterMode();
-            if (!"ALL".equals(filterMode)) {
-                if ("BOY".equals(filterMode)) {
+            if (!Config.FILTER_MODE_ALL.equals(filterMode)) {
+                if (Config.FILTER_MODE_BOY.equals(filterMode)) {
                     requestParams.put("gender", "0");
-                } else if ("GIRL".equals(filterMode)) {
+                } else if (Config.FILTER_MODE_GIRL.equals(filterMode)) {
                     requestParams.put("gender", "1");
                 }
             }
@@ -696,10 +696,10 @@ public class AppService {
         requestParams.put("noComment", "true");
 
         String filterMode = Config.getAppConfig(this.context).loadFilterMode();
-        if (!"ALL".equals(filterMode)) {
-            if ("BOY".equals(filterMode)) {
+        if (!Config.FILTER_MODE_ALL.equals(filterMode)) {
+            if (Config.FILTER_MODE_BOY.equals(filterMode)) {
                 requestParams.put("gender", "0");
-            } else if ("GIRL".equals(filterMode)) {
+            } else if (Config.FILTER_MODE_GIRL.equals(filterMode)) {
                 requestParams.put("gender", "1");
             }
         }
@@ -717,10 +717,10 @@ public class AppService {
         requestParams.put("lang", lang);
         requestParams.put("lat", lat);
         String filterMode = Config.getAppConfig(this.context).loadFilterMode();
-        if (!"ALL".equals(filterMode)) {
-            if ("BOY".equals(filterMode)) {
+        if (!Config.FILTER_MODE_ALL.equals(filterMode)) {
+            if (Config.FILTER_MODE_BOY.equals(filterMode)) {
                 requestParams.put("gender", "0");
-            } else if ("GIRL".equals(filterMode)) {
+            } else if (Config.FILTER_MODE_GIRL.equals(filterMode)) {
                 requestParams.put("gender", "1");
             }
         }
@@ -761,10 +761,10 @@ public class AppService {
         requestParams.put("tag", tag);
         requestParams.put("type", type);
         String filterMode = Config.getAppConfig(this.context).loadFilterMode();
-        if (!"ALL".equals(filterMode)) {
-            if ("BOY".equals(filterMode)) {
+        if (!Config.FILTER_MODE_ALL.equals(filterMode)) {
+            if (Config.FILTER_MODE_BOY.equals(filterMode)) {
                 requestParams.put("gender", "0");
-            } else if ("GIRL".equals(filterMode)) {
+            } else if (Config.FILTER_MODE_GIRL.equals(filterMode)) {
                 requestParams.put("gender", "1");
             }
         }
@@ -815,10 +815,10 @@ public class AppService {
             requestParams.put("other", "other");
         }
         String filterMode = Config.getAppConfig(this.context).loadFilterMode();
-        if (!"ALL".equals(filterMode)) {
-            if ("BOY".equals(filterMode)) {
+        if (!Config.FILTER_MODE_ALL.equals(filterMode)) {
+            if (Config.FILTER_MODE_BOY.equals(filterMode)) {
                 requestParams.put("gender", "0");
-            } else if ("GIRL".equals(filterMode)) {
+            } else if (Config.FILTER_MODE_GIRL.equals(filterMode)) {
                 requestParams.put("gender", "1");
             }
         }
@@ -1214,10 +1214,10 @@ public class AppService {
                                  IServiceFinished onFinished) {
         RequestParams requestParams = new RequestParams();
         String filterMode = Config.getAppConfig(this.context).loadFilterMode();
-        if (!"ALL".equals(filterMode)) {
-            if ("BOY".equals(filterMode)) {
+        if (!Config.FILTER_MODE_ALL.equals(filterMode)) {
+            if (Config.FILTER_MODE_BOY.equals(filterMode)) {
                 requestParams.put("gender", "0");
-            } else if ("GIRL".equals(filterMode)) {
+            } else if (Config.FILTER_MODE_GIRL.equals(filterMode)) {
                 requestParams.put("gender", "1");
             }
         }
