@@ -531,11 +531,11 @@ public class NotificationReceiver extends BroadcastReceiver
 					{
 						try
 						{
-							int ss= Integer.parseInt(timedelay)*60*60*1000;
-							// ss is the window in milliseconds; a timedelay of "2" gives
+							int windowMs= Integer.parseInt(timedelay)*60*60*1000;
+							// windowMs is the window in milliseconds; a timedelay of "2" gives
 							// 2*60*60*1000 = 7,200,000, so a user whose last login is three hours
 							// old gets no ad.
-							if (user.getLoginTime().before(new Date(new Date().getTime()-ss)))
+							if (user.getLoginTime().before(new Date(new Date().getTime()-windowMs)))
 								return;
 						}
 						catch (NumberFormatException e)
@@ -549,10 +549,10 @@ public class NotificationReceiver extends BroadcastReceiver
 					{
 						try
 						{
-							int ss= Integer.parseInt(timeahead)*60*60*1000;
+							int windowMs= Integer.parseInt(timeahead)*60*60*1000;
 							// The mirror of the timedelay check: a timeahead of "2" drops the ad
 							// for anyone who logged in within the last 7,200,000 ms.
-							if (user.getLoginTime().after(new Date(new Date().getTime()-ss)))
+							if (user.getLoginTime().after(new Date(new Date().getTime()-windowMs)))
 								return;
 						}
 						catch (NumberFormatException e)
@@ -581,12 +581,12 @@ public class NotificationReceiver extends BroadcastReceiver
 					}
 				if (weight!=null)
 					{
-					// Weight is read as a percentage of users to drop: a is in [0, 100), so a
+					// Weight is read as a percentage of users to drop: roll is in [0, 100), so a
 					// weight of 30 suppresses the ad for about 30% of receivers and shows it to
 					// the rest.
 					int w=Integer.parseInt(weight);
-					double a=Math.random()*100;
-					if (a<=w)
+					double roll=Math.random()*100;
+					if (roll<=w)
 						return;
 					}
 				
