@@ -22,7 +22,7 @@ import com.solnelix.android.service.tong.ServiceFinished;
 public class ReadActivity extends Base {
     private GridView gridView;
 
-    private ReadNoteAdapter sp;
+    private ReadNoteAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,9 +32,9 @@ public class ReadActivity extends Base {
 
         gridView = (GridView) findViewById(R.id.list);
 
-        sp = new ReadNoteAdapter(this);
+        adapter = new ReadNoteAdapter(this);
 
-        gridView.setAdapter(sp);
+        gridView.setAdapter(adapter);
 
         getSupportActionBar().setTitle(R.string.web_name);
         requestData();
@@ -63,13 +63,13 @@ public class ReadActivity extends Base {
     public void requestData() {
         // The adapter is emptied first so a repeated request replaces the list instead of adding
         // to it.
-        sp.clear();
+        adapter.clear();
         ServiceFinished<NoteResultList> callBack = new ServiceFinished<NoteResultList>(
                 this, true) {
             @Override
             public void onSuccess(NoteResultList object) {
-                sp.addItems(object.getResults());
-                sp.notifyDataSetChanged();
+                adapter.addItems(object.getResults());
+                adapter.notifyDataSetChanged();
                 super.onSuccess(object);
             }
         };
@@ -94,10 +94,10 @@ public class ReadActivity extends Base {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        MenuItem setting = menu.add(0, 0, 0, R.string.post).setIcon(
+        MenuItem postItem = menu.add(0, 0, 0, R.string.post).setIcon(
                 R.drawable.ic_action_posted);
 
-        MenuItemCompat.setShowAsAction(setting,
+        MenuItemCompat.setShowAsAction(postItem,
                 MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT
                         | MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 

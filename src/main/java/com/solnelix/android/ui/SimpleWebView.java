@@ -66,8 +66,8 @@ public class SimpleWebView extends Base{
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem setting =menu.add(0,0, 0, "Bing"); 
-		MenuItemCompat.setShowAsAction(setting, MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		MenuItem bingItem =menu.add(0,0, 0, "Bing"); 
+		MenuItemCompat.setShowAsAction(bingItem, MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		MenuItem translateItem=menu.add(0,1, 1, "Google"); 
 		MenuItemCompat.setShowAsAction(translateItem, MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return super.onCreateOptionsMenu(menu);
