@@ -77,7 +77,7 @@ public class PubAdActivity extends Base {
 
     private void pub() {
         // 内容格式：名称||链接
-        String str = mName.getText().toString() + "||" + mUrl.getText().toString();
+        String body = mName.getText().toString() + "||" + mUrl.getText().toString();
         if (mName.getText().toString().trim().length() == 0) {
             mName.setError(getResources().getString(R.string.notnull));
             return;
@@ -103,7 +103,7 @@ public class PubAdActivity extends Base {
             public void onSuccess(JSONObject resp) {
                 String hash = resp.optString("hash", "");
                 service2.postNote("0", Config.getAppConfig(PubAdActivity.this).getUserId(),
-                        str, null, "3", Config.getAppConfig(PubAdActivity.this).loadLanguage(), hash,
+                        body, null, "3", Config.getAppConfig(PubAdActivity.this).loadLanguage(), hash,
                         new ServiceFinished<PointrecordResult>(PubAdActivity.this, false) {
                             @Override
                             public void onSuccess(PointrecordResult object) {
@@ -133,8 +133,8 @@ public class PubAdActivity extends Base {
                         getResources().getString(R.string.xiangce)},
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case 0:
                                 Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera.jpg")));

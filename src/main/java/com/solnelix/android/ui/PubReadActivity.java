@@ -92,9 +92,9 @@ public class PubReadActivity extends Base {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // 6 combines the always-show and with-text action flags.
         MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 0, 0, R.string.ok)
-                .setIcon(R.drawable.ic_action_social_send_now), 6);
+                .setIcon(R.drawable.ic_action_social_send_now),
+                MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -110,7 +110,7 @@ public class PubReadActivity extends Base {
     private void pub() {
         // Content and URL are sent as one note body joined by "||", e.g. "hello" and "x.org" give
         // "hello||x.org".
-        String str = mContentEditText.getText().toString() + "||" + mUrl.getText().toString();
+        String body = mContentEditText.getText().toString() + "||" + mUrl.getText().toString();
         // Checks stop at the first failure in this order: blank content, blank URL, then no photo.
         // Only one error shows at a time.
         if (mContentEditText.getText().toString().trim().length() == 0) {
@@ -143,7 +143,7 @@ public class PubReadActivity extends Base {
                 // A response without a hash yields an empty string rather than null.
                 String hash = resp.optString("hash", "");
                 service.postNote("0", Config.getAppConfig(PubReadActivity.this).getUserId(),
-                        str, null, "2", Config.getAppConfig(PubReadActivity.this).loadLanguage(),hash, new ServiceFinished<Result>(PubReadActivity.this, false) {
+                        body, null, "2", Config.getAppConfig(PubReadActivity.this).loadLanguage(),hash, new ServiceFinished<Result>(PubReadActivity.this, false) {
                     @Override
                     public void onSuccess(Result object) {
                         PointToast.toast(PubReadActivity.this, 5, "+");
@@ -169,8 +169,8 @@ public class PubReadActivity extends Base {
                         getResources().getString(R.string.xiangce)},
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case 0:
                                 Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera.jpg")));
