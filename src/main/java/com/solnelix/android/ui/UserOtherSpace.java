@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class UserOtherSpace extends BaseTudo {
 	private static final int GIVE_GIFT = 0;
-	private static final int REQUEST_CODE_PROFILE = 0;
+	private static final int REQUEST_CODE_GIFT = 0;
 	private User user;
 	private TextView tvMessage, tvNickName, tvSex, tvPoint, tvLang, tvTag, tvType, tvLocation,
 			tvLoginTime,tvImageCount;
@@ -199,11 +199,11 @@ public class UserOtherSpace extends BaseTudo {
 			public void callback(String url, String object,
 					AjaxStatus status) {
 				super.callback(url, object, status);
-				IntResult mIntResult=Jsoner.parseObjectAgency(object, IntResult.class);
+				IntResult likeCount=Jsoner.parseObjectAgency(object, IntResult.class);
 				// likeNum always takes the server count. The label is written only when the count
 				// is positive, so zero leaves it as the layout has it.
-				likeNum=mIntResult.getResults();
-				if(mIntResult.getResults()>0)tvLikeNum.setText(""+mIntResult.getResults());
+				likeNum=likeCount.getResults();
+				if(likeCount.getResults()>0)tvLikeNum.setText(""+likeCount.getResults());
 			}
 		});	
 		
@@ -408,7 +408,7 @@ public class UserOtherSpace extends BaseTudo {
 				intent.putExtra("data", user);
 				// A RESULT_OK return comes back through onActivityResult and rebuilds this tab, so
 				// a new gift shows up.
-				startActivityForResult(intent, REQUEST_CODE_PROFILE);
+				startActivityForResult(intent, REQUEST_CODE_GIFT);
 			}
 		});
 	
@@ -421,15 +421,15 @@ public class UserOtherSpace extends BaseTudo {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Giftuser gu=(Giftuser)parent.getItemAtPosition(position);
+				Giftuser gift=(Giftuser)parent.getItemAtPosition(position);
 				String userId=Config.getAppConfig(UserOtherSpace.this).getUserId();
 				// Gift content opens only when the signed-in user is either the getUserByAid or
 				// the getUserByBid user of that gift.
-				if(userId.equals(gu.getUserByAid().getId())||userId.equals(gu.getUserByBid().getId()))
+				if(userId.equals(gift.getUserByAid().getId())||userId.equals(gift.getUserByBid().getId()))
 				{
-					Intent i=new Intent(UserOtherSpace.this, GiftWordsActivity.class);
-					i.putExtra("data", gu.getContent());
-					startActivity(i);
+					Intent intent=new Intent(UserOtherSpace.this, GiftWordsActivity.class);
+					intent.putExtra("data", gift.getContent());
+					startActivity(intent);
 				}
 			}});
 		mListView.setOnLongClickListener(null);
@@ -469,10 +469,10 @@ public class UserOtherSpace extends BaseTudo {
 						// A null body leaves the follow button disabled.
 						if (object != null) {
 							
-							BooleanResult m = Jsoner.parseObjectAgency(object,
+							BooleanResult following = Jsoner.parseObjectAgency(object,
 									BooleanResult.class);
 							attention.setEnabled(true);
-							if (m.isResults()) {
+							if (following.isResults()) {
 								isAttention = true;
 								attention.setImageResource(R.drawable.ic_icon_follow_delete);
 							} else {
@@ -534,15 +534,15 @@ public class UserOtherSpace extends BaseTudo {
 				.getLat().equals("0") || Config.getAppConfig(this).getUser().getLat() == null
 				|| Config.getAppConfig(this).getUser().getLang() == null)) {
 
-			final User i = Config.getAppConfig(this).getUser();
+			final User me = Config.getAppConfig(this).getUser();
 			tvLocation.post(new Runnable() {
 
 				@Override
 				public void run() {
 					// Both points are passed as lat then lang: the signed-in user first, then this
 					// profile.
-					double d = DistanceUtil.getDistance(Double.parseDouble(i.getLat()), Double.parseDouble(i.getLang()), Double.parseDouble(user.getLat()), Double.parseDouble(user.getLang()));
-					tvLocation.setText(DistanceUtil.friendlyDistance(d));
+					double distance = DistanceUtil.getDistance(Double.parseDouble(me.getLat()), Double.parseDouble(me.getLang()), Double.parseDouble(user.getLat()), Double.parseDouble(user.getLang()));
+					tvLocation.setText(DistanceUtil.friendlyDistance(distance));
 				}
 			});
 		}
@@ -552,12 +552,12 @@ public class UserOtherSpace extends BaseTudo {
 		photos = new String[1];
 		photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
 		if (user.getPhoto() != null && !user.getPhoto().equals("")) {
-			List<String> datas = JSON.parseArray(user.getPhoto(), String.class);
+			List<String> photoUrls = JSON.parseArray(user.getPhoto(), String.class);
 			// 图片信息
-			photos = new String[datas.size() + 1];
+			photos = new String[photoUrls.size() + 1];
 			photos[0] = NetImageTools.getRealUrl(user.getHeadImg());
-			for (int i = 0; i < datas.size(); i++) {
-				photos[i + 1] = NetImageTools.getRealUrl(datas.get(i));
+			for (int i = 0; i < photoUrls.size(); i++) {
+				photos[i + 1] = NetImageTools.getRealUrl(photoUrls.get(i));
 			}
 			// An empty JSON array still gives length 1. That case hides the extra image views just
 			// like a missing photo list.
@@ -594,12 +594,12 @@ public class UserOtherSpace extends BaseTudo {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item ids 0 (report) and 1 (block) are the ones onOptionsItemSelected compares against.
-		MenuItem setting = menu.add(0, 0, 0, R.string.spam);
-		MenuItemCompat.setShowAsAction(setting,
+		MenuItem reportItem = menu.add(0, 0, 0, R.string.spam);
+		MenuItemCompat.setShowAsAction(reportItem,
 				MenuItemCompat.SHOW_AS_ACTION_ALWAYS
 						| MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
-		MenuItem s = menu.add(0, 1, 1, R.string.block);
-		MenuItemCompat.setShowAsAction(s, MenuItemCompat.SHOW_AS_ACTION_ALWAYS
+		MenuItem blockItem = menu.add(0, 1, 1, R.string.block);
+		MenuItemCompat.setShowAsAction(blockItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS
 				| MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -796,7 +796,7 @@ public class UserOtherSpace extends BaseTudo {
 		// Only RESULT_OK refreshes. A cancelled gift screen leaves the list as it was.
 		if (resultCode == RESULT_OK)
 			switch (requestCode) {
-				case REQUEST_CODE_PROFILE:
+				case REQUEST_CODE_GIFT:
 					showGift();
 					break;
 	
