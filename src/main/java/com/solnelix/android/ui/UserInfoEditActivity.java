@@ -312,8 +312,8 @@ public class UserInfoEditActivity extends Base {
                         // Reverses the shift used when the view was created. For example, the tag
                         // at index 3 has id 12, and 12 >> 2 = 3. The tag string is parsed again
                         // from user here, so the index must still match the list that was shown.
-                        int curId = view.getId() >> 2;
-                        lsTags.remove(curId);
+                        int tagIndex = view.getId() >> 2;
+                        lsTags.remove(tagIndex);
                         user.setTag(tagToStr(lsTags));
                         update(user);
                     }
@@ -555,15 +555,15 @@ public class UserInfoEditActivity extends Base {
         // education, marital status and purpose pickers below.
         Industry[] industries = Industry.values();
         final String[] strings = new String[industries.length];
-        for (Industry i : industries) {
-            strings[index++] = i.toString();
+        for (Industry industry : industries) {
+            strings[index++] = industry.toString();
         }
 
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setItems(strings, new AlertDialog.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        user.setIndustry(Industry.valueOf(strings[i]));
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        user.setIndustry(Industry.valueOf(strings[which]));
                         update(user);
                     }
                 }).setCancelable(true).setTitle(R.string.industry).show();
@@ -577,17 +577,17 @@ public class UserInfoEditActivity extends Base {
 
         int index = 0;
 
-        Income[] industries = Income.values();
-        final String[] strings = new String[industries.length];
-        for (Income i : industries) {
-            strings[index++] = i.toString();
+        Income[] incomes = Income.values();
+        final String[] strings = new String[incomes.length];
+        for (Income income : incomes) {
+            strings[index++] = income.toString();
         }
 
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setItems(strings, new AlertDialog.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        user.setIncome(Income.valueOf(strings[i]));
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        user.setIncome(Income.valueOf(strings[which]));
                         update(user);
                     }
                 }).setCancelable(true).setTitle(R.string.income).show();
@@ -602,17 +602,17 @@ public class UserInfoEditActivity extends Base {
 
         int index = 0;
 
-        Education[] industries = Education.values();
-        final String[] strings = new String[industries.length];
-        for (Education i : industries) {
-            strings[index++] = i.toString();
+        Education[] educations = Education.values();
+        final String[] strings = new String[educations.length];
+        for (Education education : educations) {
+            strings[index++] = education.toString();
         }
 
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setItems(strings, new AlertDialog.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        user.setEducation(Education.valueOf(strings[i]));
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        user.setEducation(Education.valueOf(strings[which]));
                         update(user);
                     }
                 }).setCancelable(true).setTitle(R.string.education).show();
@@ -624,17 +624,17 @@ public class UserInfoEditActivity extends Base {
         }
         int index = 0;
 
-        MaritalStatus[] industries = MaritalStatus.values();
-        final String[] strings = new String[industries.length];
-        for (MaritalStatus i : industries) {
-            strings[index++] = i.toString();
+        MaritalStatus[] statuses = MaritalStatus.values();
+        final String[] strings = new String[statuses.length];
+        for (MaritalStatus status : statuses) {
+            strings[index++] = status.toString();
         }
 
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setItems(strings, new AlertDialog.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        user.setMaritalStatus(MaritalStatus.valueOf(strings[i]));
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        user.setMaritalStatus(MaritalStatus.valueOf(strings[which]));
                         update(user);
                     }
                 }).setCancelable(true).setTitle(R.string.maritalStatus).show();
@@ -646,17 +646,17 @@ public class UserInfoEditActivity extends Base {
         }
         int index = 0;
 
-        Purpose[] industries = Purpose.values();
-        final String[] strings = new String[industries.length];
-        for (Purpose i : industries) {
-            strings[index++] = i.toString();
+        Purpose[] purposes = Purpose.values();
+        final String[] strings = new String[purposes.length];
+        for (Purpose purpose : purposes) {
+            strings[index++] = purpose.toString();
         }
 
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setItems(strings, new AlertDialog.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        user.setPurpose(Purpose.valueOf(strings[i]));
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        user.setPurpose(Purpose.valueOf(strings[which]));
                         update(user);
                     }
                 }).setCancelable(true).setTitle(R.string.purpose).show();
