@@ -126,13 +126,13 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
         } else {
             Intent intent = getIntent();
             String action = intent.getAction();
-            String type = intent.getType();
+            String mimeType = intent.getType();
             // Content shared from another app: plain text fills the editor, and an image becomes
             // the attached photo.
-            if (Intent.ACTION_SEND.equals(action) && type != null) {
-                if ("text/plain".equals(type)) {
+            if (Intent.ACTION_SEND.equals(action) && mimeType != null) {
+                if ("text/plain".equals(mimeType)) {
                     shareContent = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-                } else if (type.startsWith("image/")) {
+                } else if (mimeType.startsWith("image/")) {
                     Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     String path = sharedPath(imageUri);
                     // A shared path that resolves inside this app's data directory is dropped, so
@@ -142,7 +142,7 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
                     }
                 }
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)
-                    && type != null) {
+                    && mimeType != null) {
                 ArrayList<Uri> imageUris = intent
                         .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 if (imageUris != null && imageUris.size() > 0) {
@@ -184,13 +184,13 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
             }
         });
 
-        Lang lang = new Lang(getResources()
+        Lang followSystem = new Lang(getResources()
                 .getString(R.string.followsystem), Locale.getDefault()
                 .getLanguage());
 
         Lang[] real = new Lang[Language.ALL.length + 1];
 
-        real[0] = lang;
+        real[0] = followSystem;
 
         for (int i = 0; i < Language.ALL.length; i++) {
             real[i + 1] = Language.ALL[i];
@@ -309,10 +309,10 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
         // parts keeps the defaults.
         int minSecond = 2;
         int maxSecond = 10;
-        com.solnelix.android.entity.Config c = ConfigData.getConfigByKey(
+        com.solnelix.android.entity.Config videoTime = ConfigData.getConfigByKey(
                 "VIDEO_TIME_NOTE", this);
-        if (c != null) {
-            String[] time = c.getValue().split("#");
+        if (videoTime != null) {
+            String[] time = videoTime.getValue().split("#");
             if (time.length == 2) {
                 minSecond = Integer.parseInt(time[0]);
                 maxSecond = Integer.parseInt(time[1]);
