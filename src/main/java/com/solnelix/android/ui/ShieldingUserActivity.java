@@ -54,9 +54,9 @@ public class ShieldingUserActivity extends BaseTudo{
 		});
 		getSupportActionBar().setTitle(R.string.blocked_users);
 		userId=Config.getAppConfig(this).getUserId();
-		requestDate();
+		requestData();
 	}
-	public void requestDate(){
+	public void requestData(){
 		adapter.clear();
 		if(pager!=null){
 			pager.removeFootView();
