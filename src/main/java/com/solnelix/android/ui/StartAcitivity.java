@@ -191,7 +191,7 @@ public class StartAcitivity extends Activity {
 				try {
 				PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 				int version=info.versionCode;
-				int relaseVersion=Integer.parseInt(ConfigData.getConfigByKey("VERSION_CODE",StartAcitivity.this).getValue());
+				int releaseVersion=Integer.parseInt(ConfigData.getConfigByKey("VERSION_CODE",StartAcitivity.this).getValue());
 				String channel =getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
 				//不需要验证的渠道使用新服务器
 				com.solnelix.android.entity.Config channelConfig=ConfigData.getConfigByKey("NOPASS_CHANNEL",StartAcitivity.this);
@@ -204,7 +204,7 @@ public class StartAcitivity extends Activity {
 						RestApi.setHost(ConfigData.getConfigByKey("SERVER_IP",StartAcitivity.this).getValue(),StartAcitivity.this);
 					}
 				}
-				if(relaseVersion>version){
+				if(releaseVersion>version){
 					RestApi.setHost(ConfigData.getConfigByKey("SERVER_IP",StartAcitivity.this).getValue(),StartAcitivity.this);
 					String autoDownload=ConfigData.getConfigByKey("IS_DOWNLOAD_APK", StartAcitivity.this).getValue();
 					if("true".equals(autoDownload)){//自动下载
@@ -227,8 +227,8 @@ public class StartAcitivity extends Activity {
 				}else{
 					enter();
 				}
-			} catch (PackageManager.NameNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}}});
 	}
 	private void enter() {//进入该界面
@@ -298,9 +298,9 @@ public class StartAcitivity extends Activity {
 			}
 		}
 	}
-	private void noticeUpdate(String curVersionName,String versionDetail,final String newVersionName,final String updateUrl,String updateTme,final UpdateListener updateListener) {
+	private void noticeUpdate(String curVersionName,String versionDetail,final String newVersionName,final String updateUrl,String updateTime,final UpdateListener updateListener) {
 		AlertDialog alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setTitle(R.string.yougenxin)
-				.setMessage(curVersionName+"--->"+newVersionName+"\n"+updateTme+"\n"+versionDetail)
+				.setMessage(curVersionName+"--->"+newVersionName+"\n"+updateTime+"\n"+versionDetail)
 				.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -52,10 +52,10 @@ public class UrlActivity extends Base implements View.OnClickListener {
 		// If the app's own package info is not found, the version text stays unset and the screen
 		// still opens.
 		try {
-			PackageInfo pi = getPackageManager().getPackageInfo(
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
 			String versionNum = getResources().getString(
-					R.string.version_number, pi.versionName);
+					R.string.version_number, packageInfo.versionName);
 			tvVersion.setText(versionNum);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -41,22 +41,22 @@ public final class UserInfoHeadFragment extends Fragment {
 	}
 
 	public static UserInfoHeadFragment newInstance(String content,
-			View.OnClickListener l) {
+			View.OnClickListener listener) {
 		UserInfoHeadFragment fragment = new UserInfoHeadFragment();
 
 		fragment.mContent = content;
-		fragment.viewClicked = l;
+		fragment.viewClicked = listener;
 
 		return fragment;
 	}
 
 	public static UserInfoHeadFragment newInstance(String content,
-			String small, View.OnClickListener l) {
+			String small, View.OnClickListener listener) {
 		UserInfoHeadFragment fragment = new UserInfoHeadFragment();
 
 		fragment.mContent = content;
 		fragment.small = small;
-		fragment.viewClicked = l;
+		fragment.viewClicked = listener;
 
 		return fragment;
 	}
