@@ -67,7 +67,7 @@ public class UserOtherSpace extends BaseTudo {
 	private TextView tvMessage, tvNickName, tvSex, tvPoint, tvLang, tvTag, tvType, tvLocation,
 			tvLoginTime,tvImageCount;
 	private TextView tvLikeNum;
-	private Button mButton;
+	private Button giveGiftButton;
 	private TextView mMengban;
 	private View mDivide;
 	private ImageView imgUsericon, imgImage01, imgVip;
@@ -109,7 +109,7 @@ public class UserOtherSpace extends BaseTudo {
 		
 		tvLoginTime = (TextView) headView.findViewById(R.id.loginTime);
 		tvImageCount = (TextView) headView.findViewById(R.id.imagecount);
-		mButton=(Button)headView.findViewById(R.id.button);
+		giveGiftButton=(Button)headView.findViewById(R.id.button);
 		mMengban=(TextView)headView.findViewById(R.id.mengban);
 		imgVip = (ImageView) headView.findViewById(R.id.vip);
 		mDivide = headView.findViewById(R.id.divide);
@@ -304,7 +304,7 @@ public class UserOtherSpace extends BaseTudo {
 	private void showPosted() {
 		// The gift-only divider and button are hidden again, since showGift makes them visible.
 		mDivide.setVisibility(View.GONE);
-		mButton.setVisibility(View.GONE);
+		giveGiftButton.setVisibility(View.GONE);
 		mNoteAdapter=new NoteAdapter(this);
 		mNoteAdapter.setSimpleListener(mListView);
 		mListView.setAdapter(mNoteAdapter);
@@ -335,7 +335,7 @@ public class UserOtherSpace extends BaseTudo {
 
 	private void showFans() {
 		mDivide.setVisibility(View.GONE);
-		mButton.setVisibility(View.GONE);
+		giveGiftButton.setVisibility(View.GONE);
 		mUserAdapterFans=new UserAdapter(this);
 		mUserAdapterFans.setSimpleOnItemClickListener(mListView);
 		mListView.setAdapter(mUserAdapterFans);
@@ -364,7 +364,7 @@ public class UserOtherSpace extends BaseTudo {
 
 	private void showFollow() {
 		mDivide.setVisibility(View.GONE);
-		mButton.setVisibility(View.GONE);
+		giveGiftButton.setVisibility(View.GONE);
 		mUserAdapterFollow=new UserAdapter(this);
 		mUserAdapterFollow.setSimpleOnItemClickListener(mListView);
 		mListView.setAdapter(mUserAdapterFollow);
@@ -398,9 +398,9 @@ public class UserOtherSpace extends BaseTudo {
 	 */
 	private void showGift() {
 		mDivide.setVisibility(View.VISIBLE);
-		mButton.setVisibility(View.VISIBLE);
+		giveGiftButton.setVisibility(View.VISIBLE);
 		
-		mButton.setOnClickListener(new View.OnClickListener() {
+		giveGiftButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
