@@ -551,12 +551,12 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
         // empty field is left as is.
         if (id == 0)// 删除键
         {
-            int next = mContentEditText.getSelectionStart();
-            if (next == 0) {
-                next = mContentEditText.getText().length();
+            int cursor = mContentEditText.getSelectionStart();
+            if (cursor == 0) {
+                cursor = mContentEditText.getText().length();
             }
-            if (next > 0) {
-                mContentEditText.getText().delete(next - 1, next);
+            if (cursor > 0) {
+                mContentEditText.getText().delete(cursor - 1, cursor);
             }
         } else {
             // Any other id is a drawable resource. The emoji text is appended at the end and shown
