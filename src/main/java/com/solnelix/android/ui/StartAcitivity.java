@@ -44,7 +44,7 @@ import java.util.Locale;
 public class StartAcitivity extends Activity {
 	public static String BLUR_USER_HEAD = "blurHead";//模糊头像
 	public static String BLUR_HEAD_PATH = Environment.getExternalStorageDirectory().getPath()+"/blurHead/";
-	public static final String[] starts = {
+	public static final String[] slogans = {
 			"与千万人中寻一群知己",
 			"21种语言,100多个国家,3亿同志",
 			"在这里，你的心情有人懂",
@@ -96,8 +96,8 @@ public class StartAcitivity extends Activity {
 		}
 		if(Config.getAppConfig(this).loadLanguage().equals("zh")){
 		TextView tv = (TextView) findViewById(R.id.detail);
-		int index = (int) (Math.random() * starts.length);
-		tv.setText(starts[index]);
+		int index = (int) (Math.random() * slogans.length);
+		tv.setText(slogans[index]);
 		}
 		getConfig();
 		if(Config.getAppConfig(this).getUser().getId()!=null){//是个用户
