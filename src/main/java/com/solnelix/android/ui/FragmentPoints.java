@@ -59,7 +59,7 @@ public class FragmentPoints extends TuduFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_points, container, false);
 		mListView = (ListView) v.findViewById(R.id.list);
-		View headView = (View) inflater.inflate(R.layout.head_point, null);
+		View headView = inflater.inflate(R.layout.head_point, null);
 		mListView.addHeaderView(headView);
 		adapter = new PointRecordAdapter(getActivity());
 		mListView.setAdapter(adapter);

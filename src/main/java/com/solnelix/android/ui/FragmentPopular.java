@@ -88,31 +88,31 @@ public class FragmentPopular extends TuduFragment {
 		Cache cache = null;
 		switch (mWordType) {
 		case nar:
-			cache = (Cache) CacheService.getCache(
+			cache = CacheService.getCache(
 					getActivity(),
 					CACHE_KEY_NAR
 							+ Config.getAppConfig(getActivity()).getUserId());
 			break;
 		case last:
-			cache = (Cache) CacheService.getCache(
+			cache = CacheService.getCache(
 					getActivity(),
 					CACHE_KEY_NEW
 							+ Config.getAppConfig(getActivity()).getUserId());
 			break;
 		case attention:
-			cache = (Cache) CacheService.getCache(
+			cache = CacheService.getCache(
 					getActivity(),
 					CACHE_KEY_ATT
 							+ Config.getAppConfig(getActivity()).getUserId());
 			break;
 		case hot:
-			cache = (Cache) CacheService.getCache(
+			cache = CacheService.getCache(
 					getActivity(),
 					CACHE_KEY_HOT
 							+ Config.getAppConfig(getActivity()).getUserId());
 			break;
 		case vip:
-			cache = (Cache) CacheService.getCache(
+			cache = CacheService.getCache(
 					getActivity(),
 					CACHE_KEY_VIP
 							+ Config.getAppConfig(getActivity()).getUserId());
@@ -124,7 +124,7 @@ public class FragmentPopular extends TuduFragment {
 		// are appended, not replacing anything, and the page-1 network reply clears the adapter
 		// before it adds fresh items.
 		if (cache != null && cache.getContent() != null) {
-			NoteResultList r = (NoteResultList) Jsoner.parseObjectAgency(
+			NoteResultList r = Jsoner.parseObjectAgency(
 					cache.getContent(), NoteResultList.class);
 			adapter.addItems(r.getResults());
 			adapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class FragmentPopular extends TuduFragment {
 						public void callback(String url, String object,
 								AjaxStatus status) {
 							super.callback(url, object, status);
-							GiftuserResultList datas = (GiftuserResultList) Jsoner
+							GiftuserResultList datas = Jsoner
 									.parseObjectAgency(object,
 											GiftuserResultList.class);
 							AppContext.mGiftuserResultList = datas;
@@ -315,7 +315,7 @@ public class FragmentPopular extends TuduFragment {
 											CacheService.saveOrUpdate(
 													getActivity(), cache);
 										}
-										NoteResultList results = (NoteResultList) Jsoner
+										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
 										adapter.addItems(results.getResults());
@@ -395,7 +395,7 @@ public class FragmentPopular extends TuduFragment {
 											CacheService.saveOrUpdate(
 													getActivity(), cache);
 										}
-										NoteResultList results = (NoteResultList) Jsoner
+										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
 										adapter.addItems(results.getResults());
@@ -458,7 +458,7 @@ public class FragmentPopular extends TuduFragment {
 											CacheService.saveOrUpdate(
 													getActivity(), cache);
 										}
-										NoteResultList results = (NoteResultList) Jsoner
+										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
 										adapter.addItems(results.getResults());
@@ -528,7 +528,7 @@ public class FragmentPopular extends TuduFragment {
 											CacheService.saveOrUpdate(
 													getActivity(), cache);
 										}
-										NoteResultList results = (NoteResultList) Jsoner
+										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
 										adapter.addItems(results.getResults());
@@ -604,7 +604,7 @@ public class FragmentPopular extends TuduFragment {
 											CacheService.saveOrUpdate(
 													getActivity(), cache);
 										}
-										NoteResultList results = (NoteResultList) Jsoner
+										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
 										adapter.addItems(results.getResults());

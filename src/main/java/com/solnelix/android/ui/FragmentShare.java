@@ -19,7 +19,6 @@ import com.solnelix.android.Config;
 import com.solnelix.android.R;
 import com.solnelix.android.adapter.NoteAdapter;
 import com.solnelix.android.entity.Comment;
-import com.solnelix.android.entity.Note;
 import com.solnelix.android.entity.NoteResultList;
 import com.solnelix.android.service.tong.AppService;
 import com.solnelix.android.service.tong.ServiceFinished;
@@ -117,8 +116,8 @@ public class FragmentShare extends TuduFragment implements ExpressionPopWin.onSe
 							comment.setContent(etInput.getText().toString());
 							comment.setTime(new Date());
 							comment.setUser(Config.getAppConfig(getActivity()).getUser());
-							((Note) adapter.getDatas().getResults().get(position)).getCommentsTemp().addFirst(comment);
-							((Note) adapter.getDatas().getResults().get(position)).setReplyNum(((Note) adapter.getDatas().getResults().get(position)).getReplyNum()+1);
+							adapter.getDatas().getResults().get(position).getCommentsTemp().addFirst(comment);
+							adapter.getDatas().getResults().get(position).setReplyNum(adapter.getDatas().getResults().get(position).getReplyNum()+1);
 							back();
 						}
 					});

@@ -94,7 +94,7 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 		mButton = (Button) headView.findViewById(R.id.button);
 		mMengban = (TextView) headView.findViewById(R.id.mengban);
 		imgVip = (ImageView) headView.findViewById(R.id.vip);
-		mDivide = (View) headView.findViewById(R.id.divide);
+		mDivide = headView.findViewById(R.id.divide);
 
 		imgUsericon = (ImageView) headView.findViewById(R.id.usericon);
 		imgImage01 = (ImageView) headView.findViewById(R.id.image01);
