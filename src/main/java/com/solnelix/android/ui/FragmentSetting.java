@@ -220,8 +220,7 @@ public class FragmentSetting extends PreferenceFragment {
 			// Every other case shows the bound message, including both being null, which appends
 			// "null".
 			if (user.getUsername()!=null&&user.getDeviceid()==null) {
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getActivity(), R.string.bangding_tips, 1).show();
+				Toast.makeText(getActivity(), R.string.bangding_tips, Toast.LENGTH_LONG).show();
 			}else if (user.getDeviceid()!=null&&user.getUsername()==null) {
 				startActivity(new Intent(getActivity(), BangDing.class));
 			}else {

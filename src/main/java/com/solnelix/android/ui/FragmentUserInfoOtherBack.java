@@ -459,7 +459,7 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), GiftsActivity.class);
 				intent.putExtra("data", user);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, GIVE_GIFT);
 			}
 		});
 
