@@ -82,8 +82,6 @@ public class FragmentOtherUserInfoDetail extends TuduFragment {
     }
 
     private void toPhotos() {
-        String s = "'123";
-        s.charAt(0);
         UIHelper.toPictureShow(getActivity(), photos,false);
     }
 
