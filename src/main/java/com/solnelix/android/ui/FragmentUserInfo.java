@@ -351,8 +351,8 @@ public class FragmentUserInfo extends TuduFragment {
 		mListView.setAdapter(mNoteAdapter);
 		Cache cache = CacheService.getCache(getActivity(), CACHE_KEY_NOTE + user.getId());
 		if (cache != null && cache.getContent() != null) {
-			NoteResultList g = Jsoner.parseObjectAgency(cache.getContent(), NoteResultList.class);
-			mNoteAdapter.addItems(g.getResults());
+			NoteResultList cached = Jsoner.parseObjectAgency(cache.getContent(), NoteResultList.class);
+			mNoteAdapter.addItems(cached.getResults());
 			mNoteAdapter.notifyDataSetChanged();
 		}
 
@@ -362,8 +362,8 @@ public class FragmentUserInfo extends TuduFragment {
 
 		pager = new ListViewPager(getActivity(), mListView, new ListViewPager.PagerService() {
 			@Override
-			public void getNext(final int pager, final ListViewPager.OnServiceFinished finished) {
-				AppService.getInstance(getActivity()).getNotes(user.getId(), null, null, null, "0", null, false, pager,
+			public void getNext(final int page, final ListViewPager.OnServiceFinished finished) {
+				AppService.getInstance(getActivity()).getNotes(user.getId(), null, null, null, "0", null, false, page,
 						getActivity(), new ServiceFinished<NoteResultList>(getActivity(), false) {
 							@Override
 							public void onSuccess(NoteResultList object) {
@@ -372,7 +372,7 @@ public class FragmentUserInfo extends TuduFragment {
 								// so the list is never blank while loading. That page then
 								// replaces the stored cache entry, while later pages are only
 								// appended.
-								if (pager == 1) {
+								if (page == 1) {
 									mNoteAdapter.clear();
 									Cache cache = new Cache();
 									cache.setContent(JSON.toJSONString(object));
@@ -398,8 +398,8 @@ public class FragmentUserInfo extends TuduFragment {
 		mListView.setAdapter(mUserAdapterFans);
 		Cache cache = CacheService.getCache(getActivity(), CACHE_KEY_FANS + user.getId());
 		if (cache != null && cache.getContent() != null) {
-			UserResultList g = Jsoner.parseObjectAgency(cache.getContent(), UserResultList.class);
-			mUserAdapterFans.addList(g);
+			UserResultList cached = Jsoner.parseObjectAgency(cache.getContent(), UserResultList.class);
+			mUserAdapterFans.addList(cached);
 			mUserAdapterFans.notifyDataSetChanged();
 		}
 		if (pager != null) {
@@ -408,13 +408,13 @@ public class FragmentUserInfo extends TuduFragment {
 
 		pager = new ListViewPager(getActivity(), mListView, new ListViewPager.PagerService() {
 			@Override
-			public void getNext(final int pager, final ListViewPager.OnServiceFinished finished) {
-				AppService.getInstance(getActivity()).getFans(user.getId(), pager,
+			public void getNext(final int page, final ListViewPager.OnServiceFinished finished) {
+				AppService.getInstance(getActivity()).getFans(user.getId(), page,
 						new ServiceFinished<UserResultList>(getActivity(), false) {
 							@Override
 							public void onSuccess(UserResultList object) {
 								super.onSuccess(object);
-								if (pager == 1) {
+								if (page == 1) {
 									mUserAdapterFans.clear();
 									Cache cache = new Cache();
 									cache.setContent(JSON.toJSONString(object));
@@ -441,8 +441,8 @@ public class FragmentUserInfo extends TuduFragment {
 
 		Cache cache = CacheService.getCache(getActivity(), CACHE_KEY_ATT_USER + user.getId());
 		if (cache != null && cache.getContent() != null) {
-			UserResultList g = Jsoner.parseObjectAgency(cache.getContent(), UserResultList.class);
-			mUserAdapterFollow.addList(g);
+			UserResultList cached = Jsoner.parseObjectAgency(cache.getContent(), UserResultList.class);
+			mUserAdapterFollow.addList(cached);
 			mUserAdapterFollow.notifyDataSetChanged();
 		}
 		if (pager != null) {
@@ -451,13 +451,13 @@ public class FragmentUserInfo extends TuduFragment {
 
 		pager = new ListViewPager(getActivity(), mListView, new ListViewPager.PagerService() {
 			@Override
-			public void getNext(final int pager, final ListViewPager.OnServiceFinished finished) {
-				AppService.getInstance(getActivity()).getAttentions(user.getId(), pager,
+			public void getNext(final int page, final ListViewPager.OnServiceFinished finished) {
+				AppService.getInstance(getActivity()).getAttentions(user.getId(), page,
 						new ServiceFinished<UserResultList>(getActivity(), false) {
 							@Override
 							public void onSuccess(UserResultList object) {
 								super.onSuccess(object);
-								if (pager == 1) {
+								if (page == 1) {
 									mUserAdapterFollow.clear();
 									Cache cache = new Cache();
 									cache.setContent(JSON.toJSONString(object));
@@ -509,8 +509,8 @@ public class FragmentUserInfo extends TuduFragment {
 
 		Cache cache = CacheService.getCache(getActivity(), CACHE_KEY_GIFTS + user.getId());
 		if (cache != null && cache.getContent() != null) {
-			GiftuserResultList g = Jsoner.parseObjectAgency(cache.getContent(), GiftuserResultList.class);
-			mGiftuserAdapter.addList(g.getResults());
+			GiftuserResultList cached = Jsoner.parseObjectAgency(cache.getContent(), GiftuserResultList.class);
+			mGiftuserAdapter.addList(cached.getResults());
 			mGiftuserAdapter.notifyDataSetChanged();
 		}
 		if (pager != null) {
@@ -519,13 +519,13 @@ public class FragmentUserInfo extends TuduFragment {
 
 		pager = new ListViewPager(getActivity(), mListView, new ListViewPager.PagerService() {
 			@Override
-			public void getNext(final int pager, final ListViewPager.OnServiceFinished finished) {
-				AppService.getInstance(getActivity()).getGiftsOfUser(null, user.getId(), pager,
+			public void getNext(final int page, final ListViewPager.OnServiceFinished finished) {
+				AppService.getInstance(getActivity()).getGiftsOfUser(null, user.getId(), page,
 						new ServiceFinished<GiftuserResultList>(getActivity(), false) {
 							@Override
 							public void onSuccess(GiftuserResultList object) {
 								super.onSuccess(object);
-								if (pager == 1) {
+								if (page == 1) {
 									mGiftuserAdapter.clear();
 									Cache cache = new Cache();
 									cache.setContent(JSON.toJSONString(object));
