@@ -112,10 +112,10 @@ public class FragmentUserInfoOther extends TuduFragment {
      */
     static FragmentUserInfoOther newInstence(User user) {
         // 数据初始化
-        FragmentUserInfoOther mFragmentMyInfo = new FragmentUserInfoOther();
-        mFragmentMyInfo.user = user;
+        FragmentUserInfoOther fragment = new FragmentUserInfoOther();
+        fragment.user = user;
         Log.i("FragmentInfoOther", "FragmentInfoOther be opengd");
-        return mFragmentMyInfo;
+        return fragment;
     }
 
     @Override
@@ -224,8 +224,8 @@ public class FragmentUserInfoOther extends TuduFragment {
                                             // example picking the first entry sends "1:" followed
                                             // by the advertising text.
                                             if(which != 4) {
-                                                String s = items[which];
-                                                AppService.getInstance(getActivity()).postReport("0", (which + 1) + ":" + s,
+                                                String reason = items[which];
+                                                AppService.getInstance(getActivity()).postReport("0", (which + 1) + ":" + reason,
                                                         Config.getAppConfig(getActivity()).getUserId(), user.getId(), new ServiceFinished<Result>(getActivity(), true) {
 
                                                             @Override
@@ -560,10 +560,10 @@ public class FragmentUserInfoOther extends TuduFragment {
         Cache cache = CacheService.getCache(getActivity(),
                 CACHE_KEY_NOTE + user.getId());
         if (cache != null && cache.getContent() != null) {
-            NoteResultList g = Jsoner
+            NoteResultList cached = Jsoner
                     .parseObjectAgency(cache.getContent(),
                             NoteResultList.class);
-            mNoteAdapter.addItems(g.getResults());
+            mNoteAdapter.addItems(cached.getResults());
             mNoteAdapter.notifyDataSetChanged();
         }
         // Each tab replaces the pager; the old one's footer must go first or two loading footers
@@ -631,10 +631,10 @@ public class FragmentUserInfoOther extends TuduFragment {
         Cache cache = CacheService.getCache(getActivity(),
                 CACHE_KEY_FANS + user.getId());
         if (cache != null && cache.getContent() != null) {
-            UserResultList g = Jsoner
+            UserResultList cached = Jsoner
                     .parseObjectAgency(cache.getContent(),
                             UserResultList.class);
-            mUserAdapterFans.addList(g);
+            mUserAdapterFans.addList(cached);
             mUserAdapterFans.notifyDataSetChanged();
         }
         if (pager != null) {
@@ -695,10 +695,10 @@ public class FragmentUserInfoOther extends TuduFragment {
         Cache cache = CacheService.getCache(getActivity(),
                 CACHE_KEY_ATT_USER + user.getId());
         if (cache != null && cache.getContent() != null) {
-            UserResultList g = Jsoner
+            UserResultList cached = Jsoner
                     .parseObjectAgency(cache.getContent(),
                             UserResultList.class);
-            mUserAdapterFollow.addList(g);
+            mUserAdapterFollow.addList(cached);
             mUserAdapterFollow.notifyDataSetChanged();
         }
         if (pager != null) {
@@ -790,10 +790,10 @@ public class FragmentUserInfoOther extends TuduFragment {
         Cache cache = CacheService.getCache(getActivity(), CACHE_KEY_GIFTS
                 + user.getId());
         if (cache != null && cache.getContent() != null) {
-            GiftuserResultList g = Jsoner
+            GiftuserResultList cached = Jsoner
                     .parseObjectAgency(cache.getContent(),
                             GiftuserResultList.class);
-            mGiftuserAdapter.addList(g.getResults());
+            mGiftuserAdapter.addList(cached.getResults());
             mGiftuserAdapter.notifyDataSetChanged();
         }
         if (pager != null) {
@@ -865,9 +865,9 @@ public class FragmentUserInfoOther extends TuduFragment {
                 // A null body means the request gave nothing back; the follow button then keeps
                 // its layout defaults and isAttention stays false.
                 if (object != null) {
-                    BooleanResult m = Jsoner
+                    BooleanResult result = Jsoner
                             .parseObjectAgency(object, BooleanResult.class);
-                    if (m.isResults()) {
+                    if (result.isResults()) {
                         isAttention = true;
                         tvAttention
                                 .setCompoundDrawablesWithIntrinsicBounds(
@@ -931,22 +931,22 @@ public class FragmentUserInfoOther extends TuduFragment {
                         || TextUtils.isEmpty(user.getLat()) || TextUtils.isEmpty(user.getLang())) {
                     return;
                 }
-                double d = DistanceUtil.getDistance(Double.parseDouble(mine
+                double distance = DistanceUtil.getDistance(Double.parseDouble(mine
                                 .getLat()), Double.parseDouble(mine.getLang()),
                         Double.parseDouble(user.getLat()),
                         Double.parseDouble(user.getLang()));
-                String ci = null;
+                String location = null;
                 // The city is trimmed and joined to the distance with one space; with no city only
                 // the distance is shown.
                 if (user.getCity() != null) {
-                    ci = user.getCity().trim();
+                    location = user.getCity().trim();
                 }
-                if (ci != null) {
-                    ci = ci + " " + DistanceUtil.friendlyDistance(d);
+                if (location != null) {
+                    location = location + " " + DistanceUtil.friendlyDistance(distance);
                 } else {
-                    ci = DistanceUtil.friendlyDistance(d);
+                    location = DistanceUtil.friendlyDistance(distance);
                 }
-                tvLocation.setText(ci);
+                tvLocation.setText(location);
             }
         });
         tvTag.setText(user.getTag()!=null?user.getTag().trim():null);
