@@ -167,8 +167,8 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 				}
 				try {
 					// The reply is read as a JSON object whose "results" field is a boolean.
-					boolean is = new JSONObject(object).getBoolean("results");
-					if (is) {
+					boolean liked = new JSONObject(object).getBoolean("results");
+					if (liked) {
 						like.setImageResource(R.drawable.ic_likeuser_yes);
 						isLike = true;
 					} else {
@@ -189,14 +189,14 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 					public void callback(String url, String object,
 							AjaxStatus status) {
 						super.callback(url, object, status);
-						IntResult mIntResult = Jsoner.parseObjectAgency(object,
+						IntResult likeCount = Jsoner.parseObjectAgency(object,
 								IntResult.class);
 						// This seeds the counter that changeLike adjusts locally. The text is set
 						// only for a positive count, so zero leaves the layout's own text in
 						// place.
-						likeNum = mIntResult.getResults();
-						if (mIntResult.getResults() > 0) {
-							tvLikeNum.setText(mIntResult.getResults() + "");
+						likeNum = likeCount.getResults();
+						if (likeCount.getResults() > 0) {
+							tvLikeNum.setText(likeCount.getResults() + "");
 						}
 					}
 				});
@@ -349,9 +349,9 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 										new ServiceFinished<NoteResultList>(
 												getActivity(), false) {
 											public void onSuccess(
-													NoteResultList t) {
-												super.onSuccess(t);
-												mNoteAdapter.addItems(t
+													NoteResultList result) {
+												super.onSuccess(result);
+												mNoteAdapter.addItems(result
 														.getResults());
 												mNoteAdapter
 														.notifyDataSetChanged();
@@ -390,9 +390,9 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 								curPage,
 								new ServiceFinished<UserResultList>(
 										getActivity(), false) {
-									public void onSuccess(UserResultList t) {
-										super.onSuccess(t);
-										mUserAdapterFans.addList(t);
+									public void onSuccess(UserResultList result) {
+										super.onSuccess(result);
+										mUserAdapterFans.addList(result);
 										mUserAdapterFans.notifyDataSetChanged();
 										finished.onFinished();
 									}
@@ -430,9 +430,9 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 										new ServiceFinished<UserResultList>(
 												getActivity(), false) {
 											public void onSuccess(
-													UserResultList t) {
-												super.onSuccess(t);
-												mUserAdapterFollow.addList((t));
+													UserResultList result) {
+												super.onSuccess(result);
+												mUserAdapterFollow.addList((result));
 												mUserAdapterFollow
 														.notifyDataSetChanged();
 												finished.onFinished();
@@ -502,9 +502,9 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 								new ServiceFinished<GiftuserResultList>(
 										getActivity(), false) {
 									public void onSuccess(
-											GiftuserResultList res) {
-										super.onSuccess(res);
-										mGiftuserAdapter.addList(res
+											GiftuserResultList result) {
+										super.onSuccess(result);
+										mGiftuserAdapter.addList(result
 												.getResults());
 										mGiftuserAdapter
 												.notifyDataSetChanged();
@@ -530,10 +530,10 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 			public void callback(String url, String object, AjaxStatus status) {
 				super.callback(url, object, status);
 				if (object != null) {
-					BooleanResult m = Jsoner.parseObjectAgency(object,
+					BooleanResult result = Jsoner.parseObjectAgency(object,
 							BooleanResult.class);
 					attention.setEnabled(true);
-					if (m.isResults()) {
+					if (result.isResults()) {
 						isAttention = true;
 						attention
 								.setImageResource(R.drawable.ic_icon_follow_delete);
@@ -550,9 +550,9 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 		// handlers therefore see the server's copy.
 		AppService.getInstance(getActivity()).getUser(user.getId(),
 				new ServiceFinished<UserResult>(getActivity(), true) {
-					public void onSuccess(UserResult t) {
-						super.onSuccess(t);
-						user = t.getResults();
+					public void onSuccess(UserResult result) {
+						super.onSuccess(result);
+						user = result.getResults();
 						showUser();
 					}
 				});
@@ -590,21 +590,21 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 		// the current user has both stored. Otherwise the location text is left unchanged.
 		if (!(user.getLang() == null || user.getLang().equals("0"))
 				&& !(user.getLat() == null || user.getLat().equals("0"))) {
-			final User i = Config.getAppConfig(getActivity()).getUser();
+			final User mine = Config.getAppConfig(getActivity()).getUser();
 			// The distance is computed in a Runnable queued on tvLocation. It passes the current
 			// user's coordinates first, then the owner's, each as lat then lang.
 			tvLocation.post(new Runnable() {
 				@Override
 				public void run() {
-					if (TextUtils.isEmpty(i.getLat()) || TextUtils.isEmpty(i.getLang())) {
+					if (TextUtils.isEmpty(mine.getLat()) || TextUtils.isEmpty(mine.getLang())) {
 						return;
 					}
-					double d = DistanceUtil.getDistance(
-							Double.parseDouble(i.getLat()),
-							Double.parseDouble(i.getLang()),
+					double distance = DistanceUtil.getDistance(
+							Double.parseDouble(mine.getLat()),
+							Double.parseDouble(mine.getLang()),
 							Double.parseDouble(user.getLat()),
 							Double.parseDouble(user.getLang()));
-					tvLocation.setText(DistanceUtil.friendlyDistance(d));
+					tvLocation.setText(DistanceUtil.friendlyDistance(distance));
 				}
 			});
 		}
@@ -645,7 +645,7 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 		imgUsericon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The photos field is read when the click happens, so the viewer gets the array
 				// built by the latest showUser call.
 				UIHelper.toPictureShow(getActivity(), photos, false);
@@ -675,8 +675,8 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 										new ServiceFinished<Result>(
 												getActivity(), true) {
 
-											public void onSuccess(Result t) {
-												super.onSuccess(t);
+											public void onSuccess(Result result) {
+												super.onSuccess(result);
 												Toast.makeText(
 														getActivity(),
 														getResources()
@@ -713,8 +713,8 @@ public class FragmentUserInfoOtherBack extends TuduFragment {
 										new ServiceFinished<Result>(
 												getActivity(), true) {
 
-											public void onSuccess(Result t) {
-												super.onSuccess(t);
+											public void onSuccess(Result result) {
+												super.onSuccess(result);
 												Toast.makeText(
 														getActivity(),
 														getResources()
