@@ -84,9 +84,9 @@ public class FragmentPopular extends TuduFragment {
 		outState.putString("date", date);
 	}
 
-	private void getCache(WordType mWordType) {
+	private void getCache(WordType wordType) {
 		Cache cache = null;
-		switch (mWordType) {
+		switch (wordType) {
 		case nar:
 			cache = CacheService.getCache(
 					getActivity(),
@@ -124,9 +124,9 @@ public class FragmentPopular extends TuduFragment {
 		// are appended, not replacing anything, and the page-1 network reply clears the adapter
 		// before it adds fresh items.
 		if (cache != null && cache.getContent() != null) {
-			NoteResultList r = Jsoner.parseObjectAgency(
+			NoteResultList cached = Jsoner.parseObjectAgency(
 					cache.getContent(), NoteResultList.class);
-			adapter.addItems(r.getResults());
+			adapter.addItems(cached.getResults());
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -200,7 +200,7 @@ public class FragmentPopular extends TuduFragment {
 		mPullToRefreshAttacher.addRefreshableView(listView,
 				new OnRefreshListener() {
 					@Override
-					public void onRefreshStarted(View arg0) {
+					public void onRefreshStarted(View refreshedView) {
 						// Pull-to-refresh reloads from page 1 using the same request that first
 						// filled this list type. The hot list is loaded by update().
 						switch (mWordType) {

@@ -43,8 +43,8 @@ public class FragmentWords extends BaseFragment {
 		}
 		View view = inflater.inflate(R.layout.fragment_words,
 				container, false);
-		String[] arry = getResources().getStringArray(R.array.planets_array);
-		String[] content = {arry[1],arry[0],getString(R.string.user_fujin),getString(R.string.following_title),"VIP"};
+		String[] sectionNames = getResources().getStringArray(R.array.planets_array);
+		String[] content = {sectionNames[1],sectionNames[0],getString(R.string.user_fujin),getString(R.string.following_title),"VIP"};
 		mAdapter = new WordFragmentAdapter(getChildFragmentManager(),
 				getActivity(), language, other,content);
 		mPager = (ViewPager) view.findViewById(R.id.pager);
