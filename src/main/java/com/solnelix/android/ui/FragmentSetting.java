@@ -61,8 +61,8 @@ public class FragmentSetting extends PreferenceFragment {
 		try {
 			// The stored "sound" flag defaults to true, so the icon shows sound-on until the user
 			// turns it off.
-			Boolean sd=PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("sound", true);
-				if(sd){			
+			Boolean soundOn=PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("sound", true);
+				if(soundOn){			
 					pushVoice.setIcon(R.drawable.ic_sp_voice_yes);
 				}else {
 					pushVoice.setIcon(R.drawable.ic_sp_voice_no);
@@ -79,8 +79,8 @@ public class FragmentSetting extends PreferenceFragment {
 				try {
 					// This listener runs before the new value is stored, so "sound" still holds
 					// the old value here. That is why the icon is chosen from its negation.
-					Boolean sd=PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("sound", true);
-					if(!sd){			
+					Boolean soundOn=PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("sound", true);
+					if(!soundOn){			
 						pushVoice.setIcon(R.drawable.ic_sp_voice_yes);
 					}else {
 						pushVoice.setIcon(R.drawable.ic_sp_voice_no);
@@ -120,8 +120,8 @@ public class FragmentSetting extends PreferenceFragment {
 		}else if (key.equals("sound")) {
 			try {
 				// Reads the stored flag again after the click so the icon matches it.
-				Boolean sd=PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("sound", true);
-					if(sd){			
+				Boolean soundOn=PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("sound", true);
+					if(soundOn){			
 						pushVoice.setIcon(R.drawable.ic_sp_voice_yes);
 					}else {
 						pushVoice.setIcon(R.drawable.ic_sp_voice_no);
@@ -193,7 +193,7 @@ public class FragmentSetting extends PreferenceFragment {
 			})
 			.setItems(real, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dilog, int pos) {
+				public void onClick(DialogInterface dialog, int pos) {
 					// Saves the choice, applies it to the app resources, then reopens the main
 					// screen with CLEAR_TOP. The choice of main screen depends on
 					// AppContext.afterCheck().

@@ -158,7 +158,7 @@ public class FragmentShare extends TuduFragment implements ExpressionPopWin.onSe
 	/**
 	 * ExpressionPopWin 选择之后的回调
 	 */
-	public void onSelect(int id, String str) {
+	public void onSelect(int id, String tag) {
 		// Id 0 means delete. It removes one character before the cursor, and a cursor at 0 counts
 		// as the end. Example: "abc" with cursor 0 gives selStart 3, and "c" is removed.
 		if (id == 0) {
@@ -171,13 +171,13 @@ public class FragmentShare extends TuduFragment implements ExpressionPopWin.onSe
 			}
 			return;
 		}
-		System.out.println("str:"+str);
-		// The image spans all of str, so the text keeps str but shows the picture.
-		Bitmap mBitmap = BitmapFactory.decodeResource(this.getResources(), id);
-		ImageSpan mImaSpan = new ImageSpan(getActivity(), mBitmap);
-		SpannableString mSplString = new SpannableString(str);
-		mSplString.setSpan(mImaSpan, 0, str.length(),android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		etInput.append(mSplString);
+		System.out.println("str:"+tag);
+		// The image spans all of tag, so the text keeps tag but shows the picture.
+		Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), id);
+		ImageSpan span = new ImageSpan(getActivity(), bitmap);
+		SpannableString spannable = new SpannableString(tag);
+		spannable.setSpan(span, 0, tag.length(),android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		etInput.append(spannable);
 	}
 	
 	
