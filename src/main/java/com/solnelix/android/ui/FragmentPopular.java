@@ -627,22 +627,22 @@ public class FragmentPopular extends TuduFragment {
 
 	private void showGifts(final GiftuserResultList datas) {
 		if (datas != null) {
-			for (final Giftuser mGiftuser : datas.getResults()) {
+			for (final Giftuser record : datas.getResults()) {
 				// A record whose sender and receiver have the same nickname gets no view. If every
 				// record is skipped, the flipper stays empty.
-				if(!mGiftuser.getUserByAid().getNickname().equals(mGiftuser.getUserByBid().getNickname())){
+				if(!record.getUserByAid().getNickname().equals(record.getUserByBid().getNickname())){
 				final View v = LayoutInflater.from(getActivity()).inflate(
 						R.layout.view_giftflipper, null);
 				ImageView image = (ImageView) v.findViewById(R.id.image);
 				ImageView sender = (ImageView) v.findViewById(R.id.sender);
-				ImageView rec = (ImageView) v.findViewById(R.id.rec);
+				ImageView receiver = (ImageView) v.findViewById(R.id.rec);
 				sender.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						// When the sender is the current user, the own space opens with who=4
 						// and no user. Otherwise who=8 is sent together with the sender.
-						if (mGiftuser.getUserByAid().getId()
+						if (record.getUserByAid().getId()
 								.equals(Config.getAppConfig(getActivity()).getUserId())) {
 							Intent intent = new Intent(getActivity(),
 									UserSpaceContainer.class);
@@ -656,19 +656,19 @@ public class FragmentPopular extends TuduFragment {
 							Bundle bundle = new Bundle();
 							bundle.putInt("who", 8);
 							bundle.putSerializable("user",
-									mGiftuser.getUserByAid());
+									record.getUserByAid());
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
 					}
 				});
-				rec.setOnClickListener(new View.OnClickListener() {
+				receiver.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						// When the receiver is the current user, the own space opens with who=4.
 						// Otherwise who=8 is sent together with the receiver.
-						if (mGiftuser.getUserByBid().getId()
+						if (record.getUserByBid().getId()
 								.equals(Config.getAppConfig(getActivity()).getUserId())) {
 							Intent intent = new Intent(getActivity(),
 									UserSpaceContainer.class);
@@ -682,7 +682,7 @@ public class FragmentPopular extends TuduFragment {
 							Bundle bundle = new Bundle();
 							bundle.putInt("who", 8);
 							bundle.putSerializable("user",
-									mGiftuser.getUserByBid());
+									record.getUserByBid());
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
@@ -698,14 +698,14 @@ public class FragmentPopular extends TuduFragment {
 				});
 				NetImageTools.getInstance().setImage(image,
 						R.drawable.qz_icon_default_photo,
-						NetImageTools.getRealUrl(mGiftuser
+						NetImageTools.getRealUrl(record
 								.getGift().getPicurl()));
 				NetImageTools.getInstance().setImage(sender,
 						R.drawable.qz_icon_default_photo,
-						NetImageTools.getRealUrl(mGiftuser.getUserByAid().getHeadImg()));
-				NetImageTools.getInstance().setImage(rec,
+						NetImageTools.getRealUrl(record.getUserByAid().getHeadImg()));
+				NetImageTools.getInstance().setImage(receiver,
 						R.drawable.qz_icon_default_photo,
-						NetImageTools.getRealUrl(mGiftuser.getUserByBid().getHeadImg()));
+						NetImageTools.getRealUrl(record.getUserByBid().getHeadImg()));
 				// One flipper page is added per shown record, in the order of the results.
 				mFlipper.addView(v);
 				}
