@@ -246,9 +246,9 @@ public class FragmentLetter extends TuduFragment {
 	public static void addUnread(MessageUnread messageUnread){
 		if(messageUnreads!=null){
 			synchronized (messageUnreads) {
-				MessageUnread mUnread=getUnread(messageUnread.getId());
-				if(mUnread!=null){
-					mUnread.setCount(mUnread.getCount()+1);
+				MessageUnread existing=getUnread(messageUnread.getId());
+				if(existing!=null){
+					existing.setCount(existing.getCount()+1);
 				}else{
 					messageUnreads.add(messageUnread);
 				}

@@ -102,9 +102,9 @@ public class FragmentPhotoIn2 extends TuduFragment {
 		final BaseMain context = (BaseMain) getActivity();
 		context.getSupportActionBar().setNavigationMode(
 				ActionBar.NAVIGATION_MODE_LIST);
-		SpinnerAdapter sp = new ArrayAdapter<String>(context,
+		SpinnerAdapter navigationAdapter = new ArrayAdapter<String>(context,
 				R.layout.view_actionbar_list, list);
-		context.getSupportActionBar().setListNavigationCallbacks(sp,
+		context.getSupportActionBar().setListNavigationCallbacks(navigationAdapter,
 				new ActionBar.OnNavigationListener() {
 
 					@Override
