@@ -84,35 +84,35 @@ public class FragmentPopular extends TuduFragment {
 		outState.putString("date", date);
 	}
 
-	private void getCache(WordType mWordType) {
+	private void getCache(WordType wordType) {
 		Cache cache = null;
-		switch (mWordType) {
+		switch (wordType) {
 		case nar:
-			cache = (Cache) CacheService.getCache(
+			cache = CacheService.getCache(
 					getActivity(),
 					CACHE_KEY_NAR
 							+ Config.getAppConfig(getActivity()).getUserId());
 			break;
 		case last:
-			cache = (Cache) CacheService.getCache(
+			cache = CacheService.getCache(
 					getActivity(),
 					CACHE_KEY_NEW
 							+ Config.getAppConfig(getActivity()).getUserId());
 			break;
 		case attention:
-			cache = (Cache) CacheService.getCache(
+			cache = CacheService.getCache(
 					getActivity(),
 					CACHE_KEY_ATT
 							+ Config.getAppConfig(getActivity()).getUserId());
 			break;
 		case hot:
-			cache = (Cache) CacheService.getCache(
+			cache = CacheService.getCache(
 					getActivity(),
 					CACHE_KEY_HOT
 							+ Config.getAppConfig(getActivity()).getUserId());
 			break;
 		case vip:
-			cache = (Cache) CacheService.getCache(
+			cache = CacheService.getCache(
 					getActivity(),
 					CACHE_KEY_VIP
 							+ Config.getAppConfig(getActivity()).getUserId());
@@ -124,9 +124,9 @@ public class FragmentPopular extends TuduFragment {
 		// are appended, not replacing anything, and the page-1 network reply clears the adapter
 		// before it adds fresh items.
 		if (cache != null && cache.getContent() != null) {
-			NoteResultList r = (NoteResultList) Jsoner.parseObjectAgency(
+			NoteResultList cached = Jsoner.parseObjectAgency(
 					cache.getContent(), NoteResultList.class);
-			adapter.addItems(r.getResults());
+			adapter.addItems(cached.getResults());
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -181,7 +181,7 @@ public class FragmentPopular extends TuduFragment {
 						public void callback(String url, String object,
 								AjaxStatus status) {
 							super.callback(url, object, status);
-							GiftuserResultList datas = (GiftuserResultList) Jsoner
+							GiftuserResultList datas = Jsoner
 									.parseObjectAgency(object,
 											GiftuserResultList.class);
 							AppContext.mGiftuserResultList = datas;
@@ -200,7 +200,7 @@ public class FragmentPopular extends TuduFragment {
 		mPullToRefreshAttacher.addRefreshableView(listView,
 				new OnRefreshListener() {
 					@Override
-					public void onRefreshStarted(View arg0) {
+					public void onRefreshStarted(View refreshedView) {
 						// Pull-to-refresh reloads from page 1 using the same request that first
 						// filled this list type. The hot list is loaded by update().
 						switch (mWordType) {
@@ -315,7 +315,7 @@ public class FragmentPopular extends TuduFragment {
 											CacheService.saveOrUpdate(
 													getActivity(), cache);
 										}
-										NoteResultList results = (NoteResultList) Jsoner
+										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
 										adapter.addItems(results.getResults());
@@ -395,7 +395,7 @@ public class FragmentPopular extends TuduFragment {
 											CacheService.saveOrUpdate(
 													getActivity(), cache);
 										}
-										NoteResultList results = (NoteResultList) Jsoner
+										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
 										adapter.addItems(results.getResults());
@@ -458,7 +458,7 @@ public class FragmentPopular extends TuduFragment {
 											CacheService.saveOrUpdate(
 													getActivity(), cache);
 										}
-										NoteResultList results = (NoteResultList) Jsoner
+										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
 										adapter.addItems(results.getResults());
@@ -528,7 +528,7 @@ public class FragmentPopular extends TuduFragment {
 											CacheService.saveOrUpdate(
 													getActivity(), cache);
 										}
-										NoteResultList results = (NoteResultList) Jsoner
+										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
 										adapter.addItems(results.getResults());
@@ -604,7 +604,7 @@ public class FragmentPopular extends TuduFragment {
 											CacheService.saveOrUpdate(
 													getActivity(), cache);
 										}
-										NoteResultList results = (NoteResultList) Jsoner
+										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
 										adapter.addItems(results.getResults());
@@ -627,22 +627,22 @@ public class FragmentPopular extends TuduFragment {
 
 	private void showGifts(final GiftuserResultList datas) {
 		if (datas != null) {
-			for (final Giftuser mGiftuser : datas.getResults()) {
+			for (final Giftuser record : datas.getResults()) {
 				// A record whose sender and receiver have the same nickname gets no view. If every
 				// record is skipped, the flipper stays empty.
-				if(!mGiftuser.getUserByAid().getNickname().equals(mGiftuser.getUserByBid().getNickname())){
+				if(!record.getUserByAid().getNickname().equals(record.getUserByBid().getNickname())){
 				final View v = LayoutInflater.from(getActivity()).inflate(
 						R.layout.view_giftflipper, null);
 				ImageView image = (ImageView) v.findViewById(R.id.image);
 				ImageView sender = (ImageView) v.findViewById(R.id.sender);
-				ImageView rec = (ImageView) v.findViewById(R.id.rec);
+				ImageView receiver = (ImageView) v.findViewById(R.id.rec);
 				sender.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						// When the sender is the current user, the own space opens with who=4
 						// and no user. Otherwise who=8 is sent together with the sender.
-						if (mGiftuser.getUserByAid().getId()
+						if (record.getUserByAid().getId()
 								.equals(Config.getAppConfig(getActivity()).getUserId())) {
 							Intent intent = new Intent(getActivity(),
 									UserSpaceContainer.class);
@@ -656,19 +656,19 @@ public class FragmentPopular extends TuduFragment {
 							Bundle bundle = new Bundle();
 							bundle.putInt("who", 8);
 							bundle.putSerializable("user",
-									mGiftuser.getUserByAid());
+									record.getUserByAid());
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
 					}
 				});
-				rec.setOnClickListener(new View.OnClickListener() {
+				receiver.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						// When the receiver is the current user, the own space opens with who=4.
 						// Otherwise who=8 is sent together with the receiver.
-						if (mGiftuser.getUserByBid().getId()
+						if (record.getUserByBid().getId()
 								.equals(Config.getAppConfig(getActivity()).getUserId())) {
 							Intent intent = new Intent(getActivity(),
 									UserSpaceContainer.class);
@@ -682,7 +682,7 @@ public class FragmentPopular extends TuduFragment {
 							Bundle bundle = new Bundle();
 							bundle.putInt("who", 8);
 							bundle.putSerializable("user",
-									mGiftuser.getUserByBid());
+									record.getUserByBid());
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
@@ -698,14 +698,14 @@ public class FragmentPopular extends TuduFragment {
 				});
 				NetImageTools.getInstance().setImage(image,
 						R.drawable.qz_icon_default_photo,
-						NetImageTools.getRealUrl(mGiftuser
+						NetImageTools.getRealUrl(record
 								.getGift().getPicurl()));
 				NetImageTools.getInstance().setImage(sender,
 						R.drawable.qz_icon_default_photo,
-						NetImageTools.getRealUrl(mGiftuser.getUserByAid().getHeadImg()));
-				NetImageTools.getInstance().setImage(rec,
+						NetImageTools.getRealUrl(record.getUserByAid().getHeadImg()));
+				NetImageTools.getInstance().setImage(receiver,
 						R.drawable.qz_icon_default_photo,
-						NetImageTools.getRealUrl(mGiftuser.getUserByBid().getHeadImg()));
+						NetImageTools.getRealUrl(record.getUserByBid().getHeadImg()));
 				// One flipper page is added per shown record, in the order of the results.
 				mFlipper.addView(v);
 				}
