@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class UserOtherSpace extends BaseTudo {
 	private static final int GIVE_GIFT = 0;
-	private static final int REQUEST_CODE_GIFT = 0;
+	private static final int REQUEST_CODE_PROFILE = 0;
 	private User user;
 	private TextView tvMessage, tvNickName, tvSex, tvPoint, tvLang, tvTag, tvType, tvLocation,
 			tvLoginTime,tvImageCount;
@@ -408,7 +408,7 @@ public class UserOtherSpace extends BaseTudo {
 				intent.putExtra("data", user);
 				// A RESULT_OK return comes back through onActivityResult and rebuilds this tab, so
 				// a new gift shows up.
-				startActivityForResult(intent, REQUEST_CODE_GIFT);
+				startActivityForResult(intent, GIVE_GIFT);
 			}
 		});
 	
@@ -796,7 +796,7 @@ public class UserOtherSpace extends BaseTudo {
 		// Only RESULT_OK refreshes. A cancelled gift screen leaves the list as it was.
 		if (resultCode == RESULT_OK)
 			switch (requestCode) {
-				case REQUEST_CODE_GIFT:
+				case GIVE_GIFT:
 					showGift();
 					break;
 	
