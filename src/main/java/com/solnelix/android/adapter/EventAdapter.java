@@ -69,9 +69,9 @@ public class EventAdapter extends BaseAdapter {
 
 	@Override
 	public Event getItem(int position) {
-		// The cast assumes every stored result is an Event. Any other element throws
+		// This assumes every stored result is an Event. Any other element throws
 		// ClassCastException here.
-		return (Event) datas.getResults().get(position);
+		return datas.getResults().get(position);
 	}
 
 	@Override

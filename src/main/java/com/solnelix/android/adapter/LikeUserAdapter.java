@@ -62,8 +62,8 @@ public class LikeUserAdapter extends BaseAdapter {
 
 	@Override
 	public LikeUser getItem(int position) {
-		// The results list must hold LikeUser instances, or this cast throws.
-		return (LikeUser) mUserResultList.getResults().get(position);
+		// The results list must hold LikeUser instances, or this throws.
+		return mUserResultList.getResults().get(position);
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class NoteEventAdapter extends BaseAdapter {
 					.findViewById(R.id.replynum);
 			v.tvContent = (TextView) convertView
 					.findViewById(R.id.content);
-			v.etComment = (View) convertView
+			v.etComment = convertView
 					.findViewById(R.id.comment);
 			v.userinfopanel = (LinearLayout) convertView
 					.findViewById(R.id.userinfopanel);
@@ -151,7 +151,7 @@ public class NoteEventAdapter extends BaseAdapter {
 			v.cbLikeAni = (ImageButton) convertView
 					.findViewById(R.id.likeani);
 			v.imgVip = (ImageView) convertView.findViewById(R.id.vip);
-			v.commentPanel = (View) convertView
+			v.commentPanel = convertView
 					.findViewById(R.id.comment_do);
 			v.tvDelete = (TextView) convertView
 					.findViewById(R.id.delete);

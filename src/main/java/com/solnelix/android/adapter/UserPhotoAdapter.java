@@ -63,7 +63,7 @@ public class UserPhotoAdapter extends BaseAdapter {
 
 	@Override
 	public User getItem(int position) {
-		return (User) mUserResultList.getResults().get(position);
+		return mUserResultList.getResults().get(position);
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class UserPhotoInAdapter extends BaseAdapter {
 					public void callback(String url, String object,
 							AjaxStatus status) {
 						super.callback(url, object, status);
-						IntResult mIntResult = (IntResult) Jsoner.parseObjectAgency(
+						IntResult mIntResult = Jsoner.parseObjectAgency(
 								object, IntResult.class);
 						userPhoto.getUser().setLikeNum(mIntResult.getResults());
 						// The flag is set only after a response is parsed, so the cached branch is
