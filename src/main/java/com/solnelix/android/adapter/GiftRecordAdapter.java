@@ -64,7 +64,6 @@ public class GiftRecordAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_gift_record, null);
 			viewHolder = new ViewHolder();
 			viewHolder.ivPic = (ImageView)convertView.findViewById(R.id.image);

@@ -1370,8 +1370,7 @@ public class NoteAdapter extends BaseAdapter {
      * Opens the bottom comment dialog for one note. The dialog can be cancelled by touching
      * outside it or with back.
      */
-    private void showPostComment(Note note1) {
-        final Note note = note1;
+    private void showPostComment(final Note note) {
         View cm = mLayoutInflater.inflate(
                 R.layout.view_post_comment_no_face, null);
         final AlertDialog mAlertDialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext,

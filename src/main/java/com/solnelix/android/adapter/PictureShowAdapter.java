@@ -29,13 +29,9 @@ public class PictureShowAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int i) {
 		if (i < src.length) {
-			Fragment fragment = null;
-			fragment = PictureFragment.newInstance(src[i]);
-			return fragment;
+			return PictureFragment.newInstance(src[i]);
 		} else {
-			Fragment fragment = null;
-			fragment = PictureFragment.newInstance("ads");
-			return fragment;
+			return PictureFragment.newInstance("ads");
 		}
 	}
 
