@@ -86,24 +86,24 @@ public class EventAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder v;
+		ViewHolder holder;
 		// Recycled rows keep their ViewHolder in the tag, so findViewById runs only once per
 		// inflated view.
 		if (convertView == null) {
-			v = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_event, null);
-			v.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
-			v.tvTime = (TextView) convertView.findViewById(R.id.time);
-			v.tvContent = (TextView) convertView.findViewById(R.id.content);
-			v.tvNickName = (TextView) convertView.findViewById(R.id.nikename);
-			v.tvTargentContent = (TextView) convertView
+			holder.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+			holder.tvTime = (TextView) convertView.findViewById(R.id.time);
+			holder.tvContent = (TextView) convertView.findViewById(R.id.content);
+			holder.tvNickName = (TextView) convertView.findViewById(R.id.nikename);
+			holder.tvTargentContent = (TextView) convertView
 					.findViewById(R.id.targetContent);
-			v.ivPic = (ImageView) convertView.findViewById(R.id.targetPic);
-			v.llTargetPanel=(LinearLayout)convertView.findViewById(R.id.targetPanel);
-			v.tvDelete = (TextView) convertView.findViewById(R.id.delete);
-			convertView.setTag(v);
+			holder.ivPic = (ImageView) convertView.findViewById(R.id.targetPic);
+			holder.llTargetPanel=(LinearLayout)convertView.findViewById(R.id.targetPanel);
+			holder.tvDelete = (TextView) convertView.findViewById(R.id.delete);
+			convertView.setTag(holder);
 		} else {
-			v = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// This is final so the listeners below capture this row's event. They are set again on
 		// every bind so a recycled view never keeps an older row's event.
@@ -111,16 +111,16 @@ public class EventAdapter extends BaseAdapter {
 		// Visibility is set in both branches because a recycled view keeps the state from its
 		// previous row.
 		if(event.getTargetPicUrl()!=null){
-			NetImageTools.getInstance().setImage(v.ivPic,
+			NetImageTools.getInstance().setImage(holder.ivPic,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getTargetPicUrl()));
-			v.ivPic.setVisibility(View.VISIBLE);
+			holder.ivPic.setVisibility(View.VISIBLE);
 			
 		}else{
-			v.ivPic.setVisibility(View.GONE);
+			holder.ivPic.setVisibility(View.GONE);
 		}
 		// The first group of types opens the current user's own space (who 4). The second opens
 		// the space of UserByAid (who 8). Any other type ignores the tap.
-		v.imgIcon.setOnClickListener(new View.OnClickListener() {
+		holder.imgIcon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -166,7 +166,7 @@ public class EventAdapter extends BaseAdapter {
 		});
 		// The row is removed locally only after the server reports success, and by the captured
 		// event rather than the position, which may have changed by then.
-		v.tvDelete.setOnClickListener(new View.OnClickListener() {
+		holder.tvDelete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -181,116 +181,116 @@ public class EventAdapter extends BaseAdapter {
 			}
 		});
 		// 设置数据
-		NetImageTools.getInstance().setImage(v.imgIcon,
+		NetImageTools.getInstance().setImage(holder.imgIcon,
 				R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByBid().getHeadImg()));
-		TextViewTool.setContent(mContext, v.tvTargentContent,
+		TextViewTool.setContent(mContext, holder.tvTargentContent,
 				event.getTargetContent());
 		// Nickname and avatar default to UserByBid. Several cases below overwrite both with
 		// UserByAid, so these defaults must come before the switch.
-		v.tvNickName.setText(event.getUserByBid().getNickname());
+		holder.tvNickName.setText(event.getUserByBid().getNickname());
 		// Reset because case 51 hides the panel and a recycled view would otherwise stay hidden.
-		v.llTargetPanel.setVisibility(View.VISIBLE);
-		v.tvTime.setText(StringUtils.friendly_time(mContext,event.getTime()));
+		holder.llTargetPanel.setVisibility(View.VISIBLE);
+		holder.tvTime.setText(StringUtils.friendly_time(mContext,event.getTime()));
 		// Cleared here and set inside the cases. Types 60 and 61, and any type without a branch,
 		// show no content text rather than a recycled row's.
-		v.tvContent.setText("");
+		holder.tvContent.setText("");
 		switch (event.getTargetType()) {
 		case 1:
-			v.tvContent.setText(mContext.getString(R.string.event_like,event.getUserByAid().getNickname()));
+			holder.tvContent.setText(mContext.getString(R.string.event_like,event.getUserByAid().getNickname()));
 			break;
 		case 4:
-			v.tvContent.setText(mContext.getString(R.string.event_belike,event.getUserByAid().getNickname()));
-			NetImageTools.getInstance().setImage(v.imgIcon,
+			holder.tvContent.setText(mContext.getString(R.string.event_belike,event.getUserByAid().getNickname()));
+			NetImageTools.getInstance().setImage(holder.imgIcon,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
-			v.tvNickName.setText(event.getUserByAid().getNickname());
+			holder.tvNickName.setText(event.getUserByAid().getNickname());
 			break;
 		case 10:
-			v.tvContent.setText(mContext.getString(R.string.event_att,event.getUserByAid().getNickname()));
+			holder.tvContent.setText(mContext.getString(R.string.event_att,event.getUserByAid().getNickname()));
 			break;
 		case 11:
-			v.tvContent.setText(mContext.getString(R.string.event_beatt,event.getUserByAid().getNickname()));
-			v.tvNickName.setText(event.getUserByAid().getNickname());
-			NetImageTools.getInstance().setImage(v.imgIcon,
+			holder.tvContent.setText(mContext.getString(R.string.event_beatt,event.getUserByAid().getNickname()));
+			holder.tvNickName.setText(event.getUserByAid().getNickname());
+			NetImageTools.getInstance().setImage(holder.imgIcon,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			// This overwrites the target picture with the follower's avatar. Whether it shows was
 			// already decided by getTargetPicUrl above.
-			NetImageTools.getInstance().setImage(v.ivPic,
+			NetImageTools.getInstance().setImage(holder.ivPic,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			User user=event.getUserByAid();
 			// Gender "0" reads as boy; every other value reads as girl.
 			String s = user.getGender().equals("0") ? mContext.getString(R.string.boy):mContext.getString(R.string.girl);
-			v.tvTargentContent.setText(user.getNickname()+"\n"+s+" "+user.getType()+"\n"+user.getCity());
+			holder.tvTargentContent.setText(user.getNickname()+"\n"+s+" "+user.getType()+"\n"+user.getCity());
 			
 			break;
 		case 12:
-			v.tvContent.setText(mContext.getString(R.string.event_att_post,event.getUserByAid().getNickname()));
-			NetImageTools.getInstance().setImage(v.imgIcon,
+			holder.tvContent.setText(mContext.getString(R.string.event_att_post,event.getUserByAid().getNickname()));
+			NetImageTools.getInstance().setImage(holder.imgIcon,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
-			v.tvNickName.setText(event.getUserByAid().getNickname());
+			holder.tvNickName.setText(event.getUserByAid().getNickname());
 			break;
 		case 20:
-			v.tvContent.setText(event.getEvenContent());
+			holder.tvContent.setText(event.getEvenContent());
 			break;
 		case 21:
-			v.tvContent.setText(event.getEvenContent());
-			v.tvNickName.setText(event.getUserByAid().getNickname());
-			NetImageTools.getInstance().setImage(v.imgIcon,
+			holder.tvContent.setText(event.getEvenContent());
+			holder.tvNickName.setText(event.getUserByAid().getNickname());
+			NetImageTools.getInstance().setImage(holder.imgIcon,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			break;
 		case 22:
-			v.tvContent.setText(mContext.getString(R.string.event_nopass));
-			NetImageTools.getInstance().setImage(v.imgIcon,
+			holder.tvContent.setText(mContext.getString(R.string.event_nopass));
+			NetImageTools.getInstance().setImage(holder.imgIcon,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
-			v.tvNickName.setText(event.getUserByAid().getNickname());
+			holder.tvNickName.setText(event.getUserByAid().getNickname());
 			break;
 		case 30:
-			v.tvContent.setText(mContext.getString(R.string.event_gift,event.getUserByAid().getNickname()));
+			holder.tvContent.setText(mContext.getString(R.string.event_gift,event.getUserByAid().getNickname()));
 			break;
 		case 31:
-			v.tvContent.setText(mContext.getString(R.string.event_begift,event.getUserByAid().getNickname()));
-			NetImageTools.getInstance().setImage(v.imgIcon,
+			holder.tvContent.setText(mContext.getString(R.string.event_begift,event.getUserByAid().getNickname()));
+			NetImageTools.getInstance().setImage(holder.imgIcon,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
-			v.tvNickName.setText(event.getUserByAid().getNickname());
+			holder.tvNickName.setText(event.getUserByAid().getNickname());
 			break;
 		case 40:
-			v.tvContent.setText(mContext.getString(R.string.event_report,event.getUserByAid().getNickname())
+			holder.tvContent.setText(mContext.getString(R.string.event_report,event.getUserByAid().getNickname())
 					+":"+event.getEvenContent());
-			NetImageTools.getInstance().setImage(v.imgIcon,
+			NetImageTools.getInstance().setImage(holder.imgIcon,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByBid().getHeadImg()));
 			break;
 		case 41:
-			v.tvNickName.setText(event.getUserByAid().getNickname());
-			NetImageTools.getInstance().setImage(v.imgIcon,
+			holder.tvNickName.setText(event.getUserByAid().getNickname());
+			NetImageTools.getInstance().setImage(holder.imgIcon,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
-			v.tvContent.setText(event.getEvenContent());
+			holder.tvContent.setText(event.getEvenContent());
 			break;
 		case 50:
 			// Hidden for this type whatever getTargetPicUrl returned above.
-			v.ivPic.setVisibility(View.GONE);
-			v.tvContent.setText(mContext.getString(R.string.event_lock,event.getEvenContent()));
-			NetImageTools.getInstance().setImage(v.imgIcon,
+			holder.ivPic.setVisibility(View.GONE);
+			holder.tvContent.setText(mContext.getString(R.string.event_lock,event.getEvenContent()));
+			NetImageTools.getInstance().setImage(holder.imgIcon,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
-			v.tvNickName.setText(event.getUserByAid().getNickname());
-			v.tvTargentContent.setText(mContext.getString(R.string.event_unlock,event.getTargetContent()));
+			holder.tvNickName.setText(event.getUserByAid().getNickname());
+			holder.tvTargentContent.setText(mContext.getString(R.string.event_unlock,event.getTargetContent()));
 			break;
 		case 51:
-			v.llTargetPanel.setVisibility(View.GONE);
-			v.tvContent.setText(mContext.getString(R.string.event_unlock_tip));
-			NetImageTools.getInstance().setImage(v.imgIcon,
+			holder.llTargetPanel.setVisibility(View.GONE);
+			holder.tvContent.setText(mContext.getString(R.string.event_unlock_tip));
+			NetImageTools.getInstance().setImage(holder.imgIcon,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
-			v.tvNickName.setText(event.getUserByAid().getNickname());
+			holder.tvNickName.setText(event.getUserByAid().getNickname());
 			break;
 		case 60:
 		case 61:
-			NetImageTools.getInstance().setImage(v.imgIcon,
+			NetImageTools.getInstance().setImage(holder.imgIcon,
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
-			v.tvNickName.setText(event.getUserByAid().getNickname());
+			holder.tvNickName.setText(event.getUserByAid().getNickname());
 			break;
 		case 70:
-			v.tvContent.setText(mContext.getString(R.string.event_block,event.getUserByAid().getNickname()));
+			holder.tvContent.setText(mContext.getString(R.string.event_block,event.getUserByAid().getNickname()));
 			break;
 		case 71:
-			v.tvContent.setText(mContext.getString(R.string.event_unblock,event.getUserByAid().getNickname()));
+			holder.tvContent.setText(mContext.getString(R.string.event_unblock,event.getUserByAid().getNickname()));
 			break;
 		}
 		return convertView;

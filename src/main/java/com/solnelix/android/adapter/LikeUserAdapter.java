@@ -78,33 +78,33 @@ public class LikeUserAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ViewHolder v;
+		ViewHolder holder;
 		if (convertView == null) {
-			v = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_user_like, null);
-			v.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
-			v.tvNickName = (TextView) convertView.findViewById(R.id.nikename);
-			v.tvMengBan = (TextView) convertView.findViewById(R.id.mengban);
-			convertView.setTag(v);
+			holder.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+			holder.tvNickName = (TextView) convertView.findViewById(R.id.nikename);
+			holder.tvMengBan = (TextView) convertView.findViewById(R.id.mengban);
+			convertView.setTag(holder);
 		} else {
-			v = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		LikeUser user = getItem(position);
 
 		// A null Readed flag counts as unread.
 		if (user.getReaded() != null && user.getReaded()) {
-			v.tvNickName.setText(user.getNickname());
-			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user, NetImageTools.getRealUrl(user.getHeadImg(1, DensityUtil.dip2px(mContext, 48), DensityUtil.dip2px(mContext, 48), 60, null, 1)));
+			holder.tvNickName.setText(user.getNickname());
+			NetImageTools.getInstance().setImage(holder.imgIcon, R.drawable.ic_user, NetImageTools.getRealUrl(user.getHeadImg(1, DensityUtil.dip2px(mContext, 48), DensityUtil.dip2px(mContext, 48), 60, null, 1)));
 			// Both branches set the overlay's visibility so a recycled row does not keep the
 			// previous row's state.
-			v.tvMengBan.setVisibility(View.GONE);
+			holder.tvMengBan.setVisibility(View.GONE);
 		} else {
-			v.tvNickName.setText("快看看是谁吧");
+			holder.tvNickName.setText("快看看是谁吧");
 			// The only difference from the read branch is the fourth getHeadImg argument, 1
 			// instead of 60.
-			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user, NetImageTools.getRealUrl(user.getHeadImg(1, DensityUtil.dip2px(mContext, 48), DensityUtil.dip2px(mContext, 48), 1, null, 1)));
-			v.tvMengBan.setVisibility(View.VISIBLE);
+			NetImageTools.getInstance().setImage(holder.imgIcon, R.drawable.ic_user, NetImageTools.getRealUrl(user.getHeadImg(1, DensityUtil.dip2px(mContext, 48), DensityUtil.dip2px(mContext, 48), 1, null, 1)));
+			holder.tvMengBan.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -64,33 +64,33 @@ public class MenuAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ViewHolder v;
+		ViewHolder holder;
 		if (convertView == null) {
-			v = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.drawer_list_item, null);
-			v.imgIcon = (ImageView) convertView.findViewById(R.id.img);
-			v.tvTitle = (TextView) convertView.findViewById(R.id.title);
-			v.tvUnread = (TextView) convertView.findViewById(R.id.unread);
-			convertView.setTag(v);
+			holder.imgIcon = (ImageView) convertView.findViewById(R.id.img);
+			holder.tvTitle = (TextView) convertView.findViewById(R.id.title);
+			holder.tvUnread = (TextView) convertView.findViewById(R.id.unread);
+			convertView.setTag(holder);
 		} else {
-			v = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
-		v.imgIcon.setImageResource((Integer) getItem(position).get("img"));
-		v.tvTitle.setText(getItem(position).get("name").toString());
+		holder.imgIcon.setImageResource((Integer) getItem(position).get("img"));
+		holder.tvTitle.setText(getItem(position).get("name").toString());
 		// Badges are tied to fixed positions, 3 for messages and 4 for likes, so reordering the
 		// menu data moves them to the wrong rows.
 		if (position == 3 && FragmentLetter.messageUnreads != null && FragmentLetter.messageUnreads.size() > 0) {
-			v.tvUnread.setVisibility(View.VISIBLE);
+			holder.tvUnread.setVisibility(View.VISIBLE);
 			// The count is turned into a String because setText(int) would look it up as a
 			// resource id.
-			v.tvUnread.setText(FragmentLetter.getUnreadCount() + "");
+			holder.tvUnread.setText(FragmentLetter.getUnreadCount() + "");
 		} else if (position == 4 && LikeUsersActivity.unlockCount > 0) {
-			v.tvUnread.setVisibility(View.VISIBLE);
-			v.tvUnread.setText(LikeUsersActivity.unlockCount + "");
+			holder.tvUnread.setVisibility(View.VISIBLE);
+			holder.tvUnread.setText(LikeUsersActivity.unlockCount + "");
 		} else {
 			// The badge is hidden explicitly because recycled rows may still show one.
-			v.tvUnread.setVisibility(View.GONE);
+			holder.tvUnread.setVisibility(View.GONE);
 		}
 
 		return convertView;

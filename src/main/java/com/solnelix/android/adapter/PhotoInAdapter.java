@@ -111,29 +111,29 @@ public class PhotoInAdapter extends BaseAdapter {
 	 * listeners it touches. Otherwise a recycled row would keep another note's state.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder v = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			v = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.t_item_photo, null);
-			v.tvContent = (TextView) convertView.findViewById(R.id.content);
-			v.tvLikeNum = (TextView) convertView.findViewById(R.id.likeNum);
-			v.cbLike = (ImageButton) convertView.findViewById(R.id.like);
-			v.imPicture = (ImageView) convertView.findViewById(R.id.image);
-			v.tvViewNum = (TextView) convertView.findViewById(R.id.viewNum);
-			convertView.setTag(v);
+			holder.tvContent = (TextView) convertView.findViewById(R.id.content);
+			holder.tvLikeNum = (TextView) convertView.findViewById(R.id.likeNum);
+			holder.cbLike = (ImageButton) convertView.findViewById(R.id.like);
+			holder.imPicture = (ImageView) convertView.findViewById(R.id.image);
+			holder.tvViewNum = (TextView) convertView.findViewById(R.id.viewNum);
+			convertView.setTag(holder);
 		} else {
-			v = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		final Note note = getItem(position);
 		// The like button remembers the note it shows, so a late answer for an earlier note of a
 		// recycled row leaves the row alone.
-		v.cbLike.setTag(note);
+		holder.cbLike.setTag(note);
 		// Notes of type "3" get a fixed label instead of a like count and no like button. Tapping
 		// the label opens PubAdActivity.
 		if (note.getType().equals("3")) {
-			v.cbLike.setVisibility(View.GONE);
-			v.tvLikeNum.setText("我也投放");
-			v.tvLikeNum.setOnClickListener(new View.OnClickListener() {
+			holder.cbLike.setVisibility(View.GONE);
+			holder.tvLikeNum.setText("我也投放");
+			holder.tvLikeNum.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent mIntent = new Intent(mContext, PubAdActivity.class);
@@ -141,9 +141,9 @@ public class PhotoInAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			v.cbLike.setVisibility(View.VISIBLE);
-			v.tvLikeNum.setText("" + note.getLikeNum());
-			v.tvLikeNum.setOnClickListener(new View.OnClickListener() {
+			holder.cbLike.setVisibility(View.VISIBLE);
+			holder.tvLikeNum.setText("" + note.getLikeNum());
+			holder.tvLikeNum.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, NoteLikeUserActivity.class);
@@ -152,8 +152,8 @@ public class PhotoInAdapter extends BaseAdapter {
 					mContext.startActivity(intent);
 				}
 			});
-			final ImageButton cb = v.cbLike;
-			final TextView tv = v.tvLikeNum;
+			final ImageButton cb = holder.cbLike;
+			final TextView tv = holder.tvLikeNum;
 			cb.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The button stays disabled while the request runs so taps cannot queue a
@@ -260,17 +260,17 @@ public class PhotoInAdapter extends BaseAdapter {
 			}
 		}
 		// Shows the click count followed by the viewed string.
-		v.tvViewNum.setText(note.getClickNum() + mContext.getResources().getString(R.string.viewed));
+		holder.tvViewNum.setText(note.getClickNum() + mContext.getResources().getString(R.string.viewed));
 		// A null picture hides the image view, so a recycled row does not keep showing an earlier
 		// photo.
 		if (note.getPicture() != null) {
-			v.imPicture.setVisibility(View.VISIBLE);
+			holder.imPicture.setVisibility(View.VISIBLE);
 			NetImageTools
 					.getInstance()
-					.setImage(v.imPicture, R.drawable.qz_icon_default_photo,
+					.setImage(holder.imPicture, R.drawable.qz_icon_default_photo,
 							NetImageTools.getRealUrl(note.getPicture(40)));
 		} else {
-			v.imPicture.setVisibility(View.GONE);
+			holder.imPicture.setVisibility(View.GONE);
 		}
 		return convertView;
 

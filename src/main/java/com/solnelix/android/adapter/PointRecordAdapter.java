@@ -59,68 +59,68 @@ public class PointRecordAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder h = null;
+        ViewHolder holder = null;
         if (null == convertView) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_record, null);
-            h = new ViewHolder();
-            h.tvContent = (TextView) convertView.findViewById(R.id.content);
-            h.tvValue = (TextView) convertView.findViewById(R.id.value);
-            h.tvTime = (TextView) convertView.findViewById(R.id.time);
-            convertView.setTag(h);
+            holder = new ViewHolder();
+            holder.tvContent = (TextView) convertView.findViewById(R.id.content);
+            holder.tvValue = (TextView) convertView.findViewById(R.id.value);
+            holder.tvTime = (TextView) convertView.findViewById(R.id.time);
+            convertView.setTag(holder);
         } else {
-            h = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         Pointrecord pointRecord = datas.get(position);
         // Known point-type codes map to string resources, while "ADS" and "VIP" use fixed text. A
         // null or unrecognised type falls back to the record's own content.
         if (null != pointRecord.getPointType()) {
             if (pointRecord.getPointType().equals("BUY")) {
-                h.tvContent.setText(R.string.buyPoints);
+                holder.tvContent.setText(R.string.buyPoints);
             } else if (pointRecord.getPointType().equals("DOWNLOADAPP")) {
-                h.tvContent.setText(R.string.flurry_offers_title);
+                holder.tvContent.setText(R.string.flurry_offers_title);
             } else if (pointRecord.getPointType().equals("ADD_OTHER")) {
-                h.tvContent.setText(R.string.other);
+                holder.tvContent.setText(R.string.other);
             } else if (pointRecord.getPointType().equals("POSTCOMMENT")) {
-                h.tvContent.setText(R.string.comments);
+                holder.tvContent.setText(R.string.comments);
             } else if (pointRecord.getPointType().equals("POSTNOTE")) {
-                h.tvContent.setText(R.string.notifacation_follow_post);
+                holder.tvContent.setText(R.string.notifacation_follow_post);
             } else if (pointRecord.getPointType().equals("RATEAPP")) {
-                h.tvContent.setText(R.string.geiruanjiandafen);
+                holder.tvContent.setText(R.string.geiruanjiandafen);
             } else if (pointRecord.getPointType().equals("SIGNIN")) {
-                h.tvContent.setText(R.string.earn_free_points);
+                holder.tvContent.setText(R.string.earn_free_points);
             } else if (pointRecord.getPointType().equals("ADS")) {
-                h.tvContent.setText("click ads");
+                holder.tvContent.setText("click ads");
             } else if (pointRecord.getPointType().equals("ACOUNTUNLOCK")) {
-                h.tvContent.setText(R.string.unblock);
+                holder.tvContent.setText(R.string.unblock);
             } else if (pointRecord.getPointType().equals("DELETENOTE")) {
-                h.tvContent.setText(R.string.deleteNote);
+                holder.tvContent.setText(R.string.deleteNote);
             } else if (pointRecord.getPointType().equals("NOPASSNOTE")) {
-                h.tvContent.setText(R.string.shenhebutongguo);
+                holder.tvContent.setText(R.string.shenhebutongguo);
             } else if (pointRecord.getPointType().equals("DELETECOMMENT")) {
-                h.tvContent.setText(context.getString(R.string.delete) + context.getString(R.string.comments));
+                holder.tvContent.setText(context.getString(R.string.delete) + context.getString(R.string.comments));
             } else if (pointRecord.getPointType().equals("GIVEGIFT")) {
-                h.tvContent.setText(context.getString(R.string.give_gift));
+                holder.tvContent.setText(context.getString(R.string.give_gift));
             } else if (pointRecord.getPointType().equals("SUB_OTHER")) {
-                h.tvContent.setText(context.getString(R.string.other));
+                holder.tvContent.setText(context.getString(R.string.other));
             } else if (pointRecord.getPointType().equals("QIUBOHONGZHA")) {
-                h.tvContent.setText(context.getString(R.string.winkbomb_menu_option));
+                holder.tvContent.setText(context.getString(R.string.winkbomb_menu_option));
             } else if (pointRecord.getPointType().equals("VIP")) {
-                h.tvContent.setText("VIP");
+                holder.tvContent.setText("VIP");
             } else if (pointRecord.getPointType().equals("VIEWWHOLIKEME")) {
-                h.tvContent.setText(context.getString(R.string.likeuser));
+                holder.tvContent.setText(context.getString(R.string.likeuser));
             } else {
-                h.tvContent.setText(pointRecord.getContent());
+                holder.tvContent.setText(pointRecord.getContent());
             }
         } else {
-            h.tvContent.setText(pointRecord.getContent());
+            holder.tvContent.setText(pointRecord.getContent());
         }
-        h.tvTime.setText(StringUtils.friendly_time(context, pointRecord.getTime()));
+        holder.tvTime.setText(StringUtils.friendly_time(context, pointRecord.getTime()));
         // Type 0 is shown as a gain with "+", and any other type with "-", so getPoint is printed
         // as-is after the sign. For example, 20 points shows "+20" for type 0 and "-20" otherwise.
         if (pointRecord.getType().equals(0)) {
-            h.tvValue.setText("+" + pointRecord.getPoint());
+            holder.tvValue.setText("+" + pointRecord.getPoint());
         } else {
-            h.tvValue.setText("-" + pointRecord.getPoint());
+            holder.tvValue.setText("-" + pointRecord.getPoint());
         }
         return convertView;
     }

@@ -47,25 +47,25 @@ public class PresentRecordAdapter extends BaseAdapter {
 		datas.addAll(items);
 	}
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder h = null;
+		ViewHolder holder = null;
 		if (null == convertView) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_record_present, null);
-			h = new ViewHolder();
-			h.tvContent = (TextView) convertView.findViewById(R.id.content);
-			h.tvValue = (TextView) convertView.findViewById(R.id.value);
-			h.tvTime = (TextView) convertView.findViewById(R.id.time);
-			h.tvStatus = (TextView) convertView.findViewById(R.id.status);
-			convertView.setTag(h);
+			holder = new ViewHolder();
+			holder.tvContent = (TextView) convertView.findViewById(R.id.content);
+			holder.tvValue = (TextView) convertView.findViewById(R.id.value);
+			holder.tvTime = (TextView) convertView.findViewById(R.id.time);
+			holder.tvStatus = (TextView) convertView.findViewById(R.id.status);
+			convertView.setTag(holder);
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		Present present = datas.get(position);
-		h.tvContent.setText(present.getContent());
-		h.tvTime.setText(StringUtils.toStringBig(present.getTime()));
+		holder.tvContent.setText(present.getContent());
+		holder.tvTime.setText(StringUtils.toStringBig(present.getTime()));
 		// intValue() drops any fraction before the division by ten, so ten stored units make one
 		// shown unit. For example, money 125 displays as the prefix symbol followed by "12.5".
-		h.tvValue.setText("\uffe5"+present.getMoney().intValue()/10.0f);
-		h.tvStatus.setText(present.getStatusName());
+		holder.tvValue.setText("\uffe5"+present.getMoney().intValue()/10.0f);
+		holder.tvStatus.setText(present.getStatusName());
 		return convertView;
 	}
 	class  ViewHolder {

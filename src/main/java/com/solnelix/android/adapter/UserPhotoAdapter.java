@@ -78,43 +78,43 @@ public class UserPhotoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder v = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			v = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_user, null);
 
-			v.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
-			v.tvDistance = (TextView) convertView
+			holder.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+			holder.tvDistance = (TextView) convertView
 					.findViewById(R.id.distance);
-			v.tvMessage = (TextView) convertView.findViewById(R.id.message);
-			v.tvNickName = (TextView) convertView
+			holder.tvMessage = (TextView) convertView.findViewById(R.id.message);
+			holder.tvNickName = (TextView) convertView
 					.findViewById(R.id.nikename);
-			v.tvType = (TextView) convertView.findViewById(R.id.type);
+			holder.tvType = (TextView) convertView.findViewById(R.id.type);
 
 			// Keeping the holder in the tag lets recycled rows skip the findViewById lookups.
-			convertView.setTag(v);
+			convertView.setTag(holder);
 		} else {
-			v = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		final User user = getItem(position);
-		 NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+		 NetImageTools.getInstance().setImage(holder.imgIcon, R.drawable.ic_user,
 		 NetImageTools.getRealUrl(user.getHeadImg(1, DensityUtil.dip2px(mContext, 48), DensityUtil.dip2px(mContext, 48),
 		 60, null, 1)));
-		 v.tvNickName.setText(user.getNickname());
-		 v.tvMessage.setText(user.getMsg());
+		 holder.tvNickName.setText(user.getNickname());
+		 holder.tvMessage.setText(user.getMsg());
 
-		v.tvType.setText(user.getType());
+		holder.tvType.setText(user.getType());
 		// Show the distance only when the listed user and the signed-in user have a known location
 		if(user.getLang()!=null&&!user.getLang().equals("0")&&user.getLat()!=null&&!user.getLat().equals("0")
 				&&Config.getAppConfig(mContext).getUser().getLat()!=null&&Config.getAppConfig(mContext).getUser().getLang()!=null){
-			v.tvDistance.setVisibility(View.VISIBLE);
+			holder.tvDistance.setVisibility(View.VISIBLE);
 			// The distance is measured from the signed-in user's stored coordinates.
 			final User i = Config.getAppConfig(mContext).getUser();
-			final TextView t = v.tvDistance;
+			final TextView t = holder.tvDistance;
 			// The final copies let the Runnable reach the holder's view and both users. The work
 			// runs later on the view's message queue, not during getView.
-			v.tvDistance.post(new Runnable() {
+			holder.tvDistance.post(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -128,7 +128,7 @@ public class UserPhotoAdapter extends BaseAdapter {
 		}else{
 			// INVISIBLE, not GONE, so the row keeps the same layout whether or not a distance is
 			// shown.
-			v.tvDistance.setVisibility(View.INVISIBLE);
+			holder.tvDistance.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}

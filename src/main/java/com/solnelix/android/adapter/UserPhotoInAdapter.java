@@ -99,27 +99,27 @@ public class UserPhotoInAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder v = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			v = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = mLayoutInflater
 					.inflate(R.layout.t_item_user_photo, null);
 
-			v.imPicture = (ImageView) convertView.findViewById(R.id.image);
-			v.tvLikeNum = (TextView) convertView
+			holder.imPicture = (ImageView) convertView.findViewById(R.id.image);
+			holder.tvLikeNum = (TextView) convertView
 					.findViewById(R.id.likeNum);
-			convertView.setTag(v);
+			convertView.setTag(holder);
 		} else {
-			v = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		final UserPhoto userPhoto = getItem(position);
 		// The count remembers the photo it shows, so a late answer for an earlier photo of a
 		// recycled cell leaves the cell alone.
-		v.tvLikeNum.setTag(userPhoto);
+		holder.tvLikeNum.setTag(userPhoto);
 		// Fetch the like count once per user, then reuse the cached value
 		if(!userPhoto.getUser().isLikerequest()){
-			final TextView tvLik=v.tvLikeNum;
+			final TextView tvLik=holder.tvLikeNum;
 			// A recycled cell shows no count until this user's arrives.
 			tvLik.setText("");
 		// Asks the server for the owner's like count by user id. The result is written back to the
@@ -146,12 +146,12 @@ public class UserPhotoInAdapter extends BaseAdapter {
 
 				});
 		}else{
-			v.tvLikeNum.setText(mContext.getString(R.string.buzz_likes,
+			holder.tvLikeNum.setText(mContext.getString(R.string.buzz_likes,
 					userPhoto.getUser().getLikeNum()));
 		}
 
 		// Loads the photo with getUrl(40), showing the default photo drawable until it arrives.
-		NetImageTools.getInstance().setImage(v.imPicture,
+		NetImageTools.getInstance().setImage(holder.imPicture,
 				R.drawable.qz_icon_default_photo,
 				NetImageTools.getRealUrl(userPhoto.getUrl(40)),
 				new NetImageTools.OnImageLoardFinished() {
