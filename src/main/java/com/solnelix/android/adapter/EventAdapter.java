@@ -318,9 +318,9 @@ public class EventAdapter extends BaseAdapter {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter,
-					View listView, int postion, long id) {
-				Event event = (Event) adapter.getItemAtPosition(postion);
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				Event event = (Event) parent.getItemAtPosition(position);
 				Intent intent = new Intent();
 				// The intent is built before the switch because the note callback captures and
 				// fills it later.

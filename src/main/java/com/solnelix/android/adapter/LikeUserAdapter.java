@@ -119,15 +119,15 @@ public class LikeUserAdapter extends BaseAdapter {
 		mUserResultList.getResults().clear();
 	}
 
-	public void setSimpleOnItemClickListener(AbsListView mListView) {
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	public void setSimpleOnItemClickListener(AbsListView listView) {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// getItemAtPosition goes through the list view, which may also count header or
 				// footer rows, so a null item is ignored.
-				User user = (User) adapter.getItemAtPosition(position);
+				User user = (User) parent.getItemAtPosition(position);
 				if (user == null)
 					return;
 

@@ -327,11 +327,11 @@ public class ReadNoteAdapter extends BaseAdapter {
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView,
-									View listView, int position, long id) {
+			public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 				Intent intent = new Intent(mContext, NoteDetailActivity.class);
 				// Passing Note through putExtra requires it to be Serializable or Parcelable.
-				intent.putExtra("data", (Note) adapterView.getItemAtPosition(position));
+				intent.putExtra("data", (Note) parent.getItemAtPosition(position));
 				intent.putExtra("sort", "asc");
 				mContext.startActivity(intent);
 			}

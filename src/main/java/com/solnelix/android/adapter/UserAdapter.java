@@ -170,9 +170,9 @@ public class UserAdapter extends BaseAdapter {
 	public void setSimpleOnItemClickListener(AbsListView listView) {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View listView,
-									final int postion, long id) {
-				User user = (User) adapter.getItemAtPosition(postion);
+			public void onItemClick(AdapterView<?> parent, View view,
+									final int position, long id) {
+				User user = (User) parent.getItemAtPosition(position);
 				if (user != null) {
 					// Your own profile opens with who=4 and no user extra. Anyone else opens with
 					// who=8 plus the serialized user. A null item is ignored.

@@ -154,9 +154,9 @@ public class UserGridAdapter extends BaseAdapter {
 	public void setSimpleOnItemClickListener(AbsListView listView) {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View listView,
-									final int postion, long id) {
-				User user = (User) adapter.getItemAtPosition(postion);
+			public void onItemClick(AdapterView<?> parent, View view,
+									final int position, long id) {
+				User user = (User) parent.getItemAtPosition(position);
 				if (user != null) {
 					// Same who codes as UserAdapter: 4 for your own space, 8 with the user
 					// attached for others.

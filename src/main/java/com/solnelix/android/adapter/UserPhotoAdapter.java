@@ -140,9 +140,9 @@ public class UserPhotoAdapter extends BaseAdapter {
 	public void setSimpleOnItemClickListener(AbsListView listView) {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View listView,
-					int postion, long id) {
-				User user = (User) adapter.getItemAtPosition(postion);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				User user = (User) parent.getItemAtPosition(position);
 				if (user != null) {
 					// Your own entry opens the space with "who" 4 and no user. Anyone else gets
 					// "who" 8 plus the serialized user.

@@ -313,10 +313,10 @@ public class UserPhotoInAdapter extends BaseAdapter {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View listView,
-					int postion, long id) {
-				UserPhoto userPhoto = (UserPhoto) adapter
-						.getItemAtPosition(postion);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				UserPhoto userPhoto = (UserPhoto) parent
+						.getItemAtPosition(position);
 					User user = userPhoto.getUser();
 					if (user != null) {
 						if (user.getId().equals(
