@@ -129,8 +129,8 @@ public class ChatAdapter extends BaseAdapter {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Uri content_url = Uri.parse(topic.getContent());
-                    intent.setData(content_url);
+                    Uri fileUri = Uri.parse(topic.getContent());
+                    intent.setData(fileUri);
                     try {
                         mContext.startActivity(intent);
                     } catch (Exception e) {
@@ -140,10 +140,10 @@ public class ChatAdapter extends BaseAdapter {
                 } else if ("5".equals(topic.getContentType())) {//定位——调用地图软件
                     try {
                         //geo:0,0?q=要搜索的内容
-                        Uri mUri = Uri.parse("geo:" + topic.getContent() + "?" + "q=" + topic.getUserByUserOneId().getNickname());
-                        Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
-                        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mContext.startActivity(mIntent);
+                        Uri geoUri = Uri.parse("geo:" + topic.getContent() + "?" + "q=" + topic.getUserByUserOneId().getNickname());
+                        Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoUri);
+                        mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(mapIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(mContext, "您需要安装至少一款地图软件", Toast.LENGTH_SHORT).show();

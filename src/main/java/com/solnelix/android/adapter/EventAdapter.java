@@ -54,8 +54,8 @@ public class EventAdapter extends BaseAdapter {
 	 * Appends to the existing results and does not call notifyDataSetChanged, so the caller must
 	 * refresh the list.
 	 */
-	public void addList(EventResultList mUserResultList) {
-		datas.getResults().addAll(mUserResultList.getResults());
+	public void addList(EventResultList list) {
+		datas.getResults().addAll(list.getResults());
 	}
 
 	public void remove(User user) {

@@ -427,13 +427,13 @@ public class NoteAdapter extends BaseAdapter {
                 v.tvReplynum.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent mIntent = new Intent(mContext, PubAdActivity.class);
-                        mContext.startActivity(mIntent);
+                        Intent intent = new Intent(mContext, PubAdActivity.class);
+                        mContext.startActivity(intent);
                     }
                 });
             }
         } else {
-            final ProgressBar mProgressBar = v.pbLoading;
+            final ProgressBar progressBar = v.pbLoading;
             v.tvReplynum.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -445,7 +445,7 @@ public class NoteAdapter extends BaseAdapter {
                     if (note.getReplyNum() < 1) {
                         showPostComment(note);
                     } else {
-                        mProgressBar.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         AppService.getInstance(mContext).getComments(
                                 null,
                                 note.getId(),
@@ -465,7 +465,7 @@ public class NoteAdapter extends BaseAdapter {
                                         // The spinner is hidden in onFinished rather than
                                         // onSuccess, so it is also cleared when the load does not
                                         // succeed.
-                                        mProgressBar.setVisibility(View.GONE);
+                                        progressBar.setVisibility(View.GONE);
                                     }
                                 });
 
@@ -592,14 +592,14 @@ public class NoteAdapter extends BaseAdapter {
             public void onClick(View v) {
                 View cm = mLayoutInflater.inflate(
                         R.layout.view_post_comment, null);
-                AlertDialog mAlertDialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext,
+                AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext,
                         R.style.AlertDialogCustom))
                         .setView(cm)
                         .create();
 
-                mAlertDialog.getWindow().setGravity(
+                dialog.getWindow().setGravity(
                         Gravity.BOTTOM);
-                mAlertDialog.show();
+                dialog.show();
             }
         });
 
@@ -1373,13 +1373,13 @@ public class NoteAdapter extends BaseAdapter {
     private void showPostComment(final Note note) {
         View cm = mLayoutInflater.inflate(
                 R.layout.view_post_comment_no_face, null);
-        final AlertDialog mAlertDialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext,
+        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext,
                 R.style.AlertDialogCustom))
                 .setView(cm)
                 .create();
-        mAlertDialog.setCanceledOnTouchOutside(true);
-        mAlertDialog.setCancelable(true);
-        mAlertDialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(true);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         // 设置监听
         final EditText et = (EditText) cm.findViewById(R.id.chat_input);
         ImageButton btn = (ImageButton) cm.findViewById(R.id.chat_send);
@@ -1414,7 +1414,7 @@ public class NoteAdapter extends BaseAdapter {
                             note.getCommentsTemp().add(comment);
                             note.setCommentExpand(true);
                             note.setReplyNum(note.getReplyNum() + 1);
-                            mAlertDialog.dismiss();
+                            dialog.dismiss();
 
                             InputMethodManager imm = (InputMethodManager) mContext
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1426,6 +1426,6 @@ public class NoteAdapter extends BaseAdapter {
                 }
             }
         });
-        mAlertDialog.show();
+        dialog.show();
     }
 }

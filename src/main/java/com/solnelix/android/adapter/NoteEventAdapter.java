@@ -68,11 +68,11 @@ public class NoteEventAdapter extends BaseAdapter {
 	public NoteEventAdapter() {
 	}
 
-	public NoteEventAdapter(Activity content) {
-		this.mContext = content;
-		mLayoutInflater = LayoutInflater.from(content);
+	public NoteEventAdapter(Activity context) {
+		this.mContext = context;
+		mLayoutInflater = LayoutInflater.from(context);
 		this.datas = new NoteEventResultList();
-		animation = AnimationUtils.loadAnimation(content, R.anim.nn);
+		animation = AnimationUtils.loadAnimation(context, R.anim.nn);
 	}
 
 	@Override
@@ -578,9 +578,9 @@ public class NoteEventAdapter extends BaseAdapter {
 				v.tvReplynum.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent mIntent = new Intent(mContext,
+						Intent intent = new Intent(mContext,
 								PubAdActivity.class);
-						mContext.startActivity(mIntent);
+						mContext.startActivity(intent);
 					}
 				});
 			}
@@ -613,13 +613,13 @@ public class NoteEventAdapter extends BaseAdapter {
 				// Above position 5, clicks on the promotion rows (10, 20, ...) are ignored. Other
 				// clicks use the same offset as getView.
 				if (position <= 5 || position % 10 != 0) {
-					NoteEvent mNoteEvent = (NoteEvent) parent
+					NoteEvent noteEvent = (NoteEvent) parent
 							.getItemAtPosition(position - (position - 1) / 10);
 					// Opening a note clears its new-reply and new-like counters, so the "(+n)"
 					// suffix disappears the next time the row is bound.
-					mNoteEvent.setNewReplyCount(0);
-					mNoteEvent.setNewLikeCount(0);
-					Note note = mNoteEvent.getNote();
+					noteEvent.setNewReplyCount(0);
+					noteEvent.setNewLikeCount(0);
+					Note note = noteEvent.getNote();
 					if(note.getType().equals("3")){
 						Intent intent = new Intent(mContext, WebClient.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -83,8 +83,8 @@ public class PhotoInAdapter extends BaseAdapter {
 	 * Appends without checking for duplicates. None of the mutators here call
 	 * notifyDataSetChanged, so callers must.
 	 */
-	public void addItems(List<Note> mData) {
-		datas.getResults().addAll(mData);
+	public void addItems(List<Note> notes) {
+		datas.getResults().addAll(notes);
 	}
 
 	public int getCount() {
@@ -136,8 +136,8 @@ public class PhotoInAdapter extends BaseAdapter {
 			holder.tvLikeNum.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent mIntent = new Intent(mContext, PubAdActivity.class);
-					mContext.startActivity(mIntent);
+					Intent intent = new Intent(mContext, PubAdActivity.class);
+					mContext.startActivity(intent);
 				}
 			});
 		} else {

@@ -25,14 +25,14 @@ public class PointRecordAdapter extends BaseAdapter {
     /**
      * Keeps the caller's list itself, so clear and addItems also change that list.
      */
-    public PointRecordAdapter(Context mContext, List<Pointrecord> mData) {
-        this.datas = mData;
-        this.context = mContext;
+    public PointRecordAdapter(Context context, List<Pointrecord> datas) {
+        this.datas = datas;
+        this.context = context;
     }
 
-    public PointRecordAdapter(Context mContext) {
+    public PointRecordAdapter(Context context) {
         datas = new ArrayList<Pointrecord>();
-        this.context = mContext;
+        this.context = context;
     }
 
     public Pointrecord getItem(int position) {

@@ -23,13 +23,13 @@ public class PresentRecordAdapter extends BaseAdapter {
 	/**
 	 * Keeps the caller's list itself, so clear and addItems also change that list.
 	 */
-	public PresentRecordAdapter(Context mContext, List<Present> mData) {
-		this.datas = mData;
-		this.context = mContext;
+	public PresentRecordAdapter(Context context, List<Present> datas) {
+		this.datas = datas;
+		this.context = context;
 	}
-	public PresentRecordAdapter(Context mContext) {
+	public PresentRecordAdapter(Context context) {
 		datas=new ArrayList<Present>();
-		this.context = mContext;
+		this.context = context;
 	}
 	public Present getItem(int position) {
 		return datas.get(position);

@@ -132,9 +132,9 @@ public class UserPhotoInAdapter extends BaseAdapter {
 					public void callback(String url, String object,
 							AjaxStatus status) {
 						super.callback(url, object, status);
-						IntResult mIntResult = Jsoner.parseObjectAgency(
+						IntResult likeCount = Jsoner.parseObjectAgency(
 								object, IntResult.class);
-						userPhoto.getUser().setLikeNum(mIntResult.getResults());
+						userPhoto.getUser().setLikeNum(likeCount.getResults());
 						// The flag is set only after a response is parsed, so the cached branch is
 						// not used until then.
 						userPhoto.getUser().setLikerequest(true);
