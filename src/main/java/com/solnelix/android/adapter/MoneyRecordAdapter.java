@@ -63,44 +63,44 @@ public class MoneyRecordAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		Money Money = datas.get(position);
+		Money money = datas.get(position);
 
-		viewHolder.tvContent.setText(Money.getContent());
+		viewHolder.tvContent.setText(money.getContent());
 		// A type matching none of these codes leaves tvType unchanged.
-		if (Money.getMoneyType() != null) {
-			if (Money.getMoneyType().equals("ADD_CHONGZHI")) {
+		if (money.getMoneyType() != null) {
+			if (money.getMoneyType().equals("ADD_CHONGZHI")) {
 				viewHolder.tvType.setText("充值");
-			} else if (Money.getMoneyType().equals("ADD_CAPTURE")) {
+			} else if (money.getMoneyType().equals("ADD_CAPTURE")) {
 				viewHolder.tvType.setText("照片被查看");
-			} else if (Money.getMoneyType().equals("ADD_IMAGE")) {
+			} else if (money.getMoneyType().equals("ADD_IMAGE")) {
 				viewHolder.tvType.setText("图片被查看");
-			} else if (Money.getMoneyType().equals("ADD_VOICE")) {
+			} else if (money.getMoneyType().equals("ADD_VOICE")) {
 				viewHolder.tvType.setText("语音被播放");
-			} else if (Money.getMoneyType().equals("ADD_VIDEO")) {
+			} else if (money.getMoneyType().equals("ADD_VIDEO")) {
 				viewHolder.tvType.setText("视频被播放");
-			} else if (Money.getMoneyType().equals("SUB_TIXIAN")) {
+			} else if (money.getMoneyType().equals("SUB_TIXIAN")) {
 				viewHolder.tvType.setText("提现");
-			} else if (Money.getMoneyType().equals("SUB_CAPTURE")) {
+			} else if (money.getMoneyType().equals("SUB_CAPTURE")) {
 				viewHolder.tvType.setText("查看照片");
-			} else if (Money.getMoneyType().equals("SUB_IMAGE")) {
+			} else if (money.getMoneyType().equals("SUB_IMAGE")) {
 				viewHolder.tvType.setText("查看图片");
-			} else if (Money.getMoneyType().equals("SUB_VOICE")) {
+			} else if (money.getMoneyType().equals("SUB_VOICE")) {
 				viewHolder.tvType.setText("播放语音");
-			} else if (Money.getMoneyType().equals("SUB_VIDEO")) {
+			} else if (money.getMoneyType().equals("SUB_VIDEO")) {
 				viewHolder.tvType.setText("播放视频");
 			}
 		}else{
-			viewHolder.tvContent.setText(Money.getContent());
+			viewHolder.tvContent.setText(money.getContent());
 		}
-		viewHolder.tvTime.setText(StringUtils.friendly_time(context, Money.getTime()));
+		viewHolder.tvTime.setText(StringUtils.friendly_time(context, money.getTime()));
 		// Type 0 is shown as income with "+". Any other value is shown as a deduction with "-".
-		if(Money.getType().equals(0)){
+		if(money.getType().equals(0)){
 			// The stored amount is in tenths of a yuan. intValue drops any fraction, then 125 /
 			// 10.0 gives "+12.5元".
-			viewHolder.tvValue.setText("+"+Money.getMoney().intValue()/10.0+"元");
+			viewHolder.tvValue.setText("+"+money.getMoney().intValue()/10.0+"元");
 			
 		}else{
-			viewHolder.tvValue.setText("-"+Money.getMoney().intValue()/10.0+"元");
+			viewHolder.tvValue.setText("-"+money.getMoney().intValue()/10.0+"元");
 		}
 		
 		return convertView;
