@@ -570,10 +570,10 @@ public class ChatAdapter extends BaseAdapter {
 
     private void playVoice(String[] real, ViewHolder v, Chat topic) {
         Intent intent = new Intent(mContext, PlayVoiceActivity.class);
-        String str = NetImageTools.getRealUrl(real[1]);
-        intent.putExtra("url", str);
-        BigDecimal aflate = new BigDecimal(real[7]);
-        int time = aflate.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        String url = NetImageTools.getRealUrl(real[1]);
+        intent.putExtra("url", url);
+        BigDecimal seconds = new BigDecimal(real[7]);
+        int time = seconds.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
         intent.putExtra("time", time);
         mContext.startActivity(intent);
     }

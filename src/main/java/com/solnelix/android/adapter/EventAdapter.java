@@ -218,8 +218,8 @@ public class EventAdapter extends BaseAdapter {
 					R.drawable.ic_user, NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			User user=event.getUserByAid();
 			// Gender "0" reads as boy; every other value reads as girl.
-			String s = user.getGender().equals("0") ? mContext.getString(R.string.boy):mContext.getString(R.string.girl);
-			holder.tvTargentContent.setText(user.getNickname()+"\n"+s+" "+user.getType()+"\n"+user.getCity());
+			String gender = user.getGender().equals("0") ? mContext.getString(R.string.boy):mContext.getString(R.string.girl);
+			holder.tvTargentContent.setText(user.getNickname()+"\n"+gender+" "+user.getType()+"\n"+user.getCity());
 			
 			break;
 		case 12:

@@ -537,16 +537,16 @@ public class NoteAdapter extends BaseAdapter {
                 // user opens it with "who" 8 and the User passed as a serializable extra.
                 if (note.getUser().getId().equals(Config.getAppConfig(mContext).getUserId())) {
                     Intent intent = new Intent(mContext, UserSpaceContainer.class);
-                    Bundle datas = new Bundle();
-                    datas.putInt("who", 4);
-                    intent.putExtras(datas);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("who", 4);
+                    intent.putExtras(bundle);
                     mContext.startActivity(intent);
                 } else {
                     Intent intent = new Intent(mContext, UserSpaceContainer.class);
-                    Bundle datas = new Bundle();
-                    datas.putInt("who", 8);
-                    datas.putSerializable("user", note.getUser());
-                    intent.putExtras(datas);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("who", 8);
+                    bundle.putSerializable("user", note.getUser());
+                    intent.putExtras(bundle);
                     mContext.startActivity(intent);
                 }
             }

@@ -121,7 +121,7 @@ public class NoteEventAdapter extends BaseAdapter {
 
 	@SuppressWarnings("unused")
 	@Override
-	public View getView(final int position, View convertView, ViewGroup root) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder v;
 		v = null;
 		if (convertView == null) {
@@ -216,8 +216,8 @@ public class NoteEventAdapter extends BaseAdapter {
 			v.imPicture.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String[] str = { NetImageTools.getRealUrl(note.getPicture()) };
-					UIHelper.toPictureShow(mContext, str, false);
+					String[] urls = { NetImageTools.getRealUrl(note.getPicture()) };
+					UIHelper.toPictureShow(mContext, urls, false);
 				}
 			});
 			v.etComment.setOnClickListener(null);
@@ -282,10 +282,10 @@ public class NoteEventAdapter extends BaseAdapter {
 				String[] contentAndUrl = note.getContent().split("\\|\\|");
 				TextViewTool
 						.setContent(mContext, v.tvContent, contentAndUrl[0]);
-			} catch (Exception es) {
+			} catch (Exception e) {
 				TextViewTool.setContent(mContext, v.tvContent,
 						note.getContent());
-				es.printStackTrace();
+				e.printStackTrace();
 			}
 
 		} else {
@@ -359,8 +359,8 @@ public class NoteEventAdapter extends BaseAdapter {
 			v.imPicture.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String[] str = { NetImageTools.getRealUrl(note.getPicture()) };
-					UIHelper.toPictureShow(mContext, str, false);
+					String[] urls = { NetImageTools.getRealUrl(note.getPicture()) };
+					UIHelper.toPictureShow(mContext, urls, false);
 				}
 			});
 			v.tvDelete.setOnClickListener(new View.OnClickListener() {

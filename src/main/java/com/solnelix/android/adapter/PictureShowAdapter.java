@@ -66,7 +66,7 @@ public class PictureShowAdapter extends FragmentPagerAdapter {
 	 * POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged. That way a new
 	 * array from setSrc is shown instead of the old fragments.
 	 */
-	public int getItemPosition(Object Object) {
+	public int getItemPosition(Object object) {
 		return POSITION_NONE;
 	}
 

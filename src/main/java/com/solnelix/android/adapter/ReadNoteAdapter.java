@@ -115,9 +115,9 @@ public class ReadNoteAdapter extends BaseAdapter {
 		// Content may hold several segments joined by "||", and only the first is shown. split
 		// always returns at least one element, so index 0 exists even with no separator. Empty
 		// content yields one empty string.
-		String[] canotateArrays = note.getContent().split("\\|\\|");
+		String[] segments = note.getContent().split("\\|\\|");
 
-		TextViewTool.setContent(mContext, holder.tvContent, canotateArrays[0]);
+		TextViewTool.setContent(mContext, holder.tvContent, segments[0]);
 
 		// The thumbnail is requested at 100dp square converted to pixels, with the default photo
 		// shown until it loads.

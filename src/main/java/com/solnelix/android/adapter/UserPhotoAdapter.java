@@ -110,19 +110,19 @@ public class UserPhotoAdapter extends BaseAdapter {
 				&&Config.getAppConfig(mContext).getUser().getLat()!=null&&Config.getAppConfig(mContext).getUser().getLang()!=null){
 			holder.tvDistance.setVisibility(View.VISIBLE);
 			// The distance is measured from the signed-in user's stored coordinates.
-			final User i = Config.getAppConfig(mContext).getUser();
-			final TextView t = holder.tvDistance;
+			final User currentUser = Config.getAppConfig(mContext).getUser();
+			final TextView distanceView = holder.tvDistance;
 			// The final copies let the Runnable reach the holder's view and both users. The work
 			// runs later on the view's message queue, not during getView.
 			holder.tvDistance.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					double d = DistanceUtil.getDistance(Double.parseDouble(i.getLat()),
-							Double.parseDouble(i.getLang()),
+					double distance = DistanceUtil.getDistance(Double.parseDouble(currentUser.getLat()),
+							Double.parseDouble(currentUser.getLang()),
 							Double.parseDouble(user.getLat()),
 							Double.parseDouble(user.getLang()));
-					t.setText(DistanceUtil.friendlyDistance(d));
+					distanceView.setText(DistanceUtil.friendlyDistance(distance));
 				}
 			});
 		}else{

@@ -67,12 +67,12 @@ public class UserPhotoInAdapter extends BaseAdapter {
 	 * Both overloads append to the existing items. The caller must call notifyDataSetChanged
 	 * afterwards.
 	 */
-	public void addItems(List<UserPhoto> l) {
-		datas.addAll(l);
+	public void addItems(List<UserPhoto> photos) {
+		datas.addAll(photos);
 	}
 	
-	public void addItems(UserPhoto l) {
-		datas.add(l);
+	public void addItems(UserPhoto photo) {
+		datas.add(photo);
 	}
 
 	@Override
@@ -119,9 +119,9 @@ public class UserPhotoInAdapter extends BaseAdapter {
 		holder.tvLikeNum.setTag(userPhoto);
 		// Fetch the like count once per user, then reuse the cached value
 		if(!userPhoto.getUser().isLikerequest()){
-			final TextView tvLik=holder.tvLikeNum;
+			final TextView likeNumView=holder.tvLikeNum;
 			// A recycled cell shows no count until this user's arrives.
-			tvLik.setText("");
+			likeNumView.setText("");
 		// Asks the server for the owner's like count by user id. The result is written back to the
 		// User so the else branch can reuse it.
 		new HttpUtil(mContext).ajax("getLikesCountByTarget?targetId="
@@ -138,8 +138,8 @@ public class UserPhotoInAdapter extends BaseAdapter {
 						// The flag is set only after a response is parsed, so the cached branch is
 						// not used until then.
 						userPhoto.getUser().setLikerequest(true);
-						if (tvLik.getTag() == userPhoto) {
-							tvLik.setText(mContext.getString(R.string.buzz_likes,
+						if (likeNumView.getTag() == userPhoto) {
+							likeNumView.setText(mContext.getString(R.string.buzz_likes,
 									userPhoto.getUser().getLikeNum()));
 						}
 					}

@@ -39,7 +39,7 @@ public class WordFragmentAdapter extends FragmentPagerAdapter {
 			// Builds a fresh fragment with its arguments. FragmentPagerAdapter asks again only
 			// when no fragment exists for that position.
 			Calendar cal=Calendar.getInstance();
-			Calendar c=Calendar.getInstance();
+			Calendar now=Calendar.getInstance();
 			Bundle bundle=new Bundle();
 			bundle.putString("lang",language);
 			bundle.putBoolean("other",other);
@@ -47,7 +47,7 @@ public class WordFragmentAdapter extends FragmentPagerAdapter {
 			case 0:
 				bundle.putString("wordType", FragmentPopular.WordType.hot.toString());
 				// Hot words are taken from one day back
-				long time = c.getTimeInMillis()
+				long time = now.getTimeInMillis()
 						- 24 * 60 * 60 * 1000;
 				cal.setTimeInMillis(time);
 				bundle.putString("date", DateUtil.dateToString(cal.getTime()));
