@@ -590,11 +590,11 @@ public class NoteAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                View cm = mLayoutInflater.inflate(
+                View dialogView = mLayoutInflater.inflate(
                         R.layout.view_post_comment, null);
                 AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext,
                         R.style.AlertDialogCustom))
-                        .setView(cm)
+                        .setView(dialogView)
                         .create();
 
                 dialog.getWindow().setGravity(
@@ -637,9 +637,9 @@ public class NoteAdapter extends BaseAdapter {
             panel.addView(commentView);
         }
 
-        EditText btn = (EditText) mLayoutInflater.inflate(R.layout.view_comment_new, null);
-        panel.addView(btn);
-        btn.setOnClickListener(new View.OnClickListener() {
+        EditText commentField = (EditText) mLayoutInflater.inflate(R.layout.view_comment_new, null);
+        panel.addView(commentField);
+        commentField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1371,18 +1371,18 @@ public class NoteAdapter extends BaseAdapter {
      * outside it or with back.
      */
     private void showPostComment(final Note note) {
-        View cm = mLayoutInflater.inflate(
+        View dialogView = mLayoutInflater.inflate(
                 R.layout.view_post_comment_no_face, null);
         final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext,
                 R.style.AlertDialogCustom))
-                .setView(cm)
+                .setView(dialogView)
                 .create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         // 设置监听
-        final EditText et = (EditText) cm.findViewById(R.id.chat_input);
-        ImageButton btn = (ImageButton) cm.findViewById(R.id.chat_send);
+        final EditText et = (EditText) dialogView.findViewById(R.id.chat_input);
+        ImageButton btn = (ImageButton) dialogView.findViewById(R.id.chat_send);
         InputMethodManager imm = (InputMethodManager) mContext
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         et.requestFocus();
