@@ -62,8 +62,8 @@ public class LikeUserAdapter extends BaseAdapter {
 
 	@Override
 	public LikeUser getItem(int position) {
-		// The results list must hold LikeUser instances, or this cast throws.
-		return (LikeUser) mUserResultList.getResults().get(position);
+		// The results list must hold LikeUser instances, or this throws.
+		return mUserResultList.getResults().get(position);
 	}
 
 	@Override
@@ -78,33 +78,33 @@ public class LikeUserAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ViewHolder v;
+		ViewHolder holder;
 		if (convertView == null) {
-			v = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_user_like, null);
-			v.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
-			v.tvNickName = (TextView) convertView.findViewById(R.id.nikename);
-			v.tvMengBan = (TextView) convertView.findViewById(R.id.mengban);
-			convertView.setTag(v);
+			holder.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+			holder.tvNickName = (TextView) convertView.findViewById(R.id.nikename);
+			holder.tvMengBan = (TextView) convertView.findViewById(R.id.mengban);
+			convertView.setTag(holder);
 		} else {
-			v = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		LikeUser user = getItem(position);
 
 		// A null Readed flag counts as unread.
 		if (user.getReaded() != null && user.getReaded()) {
-			v.tvNickName.setText(user.getNickname());
-			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user, NetImageTools.getRealUrl(user.getHeadImg(1, DensityUtil.dip2px(mContext, 48), DensityUtil.dip2px(mContext, 48), 60, null, 1)));
+			holder.tvNickName.setText(user.getNickname());
+			NetImageTools.getInstance().setImage(holder.imgIcon, R.drawable.ic_user, NetImageTools.getRealUrl(user.getHeadImg(1, DensityUtil.dip2px(mContext, 48), DensityUtil.dip2px(mContext, 48), 60, null, 1)));
 			// Both branches set the overlay's visibility so a recycled row does not keep the
 			// previous row's state.
-			v.tvMengBan.setVisibility(View.GONE);
+			holder.tvMengBan.setVisibility(View.GONE);
 		} else {
-			v.tvNickName.setText("快看看是谁吧");
+			holder.tvNickName.setText("快看看是谁吧");
 			// The only difference from the read branch is the fourth getHeadImg argument, 1
 			// instead of 60.
-			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user, NetImageTools.getRealUrl(user.getHeadImg(1, DensityUtil.dip2px(mContext, 48), DensityUtil.dip2px(mContext, 48), 1, null, 1)));
-			v.tvMengBan.setVisibility(View.VISIBLE);
+			NetImageTools.getInstance().setImage(holder.imgIcon, R.drawable.ic_user, NetImageTools.getRealUrl(user.getHeadImg(1, DensityUtil.dip2px(mContext, 48), DensityUtil.dip2px(mContext, 48), 1, null, 1)));
+			holder.tvMengBan.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
@@ -119,15 +119,15 @@ public class LikeUserAdapter extends BaseAdapter {
 		mUserResultList.getResults().clear();
 	}
 
-	public void setSimpleOnItemClickListener(AbsListView mListView) {
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	public void setSimpleOnItemClickListener(AbsListView listView) {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// getItemAtPosition goes through the list view, which may also count header or
 				// footer rows, so a null item is ignored.
-				User user = (User) adapter.getItemAtPosition(position);
+				User user = (User) parent.getItemAtPosition(position);
 				if (user == null)
 					return;
 

@@ -427,13 +427,13 @@ public class NoteAdapter extends BaseAdapter {
                 v.tvReplynum.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent mIntent = new Intent(mContext, PubAdActivity.class);
-                        mContext.startActivity(mIntent);
+                        Intent intent = new Intent(mContext, PubAdActivity.class);
+                        mContext.startActivity(intent);
                     }
                 });
             }
         } else {
-            final ProgressBar mProgressBar = v.pbLoading;
+            final ProgressBar progressBar = v.pbLoading;
             v.tvReplynum.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -445,7 +445,7 @@ public class NoteAdapter extends BaseAdapter {
                     if (note.getReplyNum() < 1) {
                         showPostComment(note);
                     } else {
-                        mProgressBar.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         AppService.getInstance(mContext).getComments(
                                 null,
                                 note.getId(),
@@ -465,7 +465,7 @@ public class NoteAdapter extends BaseAdapter {
                                         // The spinner is hidden in onFinished rather than
                                         // onSuccess, so it is also cleared when the load does not
                                         // succeed.
-                                        mProgressBar.setVisibility(View.GONE);
+                                        progressBar.setVisibility(View.GONE);
                                     }
                                 });
 
@@ -537,16 +537,16 @@ public class NoteAdapter extends BaseAdapter {
                 // user opens it with "who" 8 and the User passed as a serializable extra.
                 if (note.getUser().getId().equals(Config.getAppConfig(mContext).getUserId())) {
                     Intent intent = new Intent(mContext, UserSpaceContainer.class);
-                    Bundle datas = new Bundle();
-                    datas.putInt("who", 4);
-                    intent.putExtras(datas);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("who", 4);
+                    intent.putExtras(bundle);
                     mContext.startActivity(intent);
                 } else {
                     Intent intent = new Intent(mContext, UserSpaceContainer.class);
-                    Bundle datas = new Bundle();
-                    datas.putInt("who", 8);
-                    datas.putSerializable("user", note.getUser());
-                    intent.putExtras(datas);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("who", 8);
+                    bundle.putSerializable("user", note.getUser());
+                    intent.putExtras(bundle);
                     mContext.startActivity(intent);
                 }
             }
@@ -590,16 +590,16 @@ public class NoteAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                View cm = mLayoutInflater.inflate(
+                View dialogView = mLayoutInflater.inflate(
                         R.layout.view_post_comment, null);
-                AlertDialog mAlertDialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext,
+                AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext,
                         R.style.AlertDialogCustom))
-                        .setView(cm)
+                        .setView(dialogView)
                         .create();
 
-                mAlertDialog.getWindow().setGravity(
+                dialog.getWindow().setGravity(
                         Gravity.BOTTOM);
-                mAlertDialog.show();
+                dialog.show();
             }
         });
 
@@ -637,9 +637,9 @@ public class NoteAdapter extends BaseAdapter {
             panel.addView(commentView);
         }
 
-        EditText btn = (EditText) mLayoutInflater.inflate(R.layout.view_comment_new, null);
-        panel.addView(btn);
-        btn.setOnClickListener(new View.OnClickListener() {
+        EditText commentField = (EditText) mLayoutInflater.inflate(R.layout.view_comment_new, null);
+        panel.addView(commentField);
+        commentField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1370,20 +1370,19 @@ public class NoteAdapter extends BaseAdapter {
      * Opens the bottom comment dialog for one note. The dialog can be cancelled by touching
      * outside it or with back.
      */
-    private void showPostComment(Note note1) {
-        final Note note = note1;
-        View cm = mLayoutInflater.inflate(
+    private void showPostComment(final Note note) {
+        View dialogView = mLayoutInflater.inflate(
                 R.layout.view_post_comment_no_face, null);
-        final AlertDialog mAlertDialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext,
+        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(mContext,
                 R.style.AlertDialogCustom))
-                .setView(cm)
+                .setView(dialogView)
                 .create();
-        mAlertDialog.setCanceledOnTouchOutside(true);
-        mAlertDialog.setCancelable(true);
-        mAlertDialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(true);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         // 设置监听
-        final EditText et = (EditText) cm.findViewById(R.id.chat_input);
-        ImageButton btn = (ImageButton) cm.findViewById(R.id.chat_send);
+        final EditText et = (EditText) dialogView.findViewById(R.id.chat_input);
+        ImageButton btn = (ImageButton) dialogView.findViewById(R.id.chat_send);
         InputMethodManager imm = (InputMethodManager) mContext
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         et.requestFocus();
@@ -1415,7 +1414,7 @@ public class NoteAdapter extends BaseAdapter {
                             note.getCommentsTemp().add(comment);
                             note.setCommentExpand(true);
                             note.setReplyNum(note.getReplyNum() + 1);
-                            mAlertDialog.dismiss();
+                            dialog.dismiss();
 
                             InputMethodManager imm = (InputMethodManager) mContext
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1427,6 +1426,6 @@ public class NoteAdapter extends BaseAdapter {
                 }
             }
         });
-        mAlertDialog.show();
+        dialog.show();
     }
 }

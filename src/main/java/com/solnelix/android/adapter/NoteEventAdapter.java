@@ -68,11 +68,11 @@ public class NoteEventAdapter extends BaseAdapter {
 	public NoteEventAdapter() {
 	}
 
-	public NoteEventAdapter(Activity content) {
-		this.mContext = content;
-		mLayoutInflater = LayoutInflater.from(content);
+	public NoteEventAdapter(Activity context) {
+		this.mContext = context;
+		mLayoutInflater = LayoutInflater.from(context);
 		this.datas = new NoteEventResultList();
-		animation = AnimationUtils.loadAnimation(content, R.anim.nn);
+		animation = AnimationUtils.loadAnimation(context, R.anim.nn);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class NoteEventAdapter extends BaseAdapter {
 
 	@SuppressWarnings("unused")
 	@Override
-	public View getView(final int position, View convertView, ViewGroup root) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder v;
 		v = null;
 		if (convertView == null) {
@@ -135,7 +135,7 @@ public class NoteEventAdapter extends BaseAdapter {
 					.findViewById(R.id.replynum);
 			v.tvContent = (TextView) convertView
 					.findViewById(R.id.content);
-			v.etComment = (View) convertView
+			v.etComment = convertView
 					.findViewById(R.id.comment);
 			v.userinfopanel = (LinearLayout) convertView
 					.findViewById(R.id.userinfopanel);
@@ -151,7 +151,7 @@ public class NoteEventAdapter extends BaseAdapter {
 			v.cbLikeAni = (ImageButton) convertView
 					.findViewById(R.id.likeani);
 			v.imgVip = (ImageView) convertView.findViewById(R.id.vip);
-			v.commentPanel = (View) convertView
+			v.commentPanel = convertView
 					.findViewById(R.id.comment_do);
 			v.tvDelete = (TextView) convertView
 					.findViewById(R.id.delete);
@@ -216,8 +216,8 @@ public class NoteEventAdapter extends BaseAdapter {
 			v.imPicture.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String[] str = { NetImageTools.getRealUrl(note.getPicture()) };
-					UIHelper.toPictureShow(mContext, str, false);
+					String[] urls = { NetImageTools.getRealUrl(note.getPicture()) };
+					UIHelper.toPictureShow(mContext, urls, false);
 				}
 			});
 			v.etComment.setOnClickListener(null);
@@ -282,10 +282,10 @@ public class NoteEventAdapter extends BaseAdapter {
 				String[] contentAndUrl = note.getContent().split("\\|\\|");
 				TextViewTool
 						.setContent(mContext, v.tvContent, contentAndUrl[0]);
-			} catch (Exception es) {
+			} catch (Exception e) {
 				TextViewTool.setContent(mContext, v.tvContent,
 						note.getContent());
-				es.printStackTrace();
+				e.printStackTrace();
 			}
 
 		} else {
@@ -359,8 +359,8 @@ public class NoteEventAdapter extends BaseAdapter {
 			v.imPicture.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String[] str = { NetImageTools.getRealUrl(note.getPicture()) };
-					UIHelper.toPictureShow(mContext, str, false);
+					String[] urls = { NetImageTools.getRealUrl(note.getPicture()) };
+					UIHelper.toPictureShow(mContext, urls, false);
 				}
 			});
 			v.tvDelete.setOnClickListener(new View.OnClickListener() {
@@ -578,9 +578,9 @@ public class NoteEventAdapter extends BaseAdapter {
 				v.tvReplynum.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent mIntent = new Intent(mContext,
+						Intent intent = new Intent(mContext,
 								PubAdActivity.class);
-						mContext.startActivity(mIntent);
+						mContext.startActivity(intent);
 					}
 				});
 			}
@@ -613,13 +613,13 @@ public class NoteEventAdapter extends BaseAdapter {
 				// Above position 5, clicks on the promotion rows (10, 20, ...) are ignored. Other
 				// clicks use the same offset as getView.
 				if (position <= 5 || position % 10 != 0) {
-					NoteEvent mNoteEvent = (NoteEvent) parent
+					NoteEvent noteEvent = (NoteEvent) parent
 							.getItemAtPosition(position - (position - 1) / 10);
 					// Opening a note clears its new-reply and new-like counters, so the "(+n)"
 					// suffix disappears the next time the row is bound.
-					mNoteEvent.setNewReplyCount(0);
-					mNoteEvent.setNewLikeCount(0);
-					Note note = mNoteEvent.getNote();
+					noteEvent.setNewReplyCount(0);
+					noteEvent.setNewLikeCount(0);
+					Note note = noteEvent.getNote();
 					if(note.getType().equals("3")){
 						Intent intent = new Intent(mContext, WebClient.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

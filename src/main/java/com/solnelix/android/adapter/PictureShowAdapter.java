@@ -29,13 +29,9 @@ public class PictureShowAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int i) {
 		if (i < src.length) {
-			Fragment fragment = null;
-			fragment = PictureFragment.newInstance(src[i]);
-			return fragment;
+			return PictureFragment.newInstance(src[i]);
 		} else {
-			Fragment fragment = null;
-			fragment = PictureFragment.newInstance("ads");
-			return fragment;
+			return PictureFragment.newInstance("ads");
 		}
 	}
 
@@ -70,7 +66,7 @@ public class PictureShowAdapter extends FragmentPagerAdapter {
 	 * POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged. That way a new
 	 * array from setSrc is shown instead of the old fragments.
 	 */
-	public int getItemPosition(Object Object) {
+	public int getItemPosition(Object object) {
 		return POSITION_NONE;
 	}
 

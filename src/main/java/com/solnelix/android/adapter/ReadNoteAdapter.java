@@ -115,9 +115,9 @@ public class ReadNoteAdapter extends BaseAdapter {
 		// Content may hold several segments joined by "||", and only the first is shown. split
 		// always returns at least one element, so index 0 exists even with no separator. Empty
 		// content yields one empty string.
-		String[] canotateArrays = note.getContent().split("\\|\\|");
+		String[] segments = note.getContent().split("\\|\\|");
 
-		TextViewTool.setContent(mContext, holder.tvContent, canotateArrays[0]);
+		TextViewTool.setContent(mContext, holder.tvContent, segments[0]);
 
 		// The thumbnail is requested at 100dp square converted to pixels, with the default photo
 		// shown until it loads.
@@ -327,11 +327,11 @@ public class ReadNoteAdapter extends BaseAdapter {
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView,
-									View listView, int position, long id) {
+			public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 				Intent intent = new Intent(mContext, NoteDetailActivity.class);
 				// Passing Note through putExtra requires it to be Serializable or Parcelable.
-				intent.putExtra("data", (Note) adapterView.getItemAtPosition(position));
+				intent.putExtra("data", (Note) parent.getItemAtPosition(position));
 				intent.putExtra("sort", "asc");
 				mContext.startActivity(intent);
 			}

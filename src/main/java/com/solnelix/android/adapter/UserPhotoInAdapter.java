@@ -67,12 +67,12 @@ public class UserPhotoInAdapter extends BaseAdapter {
 	 * Both overloads append to the existing items. The caller must call notifyDataSetChanged
 	 * afterwards.
 	 */
-	public void addItems(List<UserPhoto> l) {
-		datas.addAll(l);
+	public void addItems(List<UserPhoto> photos) {
+		datas.addAll(photos);
 	}
 	
-	public void addItems(UserPhoto l) {
-		datas.add(l);
+	public void addItems(UserPhoto photo) {
+		datas.add(photo);
 	}
 
 	@Override
@@ -99,29 +99,29 @@ public class UserPhotoInAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder v = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			v = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = mLayoutInflater
 					.inflate(R.layout.t_item_user_photo, null);
 
-			v.imPicture = (ImageView) convertView.findViewById(R.id.image);
-			v.tvLikeNum = (TextView) convertView
+			holder.imPicture = (ImageView) convertView.findViewById(R.id.image);
+			holder.tvLikeNum = (TextView) convertView
 					.findViewById(R.id.likeNum);
-			convertView.setTag(v);
+			convertView.setTag(holder);
 		} else {
-			v = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		final UserPhoto userPhoto = getItem(position);
 		// The count remembers the photo it shows, so a late answer for an earlier photo of a
 		// recycled cell leaves the cell alone.
-		v.tvLikeNum.setTag(userPhoto);
+		holder.tvLikeNum.setTag(userPhoto);
 		// Fetch the like count once per user, then reuse the cached value
 		if(!userPhoto.getUser().isLikerequest()){
-			final TextView tvLik=v.tvLikeNum;
+			final TextView likeNumView=holder.tvLikeNum;
 			// A recycled cell shows no count until this user's arrives.
-			tvLik.setText("");
+			likeNumView.setText("");
 		// Asks the server for the owner's like count by user id. The result is written back to the
 		// User so the else branch can reuse it.
 		new HttpUtil(mContext).ajax("getLikesCountByTarget?targetId="
@@ -132,26 +132,26 @@ public class UserPhotoInAdapter extends BaseAdapter {
 					public void callback(String url, String object,
 							AjaxStatus status) {
 						super.callback(url, object, status);
-						IntResult mIntResult = (IntResult) Jsoner.parseObjectAgency(
+						IntResult likeCount = Jsoner.parseObjectAgency(
 								object, IntResult.class);
-						userPhoto.getUser().setLikeNum(mIntResult.getResults());
+						userPhoto.getUser().setLikeNum(likeCount.getResults());
 						// The flag is set only after a response is parsed, so the cached branch is
 						// not used until then.
 						userPhoto.getUser().setLikerequest(true);
-						if (tvLik.getTag() == userPhoto) {
-							tvLik.setText(mContext.getString(R.string.buzz_likes,
+						if (likeNumView.getTag() == userPhoto) {
+							likeNumView.setText(mContext.getString(R.string.buzz_likes,
 									userPhoto.getUser().getLikeNum()));
 						}
 					}
 
 				});
 		}else{
-			v.tvLikeNum.setText(mContext.getString(R.string.buzz_likes,
+			holder.tvLikeNum.setText(mContext.getString(R.string.buzz_likes,
 					userPhoto.getUser().getLikeNum()));
 		}
 
 		// Loads the photo with getUrl(40), showing the default photo drawable until it arrives.
-		NetImageTools.getInstance().setImage(v.imPicture,
+		NetImageTools.getInstance().setImage(holder.imPicture,
 				R.drawable.qz_icon_default_photo,
 				NetImageTools.getRealUrl(userPhoto.getUrl(40)),
 				new NetImageTools.OnImageLoardFinished() {
@@ -313,10 +313,10 @@ public class UserPhotoInAdapter extends BaseAdapter {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View listView,
-					int postion, long id) {
-				UserPhoto userPhoto = (UserPhoto) adapter
-						.getItemAtPosition(postion);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				UserPhoto userPhoto = (UserPhoto) parent
+						.getItemAtPosition(position);
 					User user = userPhoto.getUser();
 					if (user != null) {
 						if (user.getId().equals(
