@@ -120,7 +120,7 @@ public class FragmentLetter extends TuduFragment {
 		
 		
 		getCache();
-		requestDate(item);
+		requestData(item);
 		return v;
 	}
 
@@ -149,7 +149,7 @@ public class FragmentLetter extends TuduFragment {
 		mPullToRefreshAttacher.addRefreshableView(listView, new PullToRefreshAttacher.OnRefreshListener() {
             @Override
             public void onRefreshStarted(View view) {
-            	requestDate(item);
+            	requestData(item);
             }
         });
 	}
@@ -159,7 +159,7 @@ public class FragmentLetter extends TuduFragment {
 	 * 请求数据
 	 *
 	 */
-	public void requestDate(int item) {
+	public void requestData(int item) {
 		// 取消已经有的分页请求
 		if (pager != null) {
 			pager.removeFootView();
