@@ -536,29 +536,29 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 
 		mPullToRefreshAttacher.setRefreshing(true);
 	}
-	private void visibilityPicture(final ViewHolder holder,final Note note) {
-		holder.imPicture.setVisibility(View.VISIBLE);
-        holder.imgPlay.setVisibility(View.GONE);
+	private void visibilityPicture(final ViewHolder v,final Note note) {
+		v.imPicture.setVisibility(View.VISIBLE);
+        v.imgPlay.setVisibility(View.GONE);
 		if("1".equals(note.getType())){
-			holder.imPicture.setImageResource(R.drawable.im_hidden_videos);
-            holder.imgPlay.setVisibility(View.VISIBLE);
+			v.imPicture.setImageResource(R.drawable.im_hidden_videos);
+            v.imgPlay.setVisibility(View.VISIBLE);
 		}else{
-			holder.imPicture.setImageResource(R.drawable.im_hidden);
-            holder.imgPlay.setVisibility(View.GONE);
+			v.imPicture.setImageResource(R.drawable.im_hidden);
+            v.imgPlay.setVisibility(View.GONE);
 		}
 		if(note.getUser().getId().equals(Config.getAppConfig(NoteDetailActivity.this).getUser().getId())
 				||"2".equals(Config.getAppConfig(NoteDetailActivity.this).getUser().getVip())
 				||"3".equals(Config.getAppConfig(NoteDetailActivity.this).getUser().getVip())
 				||"4".equals(Config.getAppConfig(NoteDetailActivity.this).getUser().getVip())){//超级会员
-			showAndSetPic(holder,note);
+			showAndSetPic(v,note);
 		}else{
-			final ImageView pic=holder.imPicture;
-			noBuy(holder, note, pic);
+			final ImageView pic=v.imPicture;
+			noBuy(v, note, pic);
 			if(note.isHasReqeustBuy()){
 				if(note.isBuyed()){
-					showAndSetPic(holder,note);
+					showAndSetPic(v,note);
 				}else{
-					noBuy(holder, note, pic);
+					noBuy(v, note, pic);
 				}
 			}else{
 				new HttpUtil(this).ajax("isBuyed?userId="+Config.getAppConfig(this).getUserId()+"&noteId="+note.getId(),String.class,new AjaxCallback<String>(){
@@ -571,11 +571,11 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 							if(json.getBoolean("results")){
 								//已经买了
 								note.setBuyed(true);
-								showAndSetPic(holder,note);
+								showAndSetPic(v,note);
 							}else{
 								//没有买
 								note.setBuyed(false);
-								noBuy(holder, note, pic);
+								noBuy(v, note, pic);
 							}
 							pic.setEnabled(true);
 							note.setHasReqeustBuy(true);
@@ -587,8 +587,8 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 			}
 		}
 	}
-	private void noBuy(ViewHolder holder,final Note note,final ImageView pic) {
-		holder.imPicture.setOnClickListener(new View.OnClickListener() {
+	private void noBuy(ViewHolder v,final Note note,final ImageView pic) {
+		v.imPicture.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -641,7 +641,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 							}
 						}).setNeutralButton("购买会员", new DialogInterface.OnClickListener() {					
 							@Override
-							public void onClick(DialogInterface dialog, int which) {
+							public void onClick(DialogInterface arg0, int arg1) {
 								startActivity(new Intent(NoteDetailActivity.this, BuyVipActivity.class));
 							}
 						}).show();
@@ -654,7 +654,7 @@ public class NoteDetailActivity extends BaseTudo implements ExpressionPopWin.onS
 							}
 						}).setNegativeButton("购买会员", new DialogInterface.OnClickListener() {					
 							@Override
-							public void onClick(DialogInterface dialog, int which) {
+							public void onClick(DialogInterface arg0, int arg1) {
 								startActivity(new Intent(NoteDetailActivity.this, BuyVipActivity.class));	
 							}
 						}).show();
