@@ -20,7 +20,7 @@ public class APIs {
 	/**
 	 * Request code of the crop screen; its result is the file "cropped" in the cache dir.
 	 */
-	private static final int REQUEST_CROP = 6709;
+	public static final int REQUEST_CROP = 6709;
 
 	/**
 	 * Receives the path of the cropped picture.
@@ -32,7 +32,7 @@ public class APIs {
 	/**
 	 * Starts the system crop screen on src with a square frame and an outW x outH output, written
 	 * to new File(getCacheDir(), "cropped"); the result comes back to the activity with
-	 * requestCode 6709. The last argument is not used.
+	 * requestCode REQUEST_CROP. The last argument is not used.
 	 */
 	public static void caiJian(Activity activity, Uri src, int outW, int outH, int x) {
 		Intent intent = new Intent("com.android.camera.action.CROP");

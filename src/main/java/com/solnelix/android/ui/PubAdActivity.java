@@ -166,7 +166,7 @@ public class PubAdActivity extends Base {
                 // The camera wrote its photo to the file its intent named.
                 APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera.jpg")) : data.getData(), 250, 250, 1);
                 break;
-            case 6709: // 裁剪结果
+            case APIs.REQUEST_CROP: // 裁剪结果
                 mPhoto.setImageDrawable(null);
                 photoUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
                 photo = photoUri.getPath();

@@ -205,7 +205,7 @@ public class PubReadActivity extends Base {
             case REQUEST_CODE_IMAGE:
                 APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera.jpg")) : data.getData(), 250, 250, 1);
                 break;
-            case 6709:
+            case APIs.REQUEST_CROP:
                 // The cropped file always has the same path. Clearing the drawable first makes
                 // setImageURI load the new image instead of skipping an unchanged URI.
                 mPhoto.setImageDrawable(null);

@@ -731,9 +731,9 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
                 case REQUEST_CODE_IMAGE:
                     APIs.caiJian(PubTopicActivity.this, data.getData(), 250, 250, 1);
                     break;
-                // 6709 carries the crop result, read from the "cropped" file in the cache
+                // APIs.REQUEST_CROP carries the crop result, read from the "cropped" file in the cache
                 // directory. Taking a photo this way drops any attached video.
-                case 6709: // 裁剪结果
+                case APIs.REQUEST_CROP: // 裁剪结果
                     photo = new File(getCacheDir(), "cropped").getPath();
                     mPhoto.setImageURI(Uri.parse(photo));
                     imagepanel.setVisibility(View.VISIBLE);

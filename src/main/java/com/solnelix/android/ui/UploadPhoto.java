@@ -204,7 +204,7 @@ public class UploadPhoto extends Base {
 				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera.jpg")) : data.getData(), 250, 250, 1);
 				break;
 			// result of the crop screen started by APIs.caiJian
-			case 6709:
+			case APIs.REQUEST_CROP:
 				// The crop screen writes its output to "cropped" in the cache dir. photo keeps
 				// that path for ok().
 				Uri uri = Uri.fromFile(new File(getCacheDir(), "cropped"));

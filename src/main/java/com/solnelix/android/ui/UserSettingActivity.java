@@ -92,7 +92,7 @@ public class UserSettingActivity extends Base {
 				}
 				break;
 			// result of the crop screen started by APIs.caiJian
-			case 6709:
+			case APIs.REQUEST_CROP:
 				File cropped = new File(getCacheDir(), "cropped");
 				ivHead.setImageBitmap(BitmapFactory.decodeFile(cropped.getPath()));
 				upload(cropped);
