@@ -184,14 +184,14 @@ public class FragmentDiscover extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				
-				String c = com.solnelix.android.Config.getAppConfig(getActivity())
+				String mode = com.solnelix.android.Config.getAppConfig(getActivity())
 					    .loadFilterMode();
 				int index = 0;
-			    if ("ALL".equals(c)) {
+			    if ("ALL".equals(mode)) {
 			    	index = 0;
-			    } else if ("BOY".equals(c)) {
+			    } else if ("BOY".equals(mode)) {
 			    	index = 1;
-			    } else if ("GIRL".equals(c)) {
+			    } else if ("GIRL".equals(mode)) {
 			    	index = 2;
 			    }
 			    
