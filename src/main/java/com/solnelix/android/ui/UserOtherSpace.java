@@ -62,7 +62,6 @@ import org.json.JSONObject;
  */
 public class UserOtherSpace extends BaseTudo {
 	private static final int GIVE_GIFT = 0;
-	private static final int REQUEST_CODE_PROFILE = 0;
 	private User user;
 	private TextView tvMessage, tvNickName, tvSex, tvPoint, tvLang, tvTag, tvType, tvLocation,
 			tvLoginTime,tvImageCount;
